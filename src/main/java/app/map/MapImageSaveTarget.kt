@@ -1,0 +1,45 @@
+package app.map
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import app.util.ImageSaver
+import o.h.b.c0
+import o.h.b.t_2
+
+class MapImageSaveTarget(val context: Context?,
+                                       folder: String,
+                                       val fileName: String,
+                                       extension: String,
+                                       activity: Activity?) : c0 {
+    /**
+     * Writes the bitmap as fileName under "map/images". MapFragment looks for icons at
+     * cacheDir/map/images/<id>.png. Any failure, including a null context, is printed and
+     * swallowed and leaves no file, so a later render asks for it again.
+     */
+    override fun c(bitmap: Bitmap?, from: t_2.d?) {
+        try {
+            ImageSaver.saveBitmap(
+                context!!,
+                "map/images",
+                fileName,
+                bitmap
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * No-op.
+     */
+    override fun a(errorDrawable: Drawable?) {
+    }
+
+    /**
+     * No-op.
+     */
+    override fun b(placeHolderDrawable: Drawable?) {
+    }
+}

@@ -1,0 +1,40 @@
+package app.medical.reporting
+
+import app.util2.AppContextHolder
+import app.util2.DialogUtils
+import app.util2.ItemSelectListener
+import android.view.View
+import android.widget.TextView
+import ir.prividex.android.R
+import ir.prividex.android.controller.medical.medic.ReportPatientPage
+import java.util.ArrayList
+
+class RiskGroupClickListener(val page: ReportPatientPage) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        DialogUtils.showSelectDialog(this.page, R.array.risk_group_types, object : ItemSelectListener {
+            override fun onItemSelected(index: Int) {
+                // The selected index goes into pendingRequest. ReportPatientClickListener treats
+                // -1 there as no risk group chosen.
+                this@RiskGroupClickListener.page.pendingRequest = index
+                val textView = this@RiskGroupClickListener.page.findView(R.id.riskGroupTextView) as TextView
+                val appContext = AppContextHolder.activity
+                // With no activity, the color is 0, which is fully transparent.
+                textView.setTextColor(if (appContext == null) 0 else appContext.resources.getColor(R.color.textColor))
+                val textView1 = this@RiskGroupClickListener.page.findView(R.id.riskGroupTextView) as TextView
+                val appContext1 = AppContextHolder.context
+                val items = ArrayList<String>()
+
+                // Without a context the list stays empty, and items[index] below throws.
+                if (appContext1 != null) {
+
+                    for (item in appContext1.resources.getStringArray(R.array.risk_group_types)) {
+
+                        items.add(item)
+                    }
+                }
+                textView1.text = items[index]
+            }
+        })
+    }
+}

@@ -1,0 +1,17 @@
+package app.model
+
+class IconObject(
+    val location: MapPoint,
+    val id: Int,
+    val size: Float
+) : MapObject() {
+    /**
+     * The "ic:" prefix marks icons; size is not part of the string.
+     */
+    override fun toString(): String {
+        var s = "ic:$id-"
+        s += "${location.latitude},${location.longitude}-"
+
+        return s
+    }
+}

@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * Shared base of ColoredPath, IconObject and TextObject.
+ */
+open class MapObject()

@@ -1,0 +1,7 @@
+package app.model
+
+class Questionnaire : MapObject() {
+    val version: Int = 0
+    val form: String = ""
+    val questions = ArrayList<Question2>()
+}

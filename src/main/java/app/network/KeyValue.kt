@@ -1,0 +1,3 @@
+package app.network
+
+class KeyValue(val key: String?, val value: String)

@@ -1,0 +1,74 @@
+package app.ui.register
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import app.account.api.AccountManager
+import app.network.ApiHost
+import app.network.ApiResponse
+import app.util2.ActivityUtils
+import app.network.HttpClient
+import app.util2.TextNormalizer
+import app.util2.ToastUtils
+import ir.prividex.android.R
+import ir.prividex.android.controller.user.ActivatePage
+import ir.prividex.android.controller.user.LoginPage
+import org.json.JSONObject
+import java.util.regex.Pattern
+
+class LoginSubmitListener(val page: LoginPage) : View.OnClickListener {
+    override fun onClick(v: View) {
+        var hasError = false
+        val phone = TextNormalizer.normalized(page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
+        // Accepts only "09" followed by nine digits, checked after normalization.
+        val matcher = Pattern.compile("^09[0-9]{9}$").matcher(phone)
+        if (!matcher.matches()) {
+            ToastUtils.toastRes(page, R.string.mobile_number_error)
+            hasError = true
+        } else if (page.riskGroup == -1) {
+            ToastUtils.toastRes(page, R.string.risk_group_error)
+            hasError = true
+        }
+        if (hasError) {
+            return
+        }
+        val phoneFNP = TextNormalizer.normalized(page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
+        val riskGroupFNP = page.riskGroup
+        val r = object : ApiHost {
+            override var activity: Activity? = page
+
+            override val isLoading: Boolean
+                get() = ActivityUtils.isLoading(this)
+            override val isOnline: Boolean
+                get() = true
+
+            override fun handleResponse(response: ApiResponse) {
+                try {
+                    // Non-success responses produce no message here.
+                    if (response.isSuccessful) {
+                        // State 1 means a code was sent; activation later sets 2.
+                        AccountManager.shared.registerState = 1
+                        // Stores the phone number returned in the response, which activation later
+                        // submits with the code.
+                        AccountManager.shared.currentUserPhone = response.jsonBody.getString("phone_number")
+                        val localActivate = AccountManager.shared
+                        // Starts activation with the server-given TTL before the activation page
+                        // opens.
+                        localActivate.startActivation(response.jsonBody.getInt("activate_ttl"))
+                        ToastUtils.toastRes(page, R.string.activate_code_sent_message)
+                        page.startActivity(Intent(page.applicationContext, ActivatePage::class.java))
+                        // finish() removes the login page, so back does not return to it.
+                        page.finish()
+                    }
+                } catch (e: Exception) {
+
+                }
+            }
+        }
+        val request = JSONObject()
+        request.put("phone_number", phoneFNP)
+        request.put("risk_group", riskGroupFNP)
+        HttpClient.instance.postAsync(AccountManager.registerUrl, request, r)
+    }
+}

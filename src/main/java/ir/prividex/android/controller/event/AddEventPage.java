@@ -1,0 +1,88 @@
+package ir.prividex.android.controller.event;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.client.android.ViewIds;
+import app.client.android.controller.event.AddHealthEventListener;
+import app.client.android.controller.event.AddLocationEventListener;
+import app.client.android.controller.event.AddMeetingEventListener;
+import app.client.android.data.model.Person;
+
+import ir.prividex.android.R;
+
+import java.util.HashMap;
+
+import kit.android.common.network.JsonModel;
+import kit.android.common.ui.page.ToolbarActivity;
+
+import org.json.JSONObject;
+
+public final class AddEventPage extends ToolbarActivity {
+
+    public HashMap _$_findViewCache;
+    public Person person = new Person();
+
+    @Override
+    public View findView(int i) {
+        // The cache is created on first lookup. A null result is stored too, but since get then
+        // returns null, that id is looked up again next time.
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(i);
+        if (view != null) {
+            return view;
+        }
+        View foundView = findViewById(i);
+        _$_findViewCache.put(i, foundView);
+        return foundView;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        boolean loaded = false;
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_add_event);
+        try {
+            JsonModel.Companion companion = JsonModel.Companion;
+            Intent intent = getIntent();
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                String string = extras.getString("person");
+                JSONObject json;
+                try {
+                    // A missing or unparsable "person" string falls back to an empty JSON object,
+                    // so the page still opens with whatever fromJson makes of it.
+                    json = new JSONObject(string);
+                } catch (Exception e) {
+                    json = new JSONObject();
+                }
+                this.person = companion.fromJson(json, Person.class);
+                // This is set only after fromJson returns; if fromJson throws, the page closes.
+                loaded = true;
+            }
+        } catch (Exception e) {
+            // a page without a readable person closes below
+        }
+        if (!loaded) {
+            finish();
+            return;
+        }
+        setPageTitle(R.string.add_event);
+        ((LinearLayout) findView(ViewIds.addHealthEventButton)).setOnClickListener(new AddHealthEventListener(this));
+        ((LinearLayout) findView(ViewIds.addLocationEventButton)).setOnClickListener(new AddLocationEventListener(this));
+        ((LinearLayout) findView(ViewIds.addMeetingEventButton)).setOnClickListener(new AddMeetingEventListener(this));
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // -1 is Activity.RESULT_OK, so any child page that reports success also closes this one.
+        if (i2 == -1) {
+            finish();
+        }
+    }
+}

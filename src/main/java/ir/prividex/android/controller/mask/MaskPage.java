@@ -1,0 +1,189 @@
+package ir.prividex.android.controller.mask;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.client.android.ViewIds;
+import app.client.android.controller.mask.PickedImageListener;
+import app.client.android.controller.mask.SelectPictureListener;
+import app.client.android.storage.BitmapStorage;
+
+import ir.prividex.android.R;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import kit.android.common.ContextHolder;
+import kit.android.common.ImagePicker;
+import kit.android.common.ImageSharer;
+import kit.android.common.ui.page.ToolbarActivity;
+
+public final class MaskPage extends ToolbarActivity {
+
+    public Uri avatarUri;
+    public Bitmap avatar;
+    public HashMap _$_findViewCache;
+    public ImagePicker imagePicker;
+
+    /**
+     * Returns the saved file path, or null when either storage permission is missing or there is
+     * no avatar yet. Callers treat null as doing nothing.
+     */
+    public final String saveAvatarToFile() {
+        String[] permissions = new String[2];
+        boolean granted = false;
+        permissions[0] = "android.permission.READ_EXTERNAL_STORAGE";
+        permissions[1] = "android.permission.WRITE_EXTERNAL_STORAGE";
+        Iterator iterator = l.g.b.a(permissions).iterator();
+        String permission;
+        Context context;
+        // stops at the first permission that is not granted
+        do {
+            if (!iterator.hasNext()) {
+                granted = true;
+                break;
+            }
+            permission = (String) iterator.next();
+            context = ContextHolder.context;
+            if (context == null) {
+                // ContextHolder.context must be set before this runs.
+                throw new NullPointerException();
+            }
+        } while (g.h.f.a_2.a(context, permission) == 0);
+        if (granted) {
+            Bitmap bitmap = this.avatar;
+            if (bitmap != null) {
+                return BitmapStorage.save(this, "avatar", bitmap);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public View findView(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(i);
+        if (view != null) {
+            return view;
+        }
+        View foundView = findViewById(i);
+        this._$_findViewCache.put(i, foundView);
+        return foundView;
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        ImagePicker picker = this.imagePicker;
+        result:
+        {
+            // Cancelled results, and calls before onCreate, skip handling but still reach super.
+            if (picker == null || i2 != -1) {
+                break result;
+            }
+            try {
+                // With cropping on, these results start the crop screen and return. The image is
+                // delivered later, when that screen answers with 7731. When activity is null,
+                // nothing is started or delivered.
+                if (i == 7733) {
+                    Boolean cropEnabled = picker.cropEnabled;
+                    // A null cropEnabled throws and lands in the outer catch, so the pick is
+                    // dropped.
+                    if (cropEnabled == null) {
+                        throw new NullPointerException();
+                    }
+                    if (cropEnabled) {
+                        try {
+                            Activity activity = picker.activity;
+                            if (activity != null) {
+                                activity.startActivityForResult(picker.cropIntent(), 7731);
+                            }
+                            break result;
+                        } catch (Exception e) {
+                            // cropping could not start, so the image is used as it is
+                        }
+                    }
+                    picker.deliver(picker.imageUri);
+                } else if (i == 7732) {
+                    // the picked image comes back in the intent
+                    if (intent == null) {
+                        throw new NullPointerException();
+                    }
+                    // The returned uri is stored first so the later crop or deliver step uses it.
+                    picker.imageUri = intent.getData();
+                    Boolean cropEnabled = picker.cropEnabled;
+                    if (cropEnabled == null) {
+                        throw new NullPointerException();
+                    }
+                    if (cropEnabled) {
+                        try {
+                            Activity activity = picker.activity;
+                            if (activity != null) {
+                                activity.startActivityForResult(picker.cropIntent(), 7731);
+                            }
+                            break result;
+                        } catch (Exception e) {
+                            // If cropping cannot start here, the delivered uri becomes cameraUri
+                            // instead of the picked one.
+                            picker.imageUri = picker.cameraUri;
+                        }
+                    }
+                    picker.deliver(picker.imageUri);
+                } else if (i == 7731) {
+                    // result of the crop screen
+                    picker.deliver(picker.imageUri);
+                } else if (i == 7734) {
+                    picker.deliver(picker.imageUri);
+                }
+            } catch (Exception e) {
+                // a failed pick is ignored
+            }
+        }
+        super.onActivityResult(i, i2, intent);
+    }
+
+    public static final void setupButtons(MaskPage maskPage) {
+        LinearLayout linearLayout = (LinearLayout) maskPage.findView(ViewIds.actionLayout);
+        // 0 is View.VISIBLE. saveButton is wired as action 0 and shareButton as action 1.
+        linearLayout.setVisibility(0);
+        ((TextView) maskPage.findView(ViewIds.saveButton)).setOnClickListener(new MaskActionListener(0, maskPage));
+        ((TextView) maskPage.findView(ViewIds.shareButton)).setOnClickListener(new MaskActionListener(1, maskPage));
+    }
+
+    public static final void shareAvatar(MaskPage maskPage) {
+        String path = maskPage.saveAvatarToFile();
+        // A missing permission or avatar makes sharing a silent no-op.
+        if (path != null) {
+            ImageSharer.INSTANCE.share(maskPage, path);
+        }
+    }
+
+    public static final String access$saveAvatarToFile(MaskPage maskPage) {
+        return maskPage.saveAvatarToFile();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_mask);
+        setPageTitle(R.string.mask);
+        ImagePicker picker = new ImagePicker(this, null, 2);
+        this.imagePicker = picker;
+        picker.listener = new PickedImageListener(this);
+        ((TextView) findView(ViewIds.selectPictureButton)).setOnClickListener(new SelectPictureListener(this));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+        ((TextView) findView(ViewIds.selectPictureButton)).callOnClick();
+        super.onRequestPermissionsResult(i, permissions, grantResults);
+    }
+}

@@ -1,0 +1,69 @@
+package ir.prividex.android.controller.post.education;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import shared.android.common.MessageHelper;
+import shared.android.common.ui.base.BaseActivity;
+
+import ir.prividex.android.R;
+import core.app.view.ViewIds;
+import core.app.view.controller.post.education.SubmitClickListener;
+
+import java.util.HashMap;
+
+import l.h.b.d;
+
+public final class QuestionPage extends BaseActivity {
+
+    public HashMap _$_findViewCache;
+
+    @Override
+    public View _$_findCachedViewById(int i) {
+        // The map is created on first lookup, so the field stays null until a view is requested.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(i);
+        // A missing id stores null, so later calls repeat the findViewById lookup instead of
+        // caching the miss.
+        if (view == null) {
+            view = findViewById(i);
+            this._$_findViewCache.put(i, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The layout has to be set before any lookup through the cache, or findViewById returns
+        // null for the submit button.
+        setContentView(R.layout.activity_question);
+        setPageTitle(R.string.send_question);
+        ((TextView) _$_findCachedViewById(ViewIds.submitButton)).setOnClickListener(new SubmitClickListener(this));
+    }
+
+    // Shows an error and returns true when the title or the description is empty.
+    public static final boolean validateFields(QuestionPage questionPage) {
+        EditText editText = (EditText) questionPage._$_findCachedViewById(ViewIds.titleEditText);
+        d.a(editText, "titleEditText");
+        // Only an empty string fails here; whitespace-only input passes.
+        if (editText.getText().toString().length() == 0) {
+            MessageHelper fVar = MessageHelper.INSTANCE;
+            MessageHelper.showMessage(questionPage, R.string.title_error);
+            return true;
+        }
+        // Only reached when the title is non-empty, so at most one error message shows per call.
+        EditText editText2 = (EditText) questionPage._$_findCachedViewById(ViewIds.descriptionEditText);
+        d.a(editText2, "descriptionEditText");
+        if (editText2.getText().toString().length() == 0) {
+            MessageHelper fVar2 = MessageHelper.INSTANCE;
+            MessageHelper.showMessage(questionPage, R.string.description_error);
+            return true;
+        }
+        return false;
+    }
+}
