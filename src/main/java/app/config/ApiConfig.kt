@@ -1,9 +1,11 @@
 package app.config
 
 import app.network.JsonModel
+import com.google.gson.FieldNamingPolicy
 import ir.prividex.android.BuildConfig
 
 object ApiConfig {
+    val instance get() = this
 
     // The application id decides between production and development hosts
     var isProduction = BuildConfig.APPLICATION_ID == "ir.prividex.android"
@@ -13,13 +15,16 @@ object ApiConfig {
      */
     val domain = if (isProduction) "prod-host.example" else "dev-host.example"
 
-    val cdnUrl = "https://cdn." + domain
+    /** -Dprividex.server=http://127.0.0.1:8080 points the API and both CDN hosts at one local server. */
+    private val server: String? = System.getProperty("prividex.server")
 
-    val cdn2Url = "https://cdn2." + domain
+    val cdnUrl = server ?: "https://cdn." + domain
 
-    var apiUrl = "https://api." + domain + "/api/v1"
+    val cdn2Url = server ?: "https://cdn2." + domain
+
+    var apiUrl = (server ?: "https://api." + domain) + "/api/v1"
 
     fun configureJsonNaming() {
-        JsonModel.setDefaultPolicy(o.e.d.c_2.LOWER_CASE_WITH_UNDERSCORES)
+        JsonModel.DEFAULT_POLICY = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES
     }
 }

@@ -2,7 +2,7 @@ package app.model
 
 class ColoredPath(
     val color: Long,
-    val points: ArrayList<MapPoint>
+    val points: ArrayList<GeoPoint>
 ) : MapObject() {
     /**
      * Builds "color-lat,lng-lat,lng-" with a trailing dash; for example, color 255 with one point

@@ -20,7 +20,7 @@ class CountrySummary : JsonModel() {
                 } catch (e: Exception) {
                     JSONObject()
                 }
-                return JsonModel.JsonHelper.fromJson(jsonObject, CountrySummary::class.java)
+                return JsonModel.fromJson(jsonObject, CountrySummary::class.java)
             } catch (e: Exception) {
                 return CountrySummary()
             }

@@ -1,7 +1,7 @@
 package app.model
 
 class IconObject(
-    val location: MapPoint,
+    val location: GeoPoint,
     val id: Int,
     val size: Float
 ) : MapObject() {

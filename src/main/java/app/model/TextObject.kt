@@ -1,7 +1,7 @@
 package app.model
 
 class TextObject(
-    val location: MapPoint,
+    val location: GeoPoint,
     val text: String,
     val fontSize: Float,
     val color: Long

@@ -8,6 +8,6 @@ import android.app.Activity
 interface ApiHost {
     fun handleResponse(response: ApiResponse)
     fun isOnline(): Boolean
-    val activity: Activity?
-    fun isLoading(): Boolean
+    fun getActivity(): Activity?
+    fun isLoading(): Boolean = false
 }

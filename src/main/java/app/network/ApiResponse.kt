@@ -41,10 +41,9 @@ class ApiResponse(url: String, method: String, var statusCode: Int = 0, body: St
         }
     }
 
-    fun isSuccessful(): Boolean {
+    val isSuccessful: Boolean
         // Any 2xx status counts, e.g. 204 / 100 == 2; status 0 fails.
-        return statusCode / 100 == 2
-    }
+        get() = statusCode / 100 == 2
 
     fun showError(context: Context, key: String = HttpClient.refreshUrl, force: Boolean = false) {
 

@@ -25,10 +25,10 @@ import javax.net.ssl.SSLSocketFactory
 
 class HttpClient {
     companion object {
-        val GET_METHOD = ""
-        val PUT_METHOD = ""
-        val POST_METHOD = ""
-        val DELETE_METHOD = ""
+        val GET_METHOD = "GET"
+        val PUT_METHOD = "PUT"
+        val POST_METHOD = "POST"
+        val DELETE_METHOD = "DELETE"
 
         val JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8")
 
@@ -156,7 +156,7 @@ class HttpClient {
         override fun doInBackground(vararg params: Void?) = instance.executeRequest(request, timeout, requestDetail, true)
 
         override fun onPostExecute(result: ApiResponse) {
-            if (!result.isSuccessful()) {
+            if (!result.isSuccessful) {
                 globalHandler?.invoke(request.url().toString(), result)
             }
 
@@ -169,7 +169,7 @@ class HttpClient {
                 }
             }
 
-            if (!result.isSuccessful() && !result.fromCache && httpRunnable.getActivity() != null) {
+            if (!result.isSuccessful && !result.fromCache && httpRunnable.getActivity() != null) {
                 result.showError(context = httpRunnable.getActivity()!!)
             }
 

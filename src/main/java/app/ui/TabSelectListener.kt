@@ -2,17 +2,17 @@ package app.ui
 
 import com.google.android.material.tabs.TabLayout
 
-class TabSelectListener(val onTabSelectedCallback: Runnable) : TabLayout.d {
-    override fun a(tab: TabLayout.g) {
+class TabSelectListener(val onTabSelectedCallback: Runnable) : TabLayout.OnTabSelectedListener {
+    override fun onTabReselected(tab: TabLayout.Tab) {
     }
 
-    override fun b(tab: TabLayout.g) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
     }
 
     /**
-     * Only c runs the callback; a and b ignore the tab.
+     * Only onTabSelected runs the callback; the others ignore the tab.
      */
-    override fun c(tab: TabLayout.g) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
         onTabSelectedCallback.run()
     }
 }

@@ -16,7 +16,7 @@ class AboutDataCallback(
      * without calling it.
      */
     override fun handleResponse(response: ApiResponse) {
-        if (response.isSuccessful()) {
+        if (response.isSuccessful) {
             putString2("about_data", response.body.toString())
             onLoaded?.run()
         }

@@ -24,6 +24,8 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 object AccountManager {
+    val shared get() = this
+    val instance get() = this
     private const val REGISTER_TIME_KEY = "register_time"
     private const val ACTIVATE_TTL_KEY = "activate_ttl"
     private const val REGISTER_STATE_KEY = "register_state"
@@ -105,8 +107,8 @@ object AccountManager {
                     try {
                         val client = HttpClient.instance
                         // Captured before saveTokens, because configureClient replaces
-                        // HttpClient.authToken with the new token.
-                        val oldHeader = HttpClient.authToken
+                        // HttpClient.token with the new token.
+                        val oldHeader = HttpClient.token
 
                         val json = JSONObject()
                         json.put(ACCESS_TOKEN, getAccessToken())
@@ -138,18 +140,18 @@ object AccountManager {
         }
     }
 
-    private fun configureClient() {
+    fun configureClient() {
         val header = KeyValue("Access-Token", getAccessToken())
         val refreshCallback = TokenRefreshCallback()
         val failCallback = NoOpCallback()
         // The header is built from the stored token at call time, so this runs only after the
         // tokens are written.
-        HttpClient.authToken = header
+        HttpClient.token = header
         // Responses with status 401 trigger one token refresh attempt
-        HttpClient.unauthorizedStatusCode = 401
-        HttpClient.maxRefreshRetries = 1
-        HttpClient.failCallback = failCallback
-        HttpClient.tokenRefreshCallback = refreshCallback
+        HttpClient.UNAUTHORIZED_CODE = 401
+        HttpClient.maxRetries = 1
+        HttpClient.failureCallback = failCallback
+        HttpClient.successCallback = refreshCallback
     }
 
     private class NoOpCallback : ApiHost {

@@ -12,7 +12,7 @@ class ConfigDataCallback(private val onLoaded: Runnable?) : ApiHost {
      * Saves the JSON body under "config_data" and then runs onLoaded; failures skip both.
      */
     override fun handleResponse(response: ApiResponse) {
-        if (response.isSuccessful()) {
+        if (response.isSuccessful) {
             val body = response.jsonBody.toString()
             putString2("config_data", body)
             onLoaded?.run()

@@ -21,7 +21,7 @@ class LoginCallback(private val callback: ApiHost) : ApiHost {
                 val family = JsonModel.fromJson(json.getJSONObject("user"), Family::class.java)
                 AccountManager.saveUser(family)
                 // The phone is read back from the user just stored.
-                AccountManager.setCurrentUserPhone(AccountManager.currentUser.getPhoneNumber())
+                AccountManager.setCurrentUserPhone(AccountManager.currentUser.phoneNumber)
             } catch (e: JSONException) {
             }
         }

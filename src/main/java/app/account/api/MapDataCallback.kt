@@ -5,7 +5,7 @@ import app.model.MapItem
 import app.network.ApiHost
 import app.network.ApiResponse
 import app.util2.ActivityUtils
-import app.util2.Helper
+import app.util2.AppContextHolder
 
 class MapDataCallback(
     private val mapRepository: MapItem,
@@ -18,21 +18,21 @@ class MapDataCallback(
     private var activity: Activity? = delegate.getActivity()
 
     override fun handleResponse(response: ApiResponse) {
-        if (response.isSuccessful()) {
-            val preferencesName = "map_data_v1.3.3.3_" + mapRepository.getId()
+        if (response.isSuccessful) {
+            val preferencesName = "map_data_v1.3.3.3_" + mapRepository.id
 
             // A null body is stored as an empty string.
             val data = response.body ?: ""
-            Helper.context!!
+            AppContextHolder.context!!
                 .getSharedPreferences(preferencesName, 0)
                 .edit()
                 .putString("data", data)
                 .apply()
 
-            val versionPreferencesName = "map_data_v1.3.3.3_" + mapRepository.getId()
+            val versionPreferencesName = "map_data_v1.3.3.3_" + mapRepository.id
             // A null version throws here, after the data is already saved.
-            val version = mapRepository.getVersion()
-            Helper.context!!
+            val version = mapRepository.version
+            AppContextHolder.context!!
                 .getSharedPreferences(versionPreferencesName, 0)
                 .edit()
                 .putInt("version", version!!)

@@ -7,7 +7,6 @@ import app.network.ApiResponse
 import app.network.HttpClient
 import app.util2.ActivityUtils
 import app.util2.putString2
-import state.FeatureState
 
 object MapEndpoints {
 
@@ -26,13 +25,13 @@ object MapEndpoints {
     val encMapsUrl = ApiConfig.apiUrl + "/map"
 
     /**
-     * Both requests fire without waiting; the enc maps list is fetched only while FeatureState is
-     * enabled.
+     * Both requests fire without waiting; the enc maps list is fetched only while the user has
+     * a maps permission.
      */
     fun loadMaps() {
-        HttpClient.let { client ->
+        HttpClient.instance.let { client ->
             client.getAsync(mapsJsonUrl, MapsDataCallback())
-            if (FeatureState.getInstance().isEnabled()) {
+            if (AccountManager.currentUser.hasMapsPermission()) {
                 client.getAsync(encMapsUrl, EncMapsDataCallback())
             }
         }
@@ -43,7 +42,7 @@ object MapEndpoints {
      */
     class MapsDataCallback : ApiHost {
         override fun handleResponse(response: ApiResponse) {
-            if (response.isSuccessful()) {
+            if (response.isSuccessful) {
                 putString2("maps_data", response.jsonBody.toString())
             }
         }
@@ -62,7 +61,7 @@ object MapEndpoints {
      */
     class EncMapsDataCallback : ApiHost {
         override fun handleResponse(response: ApiResponse) {
-            if (response.isSuccessful()) {
+            if (response.isSuccessful) {
                 putString2("enc_maps_data", response.jsonBody.toString())
             }
         }

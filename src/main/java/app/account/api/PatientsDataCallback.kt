@@ -15,7 +15,7 @@ class PatientsDataCallback(
      * Errors are shown only when an activity was passed; getActivity still returns null.
      */
     override fun handleResponse(response: ApiResponse) {
-        if (response.isSuccessful()) {
+        if (response.isSuccessful) {
             val body = response.jsonBody.toString()
             putString2("patients_data_v1.3.4.1", body)
             onLoaded?.run()

@@ -12,7 +12,7 @@ import app.network.ApiHost
 import app.network.ApiResponse
 import app.network.HttpClient
 import app.util2.AppContextHolder
-import o.g.a.b.a_2
+import persiancalendar.PersianCalendar
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.ParseException
@@ -27,7 +27,7 @@ import java.util.TimeZone
  */
 class EventRepository {
     companion object {
-        private val instance: EventRepository =
+        val instance: EventRepository =
             EventRepository()
         /**
          * Lives in the companion, so every instance shares one cache. getEvents fills it on first
@@ -100,11 +100,11 @@ class EventRepository {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = getLastSyncTime()
         // Shifted by the Tehran offset before formatting
-        val persianCalendar = a_2()
+        val persianCalendar = PersianCalendar()
         val timeZone = TimeZone.getTimeZone("Asia/Tehran")
         persianCalendar.timeInMillis =
             calendar.timeInMillis + timeZone.rawOffset + timeZone.dstSavings
-        return "${persianCalendar.g_3} ${persianCalendar.k()} ${persianCalendar.e} - " +
+        return "${persianCalendar.day} ${persianCalendar.monthName()} ${persianCalendar.year} - " +
                 "${persianCalendar.get(Calendar.HOUR_OF_DAY)}:${persianCalendar.get(Calendar.MINUTE)}"
     }
 
@@ -209,7 +209,7 @@ class EventRepository {
             val callback = SyncCallback(now)
             val body = JSONObject()
             body.put("events", events)
-            HttpClient.instance.post(EventEndpoints.bulkEventsUrl, body, callback)
+            HttpClient.instance.postAsyncWithToken(EventEndpoints.bulkEventUrl, body, callback)
         }
     }
 
@@ -218,8 +218,8 @@ class EventRepository {
      * Family when it has "phone_number".
      */
     class SyncCallback(private val syncTime: Long) : ApiHost {
-        override val activity: Activity? = null
-        override val isOnline: Boolean = true
+        override fun getActivity(): Activity? = null
+        override fun isOnline(): Boolean = true
 
         override fun handleResponse(response: ApiResponse) {
             try {

@@ -41,7 +41,7 @@ class UpdateResponseHandler(val homePage: HomePage) : ApiHost {
     override fun handleResponse(response: ApiResponse) {
         // Only a successful response that parses and is newer than the installed version reaches
         // the UI. Anything else is dropped silently.
-        if (response.isSuccessful()) {
+        if (response.isSuccessful) {
             response.parseBody(UpdateInfo::class.java)?.let {
                 if(it.isNewerThanCurrent()){
                     if(it.isForceUpdateRequired()){

@@ -77,7 +77,7 @@ class MedicRegisterClickListener(val page: MedicRegisterPage) : View.OnClickList
             override fun getActivity(): Activity? = page
             override fun isOnline(): Boolean = true
             override fun handleResponse(response: ApiResponse) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful) {
 
                     ToastUtils.showToastRes(page, R.string.medic_register_success)
 
@@ -88,7 +88,7 @@ class MedicRegisterClickListener(val page: MedicRegisterPage) : View.OnClickList
                         override fun getActivity(): Activity? = null
                         override fun isOnline(): Boolean = true
                         override fun handleResponse(response: ApiResponse) {
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful) {
 
                                 ToastUtils.showToastRes(page, R.string.medic_register_success)
                                 page.finish()

@@ -103,7 +103,7 @@ class ReportPatientClickListener(val page: ReportPatientPage) : View.OnClickList
             override fun getActivity(): Activity? = page
             override fun isOnline(): Boolean = true
             override fun handleResponse(response: ApiResponse) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful) {
 
                     val message = this@ReportPatientClickListener.page.getString(R.string.report_patient_success)
                     ToastUtils.showToast(page, message)

@@ -10,10 +10,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.util2.AppContextHolder
 import ir.prividex.android.R
-import n.b.c.h
+import androidx.appcompat.app.AppCompatActivity
 
 @SuppressLint("Registered")
-open class BaseActivity : h() {
+open class BaseActivity : AppCompatActivity() {
 
     var isActive = true
 

@@ -15,7 +15,7 @@ open class ThrottledFragment : Fragment() {
     var lastClickTime = 0L
     var isViewCreated = false
 
-    override fun M(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -28,18 +28,18 @@ open class ThrottledFragment : Fragment() {
         return inflater.inflate(layoutRes, container, false)
     }
 
-    override fun N() {
-        // Cleared before super.N, so it is false while teardown runs.
+    override fun onDestroyView() {
+        // Cleared before super.onDestroyView, so it is false while teardown runs.
         isViewCreated = false
-        super.N()
+        super.onDestroyView()
     }
 
-    override fun O() {
-        super.O()
+    override fun onResume() {
+        super.onResume()
         onResumeAction()
     }
 
-    override fun c0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Runs onThrottledClick at most once per 20 ms; abs also accepts a clock that stepped
         // back.
         if (abs(lastClickTime - Calendar.getInstance().time.time) >= 20) {
@@ -59,9 +59,9 @@ open class ThrottledFragment : Fragment() {
     }
 
     fun <T> startActivityFor(c: Class<T>) {
-        // Does nothing when e() returns null.
-        val act = e() ?: return
-        p0(Intent(act, c))
+        // Does nothing when activity is null.
+        val act = activity ?: return
+        startActivity(Intent(act, c))
     }
 
     // Must be overridden; the base implementation is not meant to run.

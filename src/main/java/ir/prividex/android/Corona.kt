@@ -17,14 +17,14 @@ import com.google.firebase.iid.InstanceIdResult
 import app.util2.AppContextHolder
 import app.network.ApiResponse
 import app.network.HttpClient
-import core.shared.util.putString2
-import n.q.f
+import app.util2.putString2
+import android.app.Application
 
 /**
  * Startup order matters: initMessaging runs first, so AppContextHolder.context is already set when
  * the core setup, token fetch and lifecycle observer run.
  */
-class Corona : f() {
+open class Corona : Application() {
     override fun onCreate() {
         super.onCreate()
         initMessaging()

@@ -1,0 +1,15 @@
+package app
+
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLooper
+
+/** Runs the main looper until [done] holds: AsyncTask work finishes on a background thread first. */
+fun awaitMain(timeoutMs: Long = 5000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done() && System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(5)
+    }
+    ShadowLooper.idleMainLooper()
+    assertTrue("timed out", done())
+}

@@ -1,0 +1,42 @@
+package app.network
+
+import app.account.api.AccountManager
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import app.awaitMain
+
+@RunWith(RobolectricTestRunner::class)
+class HttpClientTest {
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() = server.start()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun postCarriesMethodTokenAndBody() {
+        AccountManager.saveTokens(JSONObject().put("access_token", "a1").put("refresh_token", "r1"))
+        server.enqueue(MockResponse().setBody("{\"ok\":true}"))
+        var answer: ApiResponse? = null
+        HttpClient.instance.postAsyncWithToken(server.url("/x").toString(), JSONObject().put("k", "v"), object : ApiHost {
+            override fun handleResponse(response: ApiResponse) { answer = response }
+            override fun getActivity() = null
+            override fun isOnline() = true
+        })
+        val request = server.takeRequest()
+        awaitMain { answer != null }
+        assertEquals("POST", request.method)
+        assertEquals("a1", request.getHeader("Access-Token"))
+        assertEquals("{\"k\":\"v\"}", request.body.readUtf8())
+        assertEquals(true, answer?.jsonBody?.getBoolean("ok"))
+    }
+}
