@@ -1,23 +1,19 @@
 package app.network
 
 import app.account.api.AccountManager
+import app.awaitMain
+import app.startServer
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import app.awaitMain
 
 @RunWith(RobolectricTestRunner::class)
 class HttpClientTest {
-    private val server = MockWebServer()
-
-    @Before
-    fun setUp() = server.start()
+    private val server = startServer()
 
     @After
     fun tearDown() = server.shutdown()
