@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Handler
 import android.view.View
 import android.widget.TextView
-import ir.prividex.android.ViewIds
+import ir.prividex.android.R.id as ViewIds
 import ir.prividex.android.helper.BluetoothHelper
 import ir.prividex.android.helper.DelayedRunnable
 import ir.prividex.android.helper.LeScanCallback

@@ -3,7 +3,7 @@ package ir.prividex.android.controller.bluetooth
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import ir.prividex.android.ViewIds
+import ir.prividex.android.R.id as ViewIds
 import ir.prividex.android.helper.LocationHelper
 
 /**

@@ -5,27 +5,25 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.client.android.ViewIds;
 import app.client.android.controller.event.AddHealthEventListener;
 import app.client.android.controller.event.AddLocationEventListener;
 import app.client.android.controller.event.AddMeetingEventListener;
-import app.client.android.data.model.Person;
+import app.model.Person;
 
 import ir.prividex.android.R;
 
 import java.util.HashMap;
 
-import kit.android.common.network.JsonModel;
-import kit.android.common.ui.page.ToolbarActivity;
+import app.network.JsonModel;
+import app.ui.activity.FontScaleActivity;
 
 import org.json.JSONObject;
 
-public final class AddEventPage extends ToolbarActivity {
+public final class AddEventPage extends FontScaleActivity {
 
     public HashMap _$_findViewCache;
     public Person person = new Person();
 
-    @Override
     public View findView(int i) {
         // The cache is created on first lookup. A null result is stored too, but since get then
         // returns null, that id is looked up again next time.
@@ -71,10 +69,10 @@ public final class AddEventPage extends ToolbarActivity {
             finish();
             return;
         }
-        setPageTitle(R.string.add_event);
-        ((LinearLayout) findView(ViewIds.addHealthEventButton)).setOnClickListener(new AddHealthEventListener(this));
-        ((LinearLayout) findView(ViewIds.addLocationEventButton)).setOnClickListener(new AddLocationEventListener(this));
-        ((LinearLayout) findView(ViewIds.addMeetingEventButton)).setOnClickListener(new AddMeetingEventListener(this));
+        setTitleRes(R.string.add_event);
+        ((LinearLayout) findView(R.id.addHealthEventButton)).setOnClickListener(new AddHealthEventListener(this));
+        ((LinearLayout) findView(R.id.addLocationEventButton)).setOnClickListener(new AddLocationEventListener(this));
+        ((LinearLayout) findView(R.id.addMeetingEventButton)).setOnClickListener(new AddMeetingEventListener(this));
     }
 
     @Override

@@ -5,12 +5,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import co.common.helper.json.ModelParser
-import co.common.helper.ui.activity.FontActivity
+import app.network.JsonModel
+import app.ui.activity.FontScaleActivity
 import ir.prividex.android.R
-import ir.prividex.android.ViewIds
+import ir.prividex.android.R.id as ViewIds
 import ir.prividex.android.helper.LocationHelper
-import ir.prividex.android.model.model.Person
+import ir.prividex.android.helper.initMap
+import app.model.Person
 import org.json.JSONObject
 import org.belrotro.services.BelrotroMapStyle
 import org.belrotro.services.BelrotroServices
@@ -20,7 +21,7 @@ import org.belrotro.ui.MapView
  * Lets the user pick a location on the map, then passes the person and any known coordinates on to
  * AddEventDescriptionPage.
  */
-class AddLocationEventPage : FontActivity() {
+class AddLocationEventPage : FontScaleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +42,7 @@ class AddLocationEventPage : FontActivity() {
                     }
                 }
 
-            person = ModelParser.parse(jsonObject, Person::class.java)
+            person = JsonModel.fromJson(jsonObject, Person::class.java)
 
             true
         } catch (ignore: Exception) {
@@ -55,7 +56,7 @@ class AddLocationEventPage : FontActivity() {
             return
         }
 
-        setPageTitle(R.string.pick_location)
+        setTitleRes(R.string.pick_location)
 
         ViewIds.mapView
                 .let { getCachedView(it) }
@@ -114,7 +115,7 @@ class AddLocationEventPage : FontActivity() {
                                 "person",
                                 activity
                                         .person
-                                        .toJsonObject()
+                                        .toJson()
                                         .toString()
                             )
                             }
@@ -190,7 +191,7 @@ class AddLocationEventPage : FontActivity() {
         }
     }
 
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         // A stored null counts as a miss, so views not yet found are looked up again on every
         // call.
         if (viewCache == null) {

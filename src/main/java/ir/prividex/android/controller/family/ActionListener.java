@@ -1,8 +1,9 @@
 package ir.prividex.android.controller.family;
 
+import android.content.Intent;
 import android.view.View;
 
-import app.client.android.data.repository.family.FamilyRepository;
+import app.account.api.AccountManager;
 
 import ir.prividex.android.R;
 import ir.prividex.android.controller.family.person.EditPersonPage;
@@ -10,8 +11,8 @@ import ir.prividex.android.controller.family.person.SharePersonPage;
 import ir.prividex.android.controller.qr.QRPage;
 import ir.prividex.android.controller.user.LoginPage;
 
-import kit.android.common.Toasts;
-import kit.android.common.ui.page.BaseActivity;
+import app.util2.ToastUtils;
+import app.ui.activity.BaseActivity;
 
 /**
  * Click handler for EventsPage toolbar actions: 0 shares, 1 opens the QR page, 2 edits. The target
@@ -36,32 +37,32 @@ public final class ActionListener implements View.OnClickListener {
                     throw null;
                 }
                 BaseActivity page = (EventsPage) this.target;
-                BaseActivity.Extras extras = new BaseActivity.Extras();
+                Intent extras = new Intent(page, EditPersonPage.class);
                 // The person is read at click time, so the current one after a reload is sent.
-                String s = ((EventsPage) this.target).person.toJsonForm().toString();
-                extras.put("person", s);
-                page.startPage(EditPersonPage.class, extras);
+                String s = ((EventsPage) this.target).person.toJson().toString();
+                extras.putExtra("person", s);
+                page.startActivity(extras);
                 return;
             }
             // The QR page needs a login; without one, a toast is shown and the login page opens.
-            if (!FamilyRepository.INSTANCE.isLoggedIn()) {
+            if (!AccountManager.INSTANCE.isRegistrationComplete()) {
                 EventsPage page = (EventsPage) this.target;
-                Toasts toasts = Toasts.INSTANCE;
-                Toasts.show(page, R.string.please_login);
-                ((EventsPage) this.target).openPage(LoginPage.class);
+                ToastUtils toasts = ToastUtils.INSTANCE;
+                toasts.showToastRes(page, R.string.please_login);
+                page.startActivity(new Intent(page, LoginPage.class));
             } else {
                 BaseActivity page = (EventsPage) this.target;
-                BaseActivity.Extras extras = new BaseActivity.Extras();
-                String s = ((EventsPage) this.target).person.toJsonForm().toString();
-                extras.put("person", s);
-                page.startPage(QRPage.class, extras);
+                Intent extras = new Intent(page, QRPage.class);
+                String s = ((EventsPage) this.target).person.toJson().toString();
+                extras.putExtra("person", s);
+                page.startActivity(extras);
             }
             return;
         }
         BaseActivity page = (EventsPage) this.target;
-        BaseActivity.Extras extras = new BaseActivity.Extras();
-        String s = ((EventsPage) this.target).person.toJsonForm().toString();
-        extras.put("person", s);
-        page.startPage(SharePersonPage.class, extras);
+        Intent extras = new Intent(page, SharePersonPage.class);
+        String s = ((EventsPage) this.target).person.toJson().toString();
+        extras.putExtra("person", s);
+        page.startActivity(extras);
     }
 }

@@ -6,36 +6,35 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.client.android.controller.event.EventsListFragment;
-import app.client.android.data.model.Person;
-import app.client.android.data.model.PersonResponse;
-import app.client.android.data.repository.family.FamilyRepository;
+import app.model.Person;
+import app.model.Family;
+import app.account.api.AccountManager;
 
-import g.k.a.j_2;
-import g.k.a.r;
-import g.t.z;
+import app.util2.ActivityUtils;
 
 import ir.prividex.android.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kit.android.common.Dialogs;
-import kit.android.common.network.Callback;
-import kit.android.common.network.HttpClient;
-import kit.android.common.network.JsonModel;
-import kit.android.common.network.Response;
-import kit.android.common.ui.page.ToolbarActivity;
+import app.util2.DialogUtils;
+import app.network.ApiHost;
+import app.network.HttpClient;
+import app.network.JsonModel;
+import app.network.ApiResponse;
+import app.ui.activity.FontScaleActivity;
 
 import org.json.JSONObject;
 
-public final class EventsPage extends ToolbarActivity {
+public final class EventsPage extends FontScaleActivity {
 
     public HashMap _$_findViewCache;
     public Person person = new Person();
 
-    @Override
     public View findView(int i) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap();
@@ -54,38 +53,38 @@ public final class EventsPage extends ToolbarActivity {
      * reloaded. Action indexes 0, 1 and 2 select share, QR and edit in ActionListener.
      */
     public final void setupActions() {
-        setTitleText(this.person.name);
-        addToolbarAction(R.drawable.icon_share_white, new ActionListener(0, this));
-        addToolbarAction(R.drawable.icon_qr_white, new ActionListener(1, this));
-        addToolbarAction(R.drawable.icon_edit_white, new ActionListener(2, this));
-        addToolbarAction(R.drawable.icon_delete_white, new View.OnClickListener() {
+        setTitle(this.person.getName());
+        addActionBarItem(R.drawable.icon_share_white, new ActionListener(0, this));
+        addActionBarItem(R.drawable.icon_qr_white, new ActionListener(1, this));
+        addActionBarItem(R.drawable.icon_edit_white, new ActionListener(2, this));
+        addActionBarItem(R.drawable.icon_delete_white, new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Dialogs dialogs = Dialogs.INSTANCE;
+                DialogUtils dialogs = DialogUtils.INSTANCE;
                 EventsPage page = EventsPage.this;
                 // Runs only after the user confirms; cancelling sends nothing.
                 Runnable onConfirm = new Runnable() {
                     @Override
                     public final void run() {
-                        FamilyRepository repository = FamilyRepository.INSTANCE;
+                        AccountManager repository = AccountManager.INSTANCE;
                         Person person = EventsPage.this.person;
-                        Callback callback = new Callback() {
+                        ApiHost callback = new ApiHost() {
                             public Activity activity = EventsPage.this;
 
                             @Override
-                            public void onResponse(Response response) {
+                            public void handleResponse(ApiResponse response) {
                                 // Only a successful response updates the repository and closes the
                                 // page. A failed one leaves the page open, with error display
                                 // decided by showsErrors.
                                 if (response.isSuccessful()) {
-                                    Object o = response.parse(PersonResponse.class);
+                                    Object o = response.parseBody(Family.class);
                                     // A successful response that does not parse is raised as an
                                     // error instead of closing the page.
                                     if (o == null) {
                                         throw new NullPointerException();
                                     }
-                                    PersonResponse personResponse = (PersonResponse) o;
-                                    FamilyRepository.INSTANCE.applyResponse(personResponse);
+                                    Family personResponse = (Family) o;
+                                    AccountManager.INSTANCE.saveUser(personResponse);
                                     EventsPage.this.finish();
                                 }
                             }
@@ -96,37 +95,36 @@ public final class EventsPage extends ToolbarActivity {
                             }
 
                             @Override
-                            public boolean showsLoading() {
+                            public boolean isLoading() {
                                 return true;
                             }
 
                             @Override
-                            public boolean showsErrors() {
-                                return z.a(this);
+                            public boolean isOnline() {
+                                return ActivityUtils.INSTANCE.isValid(this);
                             }
                         };
-                        HttpClient client = HttpClient.INSTANCE;
-                        String url = z.a(FamilyRepository.PERSON_URL, ":id", person.id, false, 4);
+                        HttpClient client = HttpClient.Companion.getInstance();
+                        String url = AccountManager.INSTANCE.getPersonUrl().replace(":id", person.getId());
                         // The url is built from PERSON_URL and person.id, and the request sends no
                         // body.
-                        HttpClient.request$default(client, url, HttpClient.DELETE, (JsonModel) null, HttpClient.DEFAULT_OPTIONS, callback, (ArrayList) null, 32);
+                        client.enqueue(url, HttpClient.Companion.getDELETE_METHOD(), null, HttpClient.Companion.getToken(), callback, new ArrayList<>());
                     }
                 };
-                dialogs.showConfirm(page, R.string.delete_person_title, R.string.delete_person_description, onConfirm, null);
+                dialogs.buildConfirmDialog(page, getString(R.string.delete_person_title), getString(R.string.delete_person_description), onConfirm, null);
             }
         });
         // begins a transaction on the support fragment manager
-        j_2 fragmentManager = f();
-        g.k.a.k_2 managerImpl = (g.k.a.k_2) fragmentManager;
-        r transaction = new g.k.a.a_2(managerImpl);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = new EventsListFragment();
         Bundle bundle = new Bundle();
         // The fragment gets the person under the same "person" key and JSON form that this page
         // reads in onCreate.
-        bundle.putString("person", this.person.toJsonForm().toString());
-        fragment.e(bundle);
-        transaction.a(R.id.mainFrameLayout, fragment);
-        transaction.a();
+        bundle.putString("person", this.person.toJson().toString());
+        fragment.setArguments(bundle);
+        transaction.replace(R.id.mainFrameLayout, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -165,7 +163,7 @@ public final class EventsPage extends ToolbarActivity {
     public void onResume() {
         // Picks up changes stored in FamilyRepository while this page was hidden. If the id is no
         // longer found, the old person and toolbar are kept.
-        Person found = FamilyRepository.INSTANCE.findPerson(this.person.id);
+        Person found = AccountManager.INSTANCE.findPersonById(this.person.getId());
         if (found != null) {
             this.person = found;
             setupActions();

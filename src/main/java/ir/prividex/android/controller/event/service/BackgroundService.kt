@@ -20,11 +20,12 @@ import androidx.core.content.ContextCompat
 import ir.prividex.android.R
 import ir.prividex.android.controller.home.HomePage
 import ir.prividex.android.helper.BluetoothHelper
-import ir.prividex.android.model.data.AppConfig
+import app.config.ApiConfig as AppConfig
 import ir.prividex.android.tracking.event.listener.BluetoothUpdateCallback
 import ir.prividex.android.tracking.event.listener.LocationUpdateListener
-import lib.common.helper.AppContextHolder
-import lib.common.helper.PrefsHelper
+import app.util2.AppContextHolder
+import app.util2.getBoolean2
+import app.util2.mainPreferences
 import lib.common.helper.control.UpdateWatch
 
 class BackgroundService : Service() {
@@ -63,7 +64,7 @@ class BackgroundService : Service() {
                         applicationContext,
                         0,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 )
                 .build()
@@ -198,9 +199,9 @@ class BackgroundService : Service() {
         var lastLocation: Location? = null
         var previousLocation: Location? = null
 
-        fun isBluetoothEnabled(): Boolean = PrefsHelper.getBoolean("bluetooth_service_state")
+        fun isBluetoothEnabled(): Boolean = getBoolean2("bluetooth_service_state")
 
-        fun isLocationEnabled(): Boolean = PrefsHelper.getBoolean("location_service_state")
+        fun isLocationEnabled(): Boolean = getBoolean2("location_service_state")
 
         fun isAnyServiceEnabled() = isLocationEnabled() || isBluetoothEnabled()
 
@@ -217,11 +218,11 @@ class BackgroundService : Service() {
         }
 
         fun setBluetoothEnabled(enabled: Boolean) {
-            PrefsHelper.put("bluetooth_service_state", enabled)
+            mainPreferences().edit().putBoolean("bluetooth_service_state", enabled).apply()
         }
 
         fun setLocationEnabled(enabled: Boolean) {
-            PrefsHelper.put("location_service_state", enabled)
+            mainPreferences().edit().putBoolean("location_service_state", enabled).apply()
         }
 
         fun startAnyService(activity: Activity?) {

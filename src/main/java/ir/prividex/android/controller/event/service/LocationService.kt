@@ -17,10 +17,10 @@ import android.os.IBinder
 
 import androidx.core.content.ContextCompat
 
-import common.app.core.AppContextHolder
-import common.app.core.PreferenceStore
+import app.util2.AppContextHolder
+import app.util2.getBoolean2
 
-import app.covid.android.debug.config.DebugConfig
+import app.config.ApiConfig
 import app.covid.android.controller.event.location.LocationUpdateListener
 
 import ir.prividex.android.R
@@ -32,15 +32,15 @@ class LocationService : Service() {
         /**
          * Debug builds use 300000 ms (5 minutes) and other builds use 20000 ms (20 seconds).
          */
-        val UPDATE_INTERVAL_MS = if (DebugConfig.isDebug) 300000 else 20000 // in millis
+        val UPDATE_INTERVAL_MS = if (!ApiConfig.isProduction) 300000 else 20000 // in millis
         var onStateChangedCallback: Runnable? = null
         var onStartCallback: Runnable? = null
 
-        fun isLocationServiceEnabled() = PreferenceStore.getBoolean("location_service_state")
+        fun isLocationServiceEnabled() = getBoolean2("location_service_state")
     }
 
     var locationListener: LocationListener? = null
-    private var lastLocation: Location? = null
+    var lastLocation: Location? = null
     private var locationManager: LocationManager? = null
 
     override fun onCreate() {
@@ -57,7 +57,7 @@ class LocationService : Service() {
             val notification = Notification.Builder(applicationContext, CHANNEL_ID)
                 .setContentText(getString(R.string.location_service_running))
                 .setSmallIcon(R.drawable.icon_my_location_white)
-                .setContentIntent(PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                 .build()
             // On O and later the service runs in the foreground with this notification. Below O no
             // channel is created and the service is never promoted to the foreground.
@@ -68,7 +68,7 @@ class LocationService : Service() {
         isRunning = true
         onStateChangedCallback?.run()
 
-        if (ContextCompat.checkSelfPermission(AppContextHolder.appContext!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(AppContextHolder.context!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return
 
         locationManager = applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager

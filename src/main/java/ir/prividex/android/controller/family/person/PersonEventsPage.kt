@@ -7,22 +7,23 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import ir.prividex.android.R
-import ir.prividex.android.ViewIds
-import ir.prividex.android.model.data.cache.EventCache
-import ir.prividex.android.model.model.Person
+import ir.prividex.android.R.id as ViewIds
+import app.events.sync.EventRepository
+import app.model.Person
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
 import java.util.TimeZone
-import lib.common.helper.DateUtils
-import lib.common.helper.model.ModelParser
-import lib.common.helper.ui.activity.FontActivity
+import app.util2.toDateTimeText
+import app.util2.toTehranTime
+import app.network.JsonModel
+import app.ui.activity.FontScaleActivity
 import org.json.JSONArray
 import org.json.JSONObject
 
-class PersonEventsPage : FontActivity() {
+class PersonEventsPage : FontScaleActivity() {
     private var viewCache: HashMap<Int, View?>? = null
     /**
      * Lookups are memoised per id. A null result is stored as null, so it is looked up again on
@@ -58,7 +59,7 @@ class PersonEventsPage : FontActivity() {
                 } catch (e: Exception) {
                     JSONObject()
                 }
-                person = ModelParser.parse(json, Person::class.java)
+                person = JsonModel.fromJson(json, Person::class.java)
                 valid = true
             } else {
                 valid = false
@@ -71,13 +72,13 @@ class PersonEventsPage : FontActivity() {
             return
         }
 
-        setPageTitle(R.string.events_history)
+        setTitleRes(R.string.events_history)
         (findCachedView(ViewIds.mainLayout) as LinearLayout).removeAllViews()
 
         val personEvents = JSONArray()
         // Matching events keep their stored order.
-        for (i in 0 until EventCache.getEvents().length()) {
-            val event = EventCache.getEvents().getJSONObject(i)
+        for (i in 0 until EventRepository.instance.getEvents().length()) {
+            val event = EventRepository.instance.getEvents().getJSONObject(i)
             val eventPerson = event.getString("person")
             if (eventPerson == person.id) {
                 personEvents.put(event)
@@ -163,7 +164,7 @@ class PersonEventsPage : FontActivity() {
             val createTime = event.getString("create_time")
             // If the time can't be parsed, the time view keeps its inflated text.
             parseCreateTime(createTime)?.let { calendar ->
-                timeTextView.text = DateUtils.format(DateUtils.convert(calendar))
+                timeTextView.text = calendar.toTehranTime().toDateTimeText()
             }
             mainLayout.addView(view)
         } else if (data.length() > 1) {
@@ -203,13 +204,9 @@ class PersonEventsPage : FontActivity() {
             val timeTextView = view.findViewById<TextView>(ViewIds.timeTextView)
             val firstEventTime = parseCreateTime(firstEvent.getString("create_time"))
             // An unparsable time shows as an empty string in the from/to text.
-            val firstEventTimeStr = if (firstEventTime != null) DateUtils.format(
-                DateUtils.convert(firstEventTime)
-            ) else ""
+            val firstEventTimeStr = if (firstEventTime != null) firstEventTime.toTehranTime().toDateTimeText() else ""
             val lastEventTime = parseCreateTime(lastEvent.getString("create_time"))
-            val lastEventTimeStr = if (lastEventTime != null) DateUtils.format(
-                DateUtils.convert(lastEventTime)
-            ) else ""
+            val lastEventTimeStr = if (lastEventTime != null) lastEventTime.toTehranTime().toDateTimeText() else ""
 
             timeTextView.text = getString(R.string.from_to, firstEventTimeStr, lastEventTimeStr)
             mainLayout.addView(view)
