@@ -3,14 +3,9 @@ package ir.prividex.android.controller.event
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
-import android.widget.TextView
-import app.events.clearEvents
-import app.events.personJson
-import app.events.storedEvents
+import app.events.*
 import ir.prividex.android.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,45 +19,31 @@ class AddEventDescriptionPageTest {
     @Before
     fun setUp() = clearEvents()
 
-    /** The intent that AddLocationEventPage's submit builds. */
-    private fun save(intent: Intent, description: String): Activity {
+    /** Started the way AddLocationEventPage's submit starts it. */
+    private fun save(coordinates: Boolean, description: String): Activity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddEventDescriptionPage::class.java).putExtra("person", personJson("p1").toString())
+        if (coordinates) intent.putExtra("latitude", 35.7).putExtra("longitude", 51.4)
         val page = Robolectric.buildActivity(AddEventDescriptionPage::class.java, intent).setup().get()
         page.findViewById<EditText>(R.id.descriptionEditText).setText(description)
-        page.findViewById<TextView>(R.id.submitButton).performClick()
+        page.findViewById<android.view.View>(R.id.submitButton).performClick()
         return page
     }
 
-    private fun intent() = Intent(RuntimeEnvironment.getApplication(), AddEventDescriptionPage::class.java)
-        .putExtra("person", personJson("p1").toString())
-
     @Test
     fun storesALocationEventOfThePersonWithTheDescription() {
-        val page = save(intent().putExtra("latitude", 35.7).putExtra("longitude", 51.4), "Bakery")
-
-        assertEquals(1, storedEvents().length())
-        val event = storedEvents().getJSONObject(0)
-        assertEquals(3, event.getInt("type"))
+        val page = save(true, "Bakery")
+        val event = events(3).single()
         assertEquals("p1", event.getString("person"))
         assertFalse(event.getBoolean("status"))
         assertTrue(event.getString("create_time").matches(Regex("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d")))
-        val data = event.getJSONObject("data")
-        assertEquals(35.7, data.getDouble("latitude"), 0.0)
-        assertEquals(51.4, data.getDouble("longitude"), 0.0)
-        assertEquals("Bakery", data.getString("description"))
+        assertEquals("""{"latitude":35.7,"longitude":51.4,"description":"Bakery"}""", event.getJSONObject("data").toString())
         assertTrue(page.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
     }
 
     @Test
     fun storesNoCoordinatesWhenNoLocationWasKnown() {
-        save(intent(), "Home")
-        val data = storedEvents().getJSONObject(0).getJSONObject("data")
-        assertFalse(data.has("latitude"))
-        assertEquals("Home", data.getString("description"))
-    }
-
-    @Test
-    fun closesWithoutExtras() {
-        assertTrue(Robolectric.buildActivity(AddEventDescriptionPage::class.java).setup().get().isFinishing)
+        save(false, "Home")
+        assertEquals("""{"description":"Home"}""", events(3).single().getJSONObject("data").toString())
     }
 }

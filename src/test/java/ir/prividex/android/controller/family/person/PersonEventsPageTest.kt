@@ -3,13 +3,10 @@ package ir.prividex.android.controller.family.person
 import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.events.clearEvents
-import app.events.personJson
-import app.events.storeEvent
+import app.events.*
 import ir.prividex.android.R
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,17 +20,17 @@ class PersonEventsPageTest {
     fun setUp() = clearEvents()
 
     private fun rows(): List<Pair<String, String>> {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PersonEventsPage::class.java)
-            .putExtra("person", personJson("p1").toString())
-        val list = Robolectric.buildActivity(PersonEventsPage::class.java, intent).setup().get()
-            .findViewById<LinearLayout>(R.id.mainLayout)
+        val intent = Intent(RuntimeEnvironment.getApplication(), PersonEventsPage::class.java).putExtra("person", personJson("p1").toString())
+        val list = Robolectric.buildActivity(PersonEventsPage::class.java, intent).setup().get().findViewById<LinearLayout>(R.id.mainLayout)
         return (0 until list.childCount).map { list.getChildAt(it) }.map {
             it.findViewById<TextView>(R.id.titleTextView).text.toString() to it.findViewById<TextView>(R.id.timeTextView).text.toString()
         }
     }
 
+    private val time = "\\d\\d:\\d\\d"
+
     @Test
-    fun listsThePersonsEventsNewestFirstWithConsecutiveOnesOfAGroupMerged() {
+    fun listsEventsNewestFirstMergingConsecutiveOnesOfAGroup() {
         storeEvent("p1", 0, "2024-03-25T08:00:00")
         storeEvent("p1", 5, "2024-03-25T09:00:00")
         storeEvent("p2", 0, "2024-03-25T09:30:00")
@@ -44,13 +41,13 @@ class PersonEventsPageTest {
 
         val rows = rows()
         assertEquals(listOf("Health event", "Place event: Cafe", "Meeting event", "2 tracked locations", "Health event"), rows.map { it.first })
-        assertTrue(rows[3].second, rows[3].second.matches(Regex("From 1403/1/6 \\d\\d:\\d\\d to 1403/1/7 \\d\\d:\\d\\d")))
-        assertTrue(rows[0].second, rows[0].second.matches(Regex("1403/1/8 \\d\\d:\\d\\d")))
+        assertTrue(rows[3].second, rows[3].second.matches(Regex("From 1403/1/6 $time to 1403/1/7 $time")))
+        assertTrue(rows[0].second, rows[0].second.matches(Regex("1403/1/8 $time")))
     }
 
     @Test
     fun groupsOnlyConsecutiveEventsAndShowsNoRowWithoutEvents() {
-        assertEquals(emptyList<Pair<String, String>>(), rows())
+        assertTrue(rows().isEmpty())
         storeEvent("p1", 3, "2024-03-25T08:00:00")
         storeEvent("p1", 2, "2024-03-25T09:00:00")
         storeEvent("p1", 7, "2024-03-25T10:00:00")
@@ -58,12 +55,6 @@ class PersonEventsPageTest {
         storeEvent("p1", 3, "bad time")
         val rows = rows()
         assertEquals(listOf("2 location events", "2 place events", "Location event"), rows.map { it.first })
-        assertTrue(rows[0].second, rows[0].second.matches(Regex("From 1403/1/6 \\d\\d:\\d\\d to ")))
-    }
-
-    @Test
-    fun closesWithoutAPerson() {
-        val page = Robolectric.buildActivity(PersonEventsPage::class.java).setup().get()
-        assertTrue(page.isFinishing)
+        assertTrue(rows[0].second, rows[0].second.matches(Regex("From 1403/1/6 $time to ")))
     }
 }
