@@ -8,6 +8,9 @@ class Family : JsonModel() {
     val people = ArrayList<Person>()
 
     private val permissions = ArrayList<String>()
+    private val isMedic = false
+
+    fun isMedic() = isMedic
 
     fun hasNationalIdBarcodeCheck(): Boolean {
         for (permission in permissions)

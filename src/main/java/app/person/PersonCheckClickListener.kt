@@ -39,7 +39,7 @@ class PersonCheckClickListener(val page: PersonCheckPage) : View.OnClickListener
                 }
             }
             if (isNotValid) {
-                ToastUtils.toastRes(page, R.string.national_code_error)
+                ToastUtils.showToastRes(page, R.string.national_code_error)
                 hasError = true
             }
         }
@@ -48,12 +48,12 @@ class PersonCheckClickListener(val page: PersonCheckPage) : View.OnClickListener
         }
         val nationalIdFNP = page.findViewById<EditText>(R.id.nationalIdEditText).text.toString()
         AccountManager.shared.getHealthStateByQrCode(nationalIdFNP, object : ApiHost {
-            override var activity: Activity? = page
+            override fun getActivity(): Activity? = page
 
-            override val isLoading: Boolean
-                get() = ActivityUtils.isLoading(this)
-            override val isOnline: Boolean
-                get() = true
+            override fun isLoading(): Boolean
+                = ActivityUtils.isLoading(this)
+            override fun isOnline(): Boolean
+                = true
 
             override fun handleResponse(response: ApiResponse) {
                 // Only a successful response opens the result page. Other responses show nothing

@@ -1,15 +1,16 @@
 package app.person
 
+import android.os.Handler
 import android.widget.TextView
+import app.ui.activity.BaseActivity
 import ir.prividex.android.R
-import ir.prividex.android.controller.person.PersonQRPage
 import java.util.Calendar
 
-class QrCountdownTicker(val page: PersonQRPage) : Runnable {
+class QrCountdownTicker(val page: BaseActivity, val handler: Handler, val expiryTime: () -> Long) : Runnable {
     override fun run() {
         var keepRunning = true
-        // Whole seconds left until page.expiryTime. For example, 125 seconds is shown as "02:05".
-        val TTL = (page.expiryTime - Calendar.getInstance().time.time) / 1000
+        // Whole seconds left until expiryTime(). For example, 125 seconds is shown as "02:05".
+        val TTL = (expiryTime() - Calendar.getInstance().time.time) / 1000
         if (TTL <= 0 && page.isActive) {
             page.finish()
             keepRunning = false
@@ -26,7 +27,7 @@ class QrCountdownTicker(val page: PersonQRPage) : Runnable {
         if (page.isActive) {
             // Re-posts itself every 500 ms while the page is active, so the display keeps up with
             // each second.
-            page.handler.postDelayed(this, 500)
+            handler.postDelayed(this, 500)
         }
     }
 

@@ -53,7 +53,7 @@ object AccountManager {
     private val personUrl = "$userUrl/people/:id"
     private val personShareUrl = "$userUrl/people/:id/share"
     private val pushTokenUrl = "$userUrl/push_token"
-    private val generateQrCodeUrl = "$userUrl/generate_qr_code"
+    val generateQrCodeUrl = "$userUrl/generate_qr_code"
     private val healthStateByQrCodeUrl = "$userUrl/health_state_by_qr_code"
 
     fun syncDeviceInfo() {

@@ -25,7 +25,7 @@ class MedicRegisterClickListener(val page: MedicRegisterPage) : View.OnClickList
 
         val hasInputError: Boolean
 
-        val nationalIdInput = TextNormalizer.normalize((page.findView(R.id.nationalIdEditText) as EditText).text.toString())
+        val nationalIdInput = TextNormalizer.normalize(page.findViewById<EditText>(R.id.nationalIdEditText).text.toString())
 
         // national id check: weighted sum of the first nine digits modulo 11 gives the check digit
         var isNationalIdInvalid = true
@@ -55,7 +55,7 @@ class MedicRegisterClickListener(val page: MedicRegisterPage) : View.OnClickList
 
             ToastUtils.showToastRes(this.page, R.string.national_code_error)
             true
-        } else if ((page.findView(R.id.medicalCodeEditText) as EditText).text.toString().isEmpty()) {
+        } else if (page.findViewById<EditText>(R.id.medicalCodeEditText).text.toString().isEmpty()) {
 
             ToastUtils.showToastRes(this.page, R.string.medical_code_error)
             true
@@ -103,8 +103,8 @@ class MedicRegisterClickListener(val page: MedicRegisterPage) : View.OnClickList
 
         // The values are read from the views again at send time. The medical code was checked as
         // raw text, but it is sent normalized.
-        val nationalId = TextNormalizer.normalize((page.findView(R.id.nationalIdEditText) as EditText).text.toString())
-        val medicalCode = TextNormalizer.normalize((page.findView(R.id.medicalCodeEditText) as EditText).text.toString())
+        val nationalId = TextNormalizer.normalize(page.findViewById<EditText>(R.id.nationalIdEditText).text.toString())
+        val medicalCode = TextNormalizer.normalize(page.findViewById<EditText>(R.id.medicalCodeEditText).text.toString())
 
         //append non-empty values
 
@@ -119,6 +119,6 @@ class MedicRegisterClickListener(val page: MedicRegisterPage) : View.OnClickList
         }
 
         // The call is asynchronous; the result reaches handleResponse above.
-        HttpClient.postAsyncWithToken(url, parameters, host)
+        HttpClient.instance.postAsyncWithToken(url, parameters, host)
     }
 }

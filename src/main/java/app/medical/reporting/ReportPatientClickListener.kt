@@ -28,7 +28,7 @@ class ReportPatientClickListener(val page: ReportPatientPage) : View.OnClickList
 
         // Only the first failing check shows a toast. The name is measured raw, without
         // normalizing, and needs at least 3 characters.
-        hasInputError = if ((this.page.findView(R.id.nameEditText) as EditText).text.toString().length < 3) {
+        hasInputError = if (this.page.findViewById<EditText>(R.id.nameEditText).text.toString().length < 3) {
 
             ToastUtils.showToastRes(this.page, R.string.esm_error)
             true
@@ -37,7 +37,7 @@ class ReportPatientClickListener(val page: ReportPatientPage) : View.OnClickList
             ToastUtils.showToastRes(this.page, R.string.risk_group_error)
             true
         } else {
-            val nationalId = TextNormalizer.normalize((this.page.findView(R.id.nationalIdEditText) as EditText).text.toString())
+            val nationalId = TextNormalizer.normalize(this.page.findViewById<EditText>(R.id.nationalIdEditText).text.toString())
 
             // national id check: weighted sum of the first nine digits modulo 11 gives the check digit
             var isNationalIdInvalid = true
@@ -68,7 +68,7 @@ class ReportPatientClickListener(val page: ReportPatientPage) : View.OnClickList
                 ToastUtils.showToastRes(this.page, R.string.national_code_error)
                 true
             } else {
-                val mobileNumber = (this.page.findView(R.id.phoneNumberEditText) as EditText).text.toString()
+                val mobileNumber = this.page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString()
 
                 // The mobile number is optional: empty passes. Any other value needs at least 11
                 // characters, with no upper limit or digit check. Ten characters are rejected.
@@ -90,12 +90,12 @@ class ReportPatientClickListener(val page: ReportPatientPage) : View.OnClickList
 
         // send report patient request
 
-        val patientName = (this.page.findView(R.id.nameEditText) as EditText).text.toString()
+        val patientName = this.page.findViewById<EditText>(R.id.nameEditText).text.toString()
         // The national id and phone are sent normalized; the name is sent as typed.
         val patientNationalId =
-            TextNormalizer.normalize((this.page.findView(R.id.nationalIdEditText) as EditText).text.toString())
+            TextNormalizer.normalize(this.page.findViewById<EditText>(R.id.nationalIdEditText).text.toString())
         val patientMobileNumber =
-            TextNormalizer.normalize((this.page.findView(R.id.phoneNumberEditText) as EditText).text.toString())
+            TextNormalizer.normalize(this.page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
         val patientRiskGroup = this.page.pendingRequest
 
         val url = UserEndpoints.peopleUrl
@@ -110,16 +110,16 @@ class ReportPatientClickListener(val page: ReportPatientPage) : View.OnClickList
 
                     //resets form
 
-                    (this@ReportPatientClickListener.page.findView(R.id.nameEditText) as EditText).setText("")
-                    (this@ReportPatientClickListener.page.findView(R.id.nationalIdEditText) as EditText)
+                    this@ReportPatientClickListener.page.findViewById<EditText>(R.id.nameEditText).setText("")
+                    this@ReportPatientClickListener.page.findViewById<EditText>(R.id.nationalIdEditText)
                         .setText("")
-                    (this@ReportPatientClickListener.page.findView(R.id.phoneNumberEditText) as EditText)
+                    this@ReportPatientClickListener.page.findViewById<EditText>(R.id.phoneNumberEditText)
                         .setText("")
                     // Resetting to -1 forces a new risk group choice before the next report passes
                     // validation.
                     this@ReportPatientClickListener.page.pendingRequest = -1
                     val riskGroupTextView =
-                        this@ReportPatientClickListener.page.findView(R.id.riskGroupTextView) as TextView
+                        this@ReportPatientClickListener.page.findViewById<TextView>(R.id.riskGroupTextView)
                     riskGroupTextView.text = ""
                 }
             }
@@ -141,6 +141,6 @@ class ReportPatientClickListener(val page: ReportPatientPage) : View.OnClickList
 
             parameters.put("phone_number", patientMobileNumber)
         }
-        HttpClient.postAsyncWithToken(url, parameters, host)
+        HttpClient.instance.postAsyncWithToken(url, parameters, host)
     }
 }

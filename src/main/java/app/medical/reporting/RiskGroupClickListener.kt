@@ -2,7 +2,7 @@ package app.medical.reporting
 
 import app.util2.AppContextHolder
 import app.util2.DialogUtils
-import app.util2.ItemSelectListener
+import app.util2.DialogUtils.ItemSelectListener
 import android.view.View
 import android.widget.TextView
 import ir.prividex.android.R
@@ -17,11 +17,11 @@ class RiskGroupClickListener(val page: ReportPatientPage) : View.OnClickListener
                 // The selected index goes into pendingRequest. ReportPatientClickListener treats
                 // -1 there as no risk group chosen.
                 this@RiskGroupClickListener.page.pendingRequest = index
-                val textView = this@RiskGroupClickListener.page.findView(R.id.riskGroupTextView) as TextView
+                val textView = this@RiskGroupClickListener.page.findViewById<TextView>(R.id.riskGroupTextView)
                 val appContext = AppContextHolder.activity
                 // With no activity, the color is 0, which is fully transparent.
                 textView.setTextColor(if (appContext == null) 0 else appContext.resources.getColor(R.color.textColor))
-                val textView1 = this@RiskGroupClickListener.page.findView(R.id.riskGroupTextView) as TextView
+                val textView1 = this@RiskGroupClickListener.page.findViewById<TextView>(R.id.riskGroupTextView)
                 val appContext1 = AppContextHolder.context
                 val items = ArrayList<String>()
 

@@ -53,8 +53,8 @@ class MedicalFragment : ThrottledFragment() {
         requireView().findViewById<LinearLayout>(R.id.rapidTestButtons).removeAllViews()
         // Only buttons whose showOnPermission the user holds are added. The container is emptied
         // first, so repeated resumes never duplicate them.
-        for (button in AppConfig.getInstance().rapidTestButtons.buttons) {
-            if (AccountManager.shared.currentUser.hasPermission(button.showOnPermission)) {
+        for (button in AppConfig.load().rapidTestButtons.extraButtons) {
+            if (AccountManager.shared.currentUser.hasAnyPermission(button.showOnPermission)) {
                 val container =
                     requireView().findViewById<LinearLayout>(R.id.rapidTestButtons)
                 val layoutInflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -73,7 +73,7 @@ class MedicalFragment : ThrottledFragment() {
 
         // The update-result button is gated by its own permission, separate from the per-button
         // ones.
-        if (AccountManager.shared.currentUser.hasPermission(AppConfig.getInstance().rapidTestButtons.updateTestResultPermission)) {
+        if (AccountManager.shared.currentUser.hasAnyPermission(AppConfig.load().rapidTestButtons.recordResultButtonOnPermission)) {
             requireView().findViewById<TextView>(R.id.updateTestResultButton).setOnClickListener(
                 MedicalButtonListener(
                     MedicalButtonListener.ACTION_UPDATE_TEST_RESULT,
@@ -88,6 +88,8 @@ class MedicalFragment : ThrottledFragment() {
     override fun loadContent() {
         layoutRes = R.layout.fragment_medical
     }
+
+    override fun onResumeAction() {}
 
 
 }

@@ -2,7 +2,7 @@ package app.medical.test.click
 
 import app.util2.AppContextHolder
 import app.util2.DialogUtils
-import app.util2.ItemSelectListener
+import app.util2.DialogUtils.ItemSelectListener
 import android.view.View
 import android.widget.TextView
 import ir.prividex.android.R
@@ -20,7 +20,7 @@ class NationalityClickListener(val page: SubmitTestPage) : View.OnClickListener 
                 this@NationalityClickListener.page.nationalityIndex = index
                 // With no activity, the color is 0, which is fully transparent.
                 val activity = AppContextHolder.activity
-                (this@NationalityClickListener.page.findView(R.id.nationalityTextView) as TextView)
+                this@NationalityClickListener.page.findViewById<TextView>(R.id.nationalityTextView)
                     .setTextColor(if (activity == null) 0 else activity.resources.getColor(R.color.textColor))
 
                 val context = AppContextHolder.context
@@ -33,7 +33,7 @@ class NationalityClickListener(val page: SubmitTestPage) : View.OnClickListener 
                     }
                 }
 
-                (this@NationalityClickListener.page.findView(R.id.nationalityTextView) as TextView)
+                this@NationalityClickListener.page.findViewById<TextView>(R.id.nationalityTextView)
                     .setText(nationalities[index])
             }
         })

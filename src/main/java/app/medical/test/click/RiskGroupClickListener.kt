@@ -2,7 +2,7 @@ package app.medical.test.click
 
 import app.util2.AppContextHolder
 import app.util2.DialogUtils
-import app.util2.ItemSelectListener
+import app.util2.DialogUtils.ItemSelectListener
 import android.view.View
 import android.widget.TextView
 import ir.prividex.android.R
@@ -21,7 +21,7 @@ class RiskGroupClickListener(val page: SubmitTestPage) : View.OnClickListener {
 
                 // With no activity, the color is 0, which is fully transparent.
                 val activity = AppContextHolder.activity
-                (this@RiskGroupClickListener.page.findView(R.id.riskGroupTextView) as TextView)
+                this@RiskGroupClickListener.page.findViewById<TextView>(R.id.riskGroupTextView)
                     .setTextColor(if (activity == null) 0 else activity.resources.getColor(R.color.textColor))
 
                 val context = AppContextHolder.context
@@ -33,7 +33,7 @@ class RiskGroupClickListener(val page: SubmitTestPage) : View.OnClickListener {
                     }
                 }
 
-                (this@RiskGroupClickListener.page.findView(R.id.riskGroupTextView) as TextView)
+                this@RiskGroupClickListener.page.findViewById<TextView>(R.id.riskGroupTextView)
                     .setText(riskGroups[index])
             }
         })

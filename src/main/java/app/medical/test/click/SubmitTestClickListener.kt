@@ -31,7 +31,7 @@ class SubmitTestClickListener(
         }
 
         // -1 means no option has been picked yet.
-        if (page.riskGroupIndex == -1) {
+        if (page.nationalIdIndex == -1) {
             ToastUtils.showToastRes(page, R.string.risk_group_error)
             return
         } else if (!isValidNationalId(TextNormalizer.normalize(page.findViewById<EditText>(R.id.nationalIdEditText).text.toString()))) {
@@ -64,7 +64,7 @@ class SubmitTestClickListener(
         /* Response Listener */
         val responseListener = object : ApiHost {
             override fun getActivity() = page
-            override fun showErrors() = true
+            override fun isOnline() = true
             override fun handleResponse(response: ApiResponse) {
                 if (response.isSuccessful) {
                     val msg = page.getString(R.string.test_result_success)
@@ -90,7 +90,7 @@ class SubmitTestClickListener(
             put("phone_number", phone)
             put("nationality", nationality)
             put("barcode", barcode);
-            put("result", page.resultIndex)
+            put("result", page.barcodeIndex)
             put("national_id", nationalId)
             put("data", JSONObject().apply {
                 put("version", api.version)
@@ -104,7 +104,7 @@ class SubmitTestClickListener(
         }
 
         /* Submit TestInfo */
-        HttpClient.postAsyncWithToken(TestEndpoints.testUrl, params, responseListener)
+        HttpClient.instance.postAsyncWithToken(TestEndpoints.testUrl, params, responseListener)
     }
 
     /* Ten digits, the last one being the check digit of the weighted sum of the first nine */

@@ -18,7 +18,7 @@ class SubmitTestResponseListener(
     val page: SubmitTestPage
 ) : ApiHost {
     override fun getActivity() = null
-    override fun showErrors() = true
+    override fun isOnline() = true
     override fun handleResponse(response: ApiResponse) {
         if (response.isSuccessful)
             response.parseBody(Questionnaire::class.java)?.also { questionnaire ->
@@ -31,7 +31,7 @@ class SubmitTestResponseListener(
                     val v = inflater.inflate(R.layout.layout_question_item, null)
                     v.findViewById<TextView>(R.id.titleTextView).text = it.title
                     v.findViewById<TextView>(R.id.selectedTextView).setOnClickListener(
-                            QuestionClickListener(page, it, v))
+                            TestTypeClickListener(page, it, v))
                     layout.addView(v)
                 }
             } ?: page.finish()

@@ -2,7 +2,7 @@ package app.medical.test.click
 
 import app.util2.AppContextHolder
 import app.util2.DialogUtils
-import app.util2.ItemSelectListener
+import app.util2.DialogUtils.ItemSelectListener
 import android.view.View
 import android.widget.TextView
 import ir.prividex.android.R
@@ -20,7 +20,7 @@ class TestResultClickListener(val page: SubmitTestPage) : View.OnClickListener {
 
                 // With no activity, the color is 0, which is fully transparent.
                 val activity = AppContextHolder.activity
-                (this@TestResultClickListener.page.findView(R.id.resultTextView) as TextView)
+                this@TestResultClickListener.page.findViewById<TextView>(R.id.resultTextView)
                     .setTextColor(if (activity == null) 0 else activity.resources.getColor(R.color.textColor))
 
                 val context = AppContextHolder.context
@@ -33,7 +33,7 @@ class TestResultClickListener(val page: SubmitTestPage) : View.OnClickListener {
                     }
                 }
 
-                (this@TestResultClickListener.page.findView(R.id.resultTextView) as TextView)
+                this@TestResultClickListener.page.findViewById<TextView>(R.id.resultTextView)
                     .setText(testResultTypes[index])
             }
         })

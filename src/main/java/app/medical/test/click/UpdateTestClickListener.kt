@@ -33,7 +33,7 @@ class UpdateTestClickListener(
         /* Response Listener */
         val responseListener = object : ApiHost {
             override fun getActivity() = page
-            override fun showErrors() = true
+            override fun isOnline() = true
             override fun handleResponse(response: ApiResponse) {
                 if (response.isSuccessful) {
                     val msg = page.getString(R.string.test_result_success)
@@ -52,6 +52,6 @@ class UpdateTestClickListener(
         }
 
         /* Submit TestInfo */
-        HttpClient.putAsyncWithToken(TestEndpoints.testUrl + "/${barcode}/result", params, responseListener)
+        HttpClient.instance.putAsyncWithToken(TestEndpoints.testUrl + "/${barcode}/result", params, responseListener)
     }
 }

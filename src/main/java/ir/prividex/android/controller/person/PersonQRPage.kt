@@ -17,11 +17,15 @@ import app.network.HttpClient
 import app.network.JsonModel
 import app.person.QrCountdownTicker
 import app.person.QrTabSelectTask
+import app.qr.settings.QrOptions
+import app.qr.settings.colors.Palette
 import app.ui.TabSelectListener
 import app.ui.activity.FontScaleActivity
 import app.util2.ActivityUtils
 import app.util2.getInt
 import com.google.android.material.tabs.TabLayout
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
 import ir.prividex.android.R
 import java.util.Calendar
 import java.util.Locale
@@ -59,15 +63,15 @@ class PersonQRPage : FontScaleActivity() {
 
 	    // The tabs, code image and countdown are set up only after a successful response; any
 	    // failure closes the page.
-	    HttpClient.shared.request(AccountManager.QR_CODE_API, JSONObject(), object : ApiHost {
-	        override val activity: Activity
-		        get() = this@PersonQRPage
+	    HttpClient.instance.postAsyncWithToken(AccountManager.generateQrCodeUrl, JSONObject(), object : ApiHost {
+	        override fun getActivity(): Activity
+		        = this@PersonQRPage
 	
-	        override val isLoading: Boolean
-		        get() = ActivityUtils.isValid(this)
+	        override fun isLoading(): Boolean
+		        = ActivityUtils.isValid(this)
 	
-	        override val isOnline: Boolean
-		        get() = true
+	        override fun isOnline(): Boolean
+		        = true
 	
 	        public override fun handleResponse(response: ApiResponse) {if (response.isSuccessful) {
 	            val qrCode = response.jsonBody.getString("code")
@@ -103,7 +107,7 @@ class PersonQRPage : FontScaleActivity() {
 				val date = Calendar.getInstance().time
 				expiryTime = date.time + ttl * 1000
 
-				val r = QrCountdownTicker(this@PersonQRPage)
+				val r = QrCountdownTicker(this@PersonQRPage, handler) { expiryTime }
 				refreshTask = r
 				// Kept in refreshTask so the running tick can be found later; the first tick comes
 				// after 500 ms.
@@ -120,35 +124,35 @@ class PersonQRPage : FontScaleActivity() {
 		// The choice is made from the currently selected tab, so this must be called again
 		// whenever the tab changes.
 		if (tabLayout.selectedTabPosition == 1) {
-			val options = o.d.b.a.b.a_2()
-			options.a = qrCode
+			val options = QrOptions()
+			options.title = qrCode
 
-			val palette = o.d.b.a.b.b.a_2()
-			palette.d = 0xFF000000.toInt()
-			palette.c = 0xFFFFFFFF.toInt()
-			palette.b = palette.c
-			palette.a = false
-			options.c = palette
-			options.b = 0.8f
+			val palette = Palette()
+			palette.foreground = 0xFF000000.toInt()
+			palette.background = 0xFFFFFFFF.toInt()
+			palette.border = palette.background
+			palette.inverted = false
+			options.palette = palette
+			options.ratio = 0.8f
 
 			try {
 				val qrBitmap = o.d.b.a.a_2.c(options, null)
 				findViewById<ImageView>(R.id.qrCodeImageView).setImageBitmap(qrBitmap)
 			} catch (ignore: Exception) { }
 		} else {
-			val writer = o.e.e.l()
+			val writer = MultiFormatWriter()
 			try {
 				// The real size is read from the matrix below, not assumed from the 200 by 200
 				// request.
-				val bitMatrix = writer.a(qrCode, o.e.e.a_2.CODE_128, 200, 200, null)
-				val size = bitMatrix.e
-				val height = bitMatrix.f
+				val bitMatrix = writer.encode(qrCode, BarcodeFormat.CODE_128, 200, 200, null)
+				val size = bitMatrix.width
+				val height = bitMatrix.height
 				val pixels = IntArray(size * height)
 				for (y in 0 until height) {
 					// Pixels are row-major; with width 200, point (3, 2) lands at index 403.
 					val offset = y * size
 					for (x in 0 until size) {
-						pixels[offset + x] = if (bitMatrix.c(x, y)) Color.BLACK else Color.WHITE
+						pixels[offset + x] = if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE
 					}
 				}
 				val bitmapResult = Bitmap.createBitmap(size, height, Bitmap.Config.ARGB_8888)

@@ -19,6 +19,8 @@ import app.util.CameraPermissionRequest
 import app.util2.ActivityUtils
 import app.util2.AppContextHolder
 import app.util2.ToastUtils
+import androidx.core.content.ContextCompat
+import com.google.zxing.Result
 import ir.prividex.android.R
 import ir.prividex.android.controller.family.person.HealthStatePage
 import org.json.JSONObject
@@ -61,8 +63,8 @@ class PersonQRScanPage : FontScaleActivity(), a_2.b {
 		scannerView = a_2(this)
 		findViewById<FrameLayout>(R.id.barcodeScannerFrameLayout).addView(scannerView)
 
-		// Registered users also get the check-code button and the second hint text.
-		if (AccountManager.shared.currentUser.registerState) {
+		// Users allowed to check by national id also get the check-code button and the second hint text.
+		if (AccountManager.shared.currentUser.hasNationalIdBarcodeCheck()) {
 			findViewById<TextView>(R.id.openCheckCodeButton).setVisibility(View.VISIBLE)
 			findViewById<TextView>(R.id.scanQrCodeHintTextView).setText(getString(R.string.scan_qr_code_hint_2))
 
@@ -74,8 +76,8 @@ class PersonQRScanPage : FontScaleActivity(), a_2.b {
 
 		// Shows the toast first and asks for permission 2.5 s later, so the message can be read
 		// before the system dialog covers it.
-		if (n.h.c.a_2.a(AppContextHolder.context!!, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			ToastUtils.instance.showToastRes(this, R.string.camera_permission_need)
+		if (ContextCompat.checkSelfPermission(AppContextHolder.context!!, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			ToastUtils.showToastRes(this, R.string.camera_permission_need)
 
 			Handler().postDelayed(CameraPermissionRequest(this), 2500)
 		}
@@ -97,19 +99,19 @@ class PersonQRScanPage : FontScaleActivity(), a_2.b {
 
 	var scannerView: a_2? = null
 
-	public override fun g(result: o.e.e.q_2?) {
+	public override fun g(result: Result?) {
 		// A null result yields the text "null", which is still sent to the server.
-		val qrCode = result?.a.toString()
+		val qrCode = result?.text.toString()
 
 		AccountManager.shared.getHealthStateByQrCode(qrCode, object : ApiHost {
-		    override val activity: Activity
-			    get() = this@PersonQRScanPage
+		    override fun getActivity(): Activity
+			    = this@PersonQRScanPage
 	
-	        override val isLoading: Boolean
-		        get() = ActivityUtils.isValid(this)
+	        override fun isLoading(): Boolean
+		        = ActivityUtils.isValid(this)
 	
-	        override val isOnline: Boolean
-		        get() = true
+	        override fun isOnline(): Boolean
+		        = true
 	
 	        public override fun handleResponse(response: ApiResponse) {
 				// Only a successful reply opens HealthStatePage, carrying its color and message; a

@@ -7,23 +7,26 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.widget.ImageView
-import co.base.helper.Prefs
-import co.base.helper.TimeUtils
-import co.base.helper.network.ApiClient
-import co.base.helper.network.JsonModel
-import co.base.helper.network.Response
-import co.base.helper.network.ResponseCallback
-import co.base.helper.ui.TabLayoutUtils
-import co.base.helper.ui.TabSelectedListener
-import co.base.helper.ui.activity.FontActivity
+import app.account.api.AccountManager
+import app.model.Person
+import app.network.ApiHost
+import app.network.ApiResponse
+import app.network.HttpClient
+import app.network.JsonModel
+import app.person.QrCountdownTicker
+import app.qr.settings.QrOptions
+import app.qr.settings.colors.Palette
+import app.ui.TabSelectListener
+import app.ui.activity.FontScaleActivity
+import app.util2.getInt
 import com.google.android.material.tabs.TabLayout
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
 import ir.prividex.android.R
-import ir.prividex.android.ViewIds
-import ir.prividex.android.model.model.Person
-import ir.prividex.android.model.network.api.Endpoints
+import ir.prividex.android.R.id as ViewIds
 import org.json.JSONObject
 
-class QRPage : FontActivity() {
+class QRPage : FontScaleActivity() {
     var closeTime = 0L
     var runnable: Runnable? = null
     val handler: Handler = Handler()
@@ -53,36 +56,37 @@ class QRPage : FontActivity() {
             finish()
             return
         }
-        ApiClient.instance.request(Endpoints.QR_CODE, JSONObject(), object : ResponseCallback {
-            override val activity: Activity = this@QRPage
+        HttpClient.instance.postAsyncWithToken(AccountManager.generateQrCodeUrl, JSONObject(), object : ApiHost {
+            override fun getActivity(): Activity = this@QRPage
 
-            override fun onResponse(response: Response) {
+            override fun isOnline() = true
+
+            override fun handleResponse(response: ApiResponse) {
                 // Any unsuccessful response closes the page without showing a code.
                 if (response.isSuccessful) {
                     setupQRTabs(response.jsonBody.getString("code"))
                     // ttl is in seconds. For example, ttl 300 puts closeTime 300000 ms after now.
-                    closeTime = TimeUtils.currentTimeMillis() + response.jsonBody.getInt("ttl") * 1000
-                    runnable = TtlRunnable(this@QRPage)
+                    closeTime = System.currentTimeMillis() + response.jsonBody.getInt("ttl") * 1000
+                    runnable = QrCountdownTicker(this@QRPage, handler) { closeTime }
                     // The first expiry check runs 500 ms after the code is shown.
                     handler.postDelayed(runnable!!, 500)
                 } else
                     finish()
             }
 
-            override fun showProgress(): Boolean {
+            override fun isLoading(): Boolean {
                 return true
             }
         })
     }
 
     private fun setupQRTabs(code: String) {
-        setPageTitle(R.string.my_qr_code)
-        TabLayoutUtils.setup(this, findCachedView(ViewIds.tabLayout))
+        setTitleRes(R.string.my_qr_code)
         // The listener is attached before the stored tab is selected, so that selection redraws
         // the code.
-        findCachedView<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(TabSelectedListener { initQRCode(code) })
+        findCachedView<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(TabSelectListener { initQRCode(code) })
         // Without a stored choice, tab 1 (the QR code) opens first.
-        findCachedView<TabLayout>(ViewIds.tabLayout).getTabAt(Prefs.get("qr_page_selected_tab", 1))?.select()
+        findCachedView<TabLayout>(ViewIds.tabLayout).getTabAt(getInt("qr_page_selected_tab", 1))?.select()
         // This direct render covers the case where the stored tab is already selected and
         // selecting it changes nothing.
         initQRCode(code)
@@ -92,15 +96,15 @@ class QRPage : FontActivity() {
         val tab = findCachedView<TabLayout>(ViewIds.tabLayout)
         // Tab 1 shows a QR code, the other tab a CODE_128 barcode
         if (tab.selectedTabPosition == 1) {
-            val renderOption = l.d.b.a.c.a_2()
-            renderOption.a = code
-            val color = l.d.b.a.c.b.a_2()
-            color.d = 4278190080L.toInt()
-            color.c = 4294967295L.toInt()
-            color.b = 4294967295L.toInt()
-            color.a = false
-            renderOption.f_3 = color
-            renderOption.e = 0.8f
+            val renderOption = QrOptions()
+            renderOption.title = code
+            val color = Palette()
+            color.foreground = 4278190080L.toInt()
+            color.background = 4294967295L.toInt()
+            color.border = 4294967295L.toInt()
+            color.inverted = false
+            renderOption.palette = color
+            renderOption.ratio = 0.8f
             try {
                 val bitmap = l.d.b.a.a_2.a(renderOption, null)
                 if (bitmap != null) {
@@ -110,17 +114,17 @@ class QRPage : FontActivity() {
                 // Leave the image unchanged if rendering fails
             }
         } else {
-            val barcodeWriter = l.e.e.l_2()
+            val barcodeWriter = MultiFormatWriter()
             try {
-                val bitMatrix = barcodeWriter.a(code, l.e.e.a_2.CODE_128, 200, 200, null)
-                val width = bitMatrix.e
-                val height = bitMatrix.f
+                val bitMatrix = barcodeWriter.encode(code, BarcodeFormat.CODE_128, 200, 200, null)
+                val width = bitMatrix.width
+                val height = bitMatrix.height
                 // Pixels are row-major. With width 200, cell (3, 2) lands at index 403.
                 val pixels = IntArray(width * height)
                 for (y in 0 until height) {
                     val offset = y * width
                     for (x in 0 until width) {
-                        pixels[offset + x] = if (bitMatrix.b(x, y)) Color.BLACK else Color.WHITE
+                        pixels[offset + x] = if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE
                     }
                 }
                 val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

@@ -24,7 +24,7 @@ class SubmitTestPage : FontScaleActivity() {
 
     var nationalityIndex: Int = 0
 
-    var testData: Questionnaire? = Questionnaire()
+    var testData: Questionnaire = Questionnaire()
     var testId = ""
     var testTitle = ""
     var nationalIdIndex = -1
@@ -41,7 +41,7 @@ class SubmitTestPage : FontScaleActivity() {
             testTitle = intent.extras?.getString("title") ?: throw NullPointerException()
         } catch (ex: Exception) { finish(); return }
 
-        this.setToolbarTitle(testTitle)
+        this.setTitle(testTitle)
 
 
 
@@ -60,8 +60,8 @@ class SubmitTestPage : FontScaleActivity() {
 
         submitButton.setOnClickListener(SubmitTestClickListener(this))
 
-        // Fills the ":name" placeholder of testUrl with testId to load this test's questionnaire.
-        HttpClient.get(UserEndpoints.testUrl.replace(":name", testId, false), SubmitTestResponseListener(this))
+        // Fills the ":name" placeholder of patientDataUrl with testId to load this test's questionnaire.
+        HttpClient.instance.getAsync(UserEndpoints.patientDataUrl.replace(":name", testId, false), SubmitTestResponseListener(this))
 
     }
 

@@ -17,7 +17,7 @@ class UpdateTestPage : FontScaleActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_update_test)
-        setToolbarTitle(R.string.update_test_result)
+        setTitleRes(R.string.update_test_result)
 
         resultButton.setOnClickListener(ResultTypePickerListener(this))
         // The scanned barcode returns through onActivityResult.

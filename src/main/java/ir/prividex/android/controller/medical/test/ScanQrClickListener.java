@@ -1,4 +1,4 @@
-package unnamed;
+package ir.prividex.android.controller.medical.test;
 
 import android.content.Intent;
 import android.os.Bundle;
