@@ -4,29 +4,25 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.MedQr
+import app.MedQrTest
 import app.util2.putString2
 import ir.prividex.android.R
+import ir.prividex.android.controller.medical.medic.MedicRegisterPage
 import ir.prividex.android.controller.medical.medic.ReportPatientPage
 import ir.prividex.android.controller.medical.test.SubmitTestPage
 import ir.prividex.android.controller.medical.test.UpdateTestPage
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class MedicalFragmentTest {
-    @Before
-    fun config() = putString2("config_data", """{"rapid_test_buttons": {"extra_buttons": [
-        {"id": "rapid_test", "title": "Rapid test", "show_on_permission": ["rapid_test"]},
-        {"id": "pcr", "title": "PCR", "show_on_permission": ["pcr_test"]}],
-        "record_result_button_on_permission": ["record_test_result"]}}""")
-
-    private fun open(): AppCompatActivity {
+class MedicalFragmentTest : MedQrTest() {
+    /** The medical tab for a user with [permission]. */
+    private fun open(permission: String, medic: Boolean): AppCompatActivity {
+        putString2("config_data", """{"rapid_test_buttons": {"extra_buttons": [
+            {"id": "rapid_test", "title": "Rapid test", "show_on_permission": ["rapid_test"]},
+            {"id": "pcr", "title": "PCR", "show_on_permission": ["pcr_test"]}],
+            "record_result_button_on_permission": ["record_test_result"]}}""")
+        saveUser("""{"permissions": ["$permission"], "is_medic": $medic}""")
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MedicalFragment()).commitNow()
         return activity
@@ -34,9 +30,7 @@ class MedicalFragmentTest {
 
     @Test
     fun buttonsFollowRoleAndPermissions() {
-        MedQr.saveUser("""{"permissions": ["rapid_test"], "is_medic": false}""")
-        val activity = open()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.medicRegisterButton).visibility)
+        val activity = open("rapid_test", false)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.reportPatientButton).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.updateTestResultButton).visibility)
         val buttons = activity.findViewById<LinearLayout>(R.id.rapidTestButtons)
@@ -44,21 +38,21 @@ class MedicalFragmentTest {
         assertEquals("Rapid test", buttons.getChildAt(0).findViewById<TextView>(R.id.button).text.toString())
 
         buttons.getChildAt(0).performClick()
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(SubmitTestPage::class.java.name, intent.component?.className)
+        val intent = started(activity, SubmitTestPage::class.java)
         assertEquals("rapid_test", intent.getStringExtra("id"))
         assertEquals("Rapid test", intent.getStringExtra("title"))
+        activity.findViewById<View>(R.id.medicRegisterButton).performClick()
+        started(activity, MedicRegisterPage::class.java)
     }
 
     @Test
     fun medicWithResultPermissionReportsAndUpdates() {
-        MedQr.saveUser("""{"permissions": ["record_test_result"], "is_medic": true}""")
-        val activity = open()
+        val activity = open("record_test_result", true)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.medicRegisterButton).visibility)
         assertEquals(0, activity.findViewById<LinearLayout>(R.id.rapidTestButtons).childCount)
         activity.findViewById<View>(R.id.reportPatientButton).performClick()
-        assertEquals(ReportPatientPage::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        started(activity, ReportPatientPage::class.java)
         activity.findViewById<View>(R.id.updateTestResultButton).performClick()
-        assertEquals(UpdateTestPage::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        started(activity, UpdateTestPage::class.java)
     }
 }

@@ -3,25 +3,23 @@ package ir.prividex.android.controller.qr
 import android.Manifest
 import android.app.Activity
 import android.widget.FrameLayout
+import app.MedQrTest
 import ir.prividex.android.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import s.a.a.b.a_2
 
-@RunWith(RobolectricTestRunner::class)
-class QRScanPageTest {
+class QRScanPageTest : MedQrTest() {
     @Test
     fun asksForTheCameraAndReturnsTheScannedCode() {
         val page = Robolectric.buildActivity(QRScanPage::class.java).setup().get()
         assertEquals(Manifest.permission.CAMERA, shadowOf(page).lastRequestedPermission.requestedPermissions[0])
 
-        val scanner = page.findViewById<FrameLayout>(R.id.barcodeScannerFrameLayout).getChildAt(0) as a_2
-        scanner.decode("0012345679")
-        assertEquals(true, page.isFinishing)
+        (page.findViewById<FrameLayout>(R.id.barcodeScannerFrameLayout).getChildAt(0) as a_2).decode("0012345679")
+        assertTrue(page.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
         assertEquals("0012345679", shadowOf(page).resultIntent.getStringExtra("code"))
     }
