@@ -118,7 +118,7 @@ class HttpClient {
                         } else {
                             successCallback?.handleResponse(apiResponse)
                             return executeRequest(
-                                    request.newBuilder().addHeader(token!!.key, token!!.value).build(),
+                                    request.newBuilder().header(token!!.key, token!!.value).build(),
                                     timeout, requestDetail, false)
                         }
                     }
