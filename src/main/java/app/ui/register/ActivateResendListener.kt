@@ -17,19 +17,19 @@ class ActivateResendListener(val page: ActivatePage) : View.OnClickListener {
     override fun onClick(v: View?) {
         val phone = AccountManager.shared.currentUserPhone
         val r = object : ApiHost {
-            override var activity: Activity? = page
+            override fun getActivity(): Activity? = page
 
-            override val isLoading: Boolean
-                get() = ActivityUtils.isLoading(this)
-            override val isOnline: Boolean
-                get() = true
+            override fun isLoading(): Boolean
+                = ActivityUtils.isLoading(this)
+            override fun isOnline(): Boolean
+                = true
 
             override fun handleResponse(response: ApiResponse) {
                 try {
                     // A successful resend hides the resend control. Failures leave it visible and
                     // show nothing.
                     if (response.isSuccessful) {
-                        ToastUtils.toast(page, page.getString(R.string.send_activate_code_success))
+                        ToastUtils.showToast(page, page.getString(R.string.send_activate_code_success))
                         page.findViewById<TextView>(R.id.sendActivateCode).visibility = View.GONE
                         return
                     }

@@ -21,7 +21,7 @@ class ActivateSubmitListener(val page: ActivatePage) : View.OnClickListener {
         // Counts raw characters before normalizing. Fewer than five shows an error and sends
         // nothing.
         if (code < 5) {
-            ToastUtils.toastRes(page, R.string.activate_code_error)
+            ToastUtils.showToastRes(page, R.string.activate_code_error)
             return
         }
         // The code is sent in its normalized form.
@@ -29,24 +29,24 @@ class ActivateSubmitListener(val page: ActivatePage) : View.OnClickListener {
         // Pairs the code with the phone number saved at login.
         val phone = AccountManager.shared.currentUserPhone
         val r = object : ApiHost {
-            override var activity: Activity? = page
+            override fun getActivity(): Activity? = page
 
-            override val isLoading: Boolean
-                get() = ActivityUtils.isLoading(this)
-            override val isOnline: Boolean
-                get() = true
+            override fun isLoading(): Boolean
+                = ActivityUtils.isLoading(this)
+            override fun isOnline(): Boolean
+                = true
 
             override fun handleResponse(response: ApiResponse) {
                 try {
                     if (response.isSuccessful) {
                         // State 2 follows the state 1 set at login. Device info is synced before
                         // the page closes.
-                        AccountManager.shared.registerState = 2
+                        AccountManager.shared.setRegisterState(2)
                         AccountManager.shared.syncDeviceInfo()
                         page.finish()
                         return
                     } else if (response.statusCode == 400 || response.statusCode == 401) {
-                        ToastUtils.toast(page, page.getString(R.string.activate_code_error))
+                        ToastUtils.showToast(page, page.getString(R.string.activate_code_error))
                         return
                     }
                 } catch (e: Exception) {

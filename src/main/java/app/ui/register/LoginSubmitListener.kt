@@ -24,10 +24,10 @@ class LoginSubmitListener(val page: LoginPage) : View.OnClickListener {
         // Accepts only "09" followed by nine digits, checked after normalization.
         val matcher = Pattern.compile("^09[0-9]{9}$").matcher(phone)
         if (!matcher.matches()) {
-            ToastUtils.toastRes(page, R.string.mobile_number_error)
+            ToastUtils.showToastRes(page, R.string.mobile_number_error)
             hasError = true
         } else if (page.riskGroup == -1) {
-            ToastUtils.toastRes(page, R.string.risk_group_error)
+            ToastUtils.showToastRes(page, R.string.risk_group_error)
             hasError = true
         }
         if (hasError) {
@@ -36,27 +36,27 @@ class LoginSubmitListener(val page: LoginPage) : View.OnClickListener {
         val phoneFNP = TextNormalizer.normalized(page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
         val riskGroupFNP = page.riskGroup
         val r = object : ApiHost {
-            override var activity: Activity? = page
+            override fun getActivity(): Activity? = page
 
-            override val isLoading: Boolean
-                get() = ActivityUtils.isLoading(this)
-            override val isOnline: Boolean
-                get() = true
+            override fun isLoading(): Boolean
+                = ActivityUtils.isLoading(this)
+            override fun isOnline(): Boolean
+                = true
 
             override fun handleResponse(response: ApiResponse) {
                 try {
                     // Non-success responses produce no message here.
                     if (response.isSuccessful) {
                         // State 1 means a code was sent; activation later sets 2.
-                        AccountManager.shared.registerState = 1
+                        AccountManager.shared.setRegisterState(1)
                         // Stores the phone number returned in the response, which activation later
                         // submits with the code.
-                        AccountManager.shared.currentUserPhone = response.jsonBody.getString("phone_number")
+                        AccountManager.shared.setCurrentUserPhone(response.jsonBody.getString("phone_number"))
                         val localActivate = AccountManager.shared
                         // Starts activation with the server-given TTL before the activation page
                         // opens.
                         localActivate.startActivation(response.jsonBody.getInt("activate_ttl"))
-                        ToastUtils.toastRes(page, R.string.activate_code_sent_message)
+                        ToastUtils.showToastRes(page, R.string.activate_code_sent_message)
                         page.startActivity(Intent(page.applicationContext, ActivatePage::class.java))
                         // finish() removes the login page, so back does not return to it.
                         page.finish()
