@@ -1,6 +1,7 @@
 package app.config
 
 import app.network.JsonModel
+import app.network.PageRepository
 import com.google.gson.FieldNamingPolicy
 import ir.prividex.android.BuildConfig
 
@@ -23,6 +24,9 @@ object ApiConfig {
     val cdn2Url = server ?: "https://cdn2." + domain
 
     var apiUrl = (server ?: "https://api." + domain) + "/api/v1"
+
+    /** Fetches the pages of the server's lists (app.network.PageRepository). */
+    val repository = PageRepository()
 
     fun configureJsonNaming() {
         JsonModel.DEFAULT_POLICY = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES

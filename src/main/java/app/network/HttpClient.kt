@@ -64,6 +64,8 @@ class HttpClient {
 
     fun post(url: String, body: JSONObject?): ApiResponse = request(url, POST_METHOD, body, null, false)
 
+    fun get(url: String): ApiResponse = request(url, GET_METHOD, null, token, true)
+
     fun delete(url: String, token: KeyValue?, autoHandleError: Boolean): ApiResponse
             = request(url, DELETE_METHOD, null, token, autoHandleError)
 

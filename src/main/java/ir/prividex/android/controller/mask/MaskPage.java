@@ -10,22 +10,21 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.client.android.ViewIds;
-import app.client.android.controller.mask.PickedImageListener;
-import app.client.android.controller.mask.SelectPictureListener;
-import app.client.android.storage.BitmapStorage;
+import androidx.core.content.ContextCompat;
+
+import app.ui.activity.FontScaleActivity;
+import app.util.ImageSaver;
+import app.util2.AppContextHolder;
 
 import ir.prividex.android.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
 
-import kit.android.common.ContextHolder;
 import kit.android.common.ImagePicker;
 import kit.android.common.ImageSharer;
-import kit.android.common.ui.page.ToolbarActivity;
 
-public final class MaskPage extends ToolbarActivity {
+public final class MaskPage extends FontScaleActivity {
 
     public Uri avatarUri;
     public Bitmap avatar;
@@ -41,7 +40,7 @@ public final class MaskPage extends ToolbarActivity {
         boolean granted = false;
         permissions[0] = "android.permission.READ_EXTERNAL_STORAGE";
         permissions[1] = "android.permission.WRITE_EXTERNAL_STORAGE";
-        Iterator iterator = l.g.b.a(permissions).iterator();
+        Iterator iterator = kotlin.collections.CollectionsKt.listOf(permissions).iterator();
         String permission;
         Context context;
         // stops at the first permission that is not granted
@@ -51,22 +50,21 @@ public final class MaskPage extends ToolbarActivity {
                 break;
             }
             permission = (String) iterator.next();
-            context = ContextHolder.context;
+            context = AppContextHolder.INSTANCE.getContext();
             if (context == null) {
-                // ContextHolder.context must be set before this runs.
+                // AppContextHolder.context must be set before this runs.
                 throw new NullPointerException();
             }
-        } while (g.h.f.a_2.a(context, permission) == 0);
+        } while (ContextCompat.checkSelfPermission(context, permission) == 0);
         if (granted) {
             Bitmap bitmap = this.avatar;
             if (bitmap != null) {
-                return BitmapStorage.save(this, "avatar", bitmap);
+                return ImageSaver.INSTANCE.saveBitmap(this, "mask", "avatar", bitmap);
             }
         }
         return null;
     }
 
-    @Override
     public View findView(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
@@ -151,11 +149,11 @@ public final class MaskPage extends ToolbarActivity {
     }
 
     public static final void setupButtons(MaskPage maskPage) {
-        LinearLayout linearLayout = (LinearLayout) maskPage.findView(ViewIds.actionLayout);
+        LinearLayout linearLayout = (LinearLayout) maskPage.findView(R.id.actionLayout);
         // 0 is View.VISIBLE. saveButton is wired as action 0 and shareButton as action 1.
         linearLayout.setVisibility(0);
-        ((TextView) maskPage.findView(ViewIds.saveButton)).setOnClickListener(new MaskActionListener(0, maskPage));
-        ((TextView) maskPage.findView(ViewIds.shareButton)).setOnClickListener(new MaskActionListener(1, maskPage));
+        ((TextView) maskPage.findView(R.id.saveButton)).setOnClickListener(new MaskActionListener(0, maskPage));
+        ((TextView) maskPage.findView(R.id.shareButton)).setOnClickListener(new MaskActionListener(1, maskPage));
     }
 
     public static final void shareAvatar(MaskPage maskPage) {
@@ -174,16 +172,16 @@ public final class MaskPage extends ToolbarActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_mask);
-        setPageTitle(R.string.mask);
-        ImagePicker picker = new ImagePicker(this, null, 2);
+        setTitleRes(R.string.mask);
+        ImagePicker picker = new ImagePicker(this);
         this.imagePicker = picker;
         picker.listener = new PickedImageListener(this);
-        ((TextView) findView(ViewIds.selectPictureButton)).setOnClickListener(new SelectPictureListener(this));
+        ((TextView) findView(R.id.selectPictureButton)).setOnClickListener(new SelectPictureListener(this));
     }
 
     @Override
     public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        ((TextView) findView(ViewIds.selectPictureButton)).callOnClick();
+        ((TextView) findView(R.id.selectPictureButton)).callOnClick();
         super.onRequestPermissionsResult(i, permissions, grantResults);
     }
 }

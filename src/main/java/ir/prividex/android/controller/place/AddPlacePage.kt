@@ -1,21 +1,22 @@
 package ir.prividex.android.controller.place
 
 import android.os.Bundle
+import app.ui.activity.FontScaleActivity
+import app.util2.DialogUtils
+import app.util2.EmptyRunnable
 import ir.prividex.android.R
 import ir.prividex.android.controller.listener.SubmitClickListener
 import kotlinx.android.synthetic.main.activity_add_place.*
-import lib.common.helper.AlertHelper
-import lib.common.helper.ui.activity.FontActivity
 import java.util.regex.Pattern
 
-class AddPlacePage : FontActivity() {
+class AddPlacePage : FontScaleActivity() {
 
     // Shows the first validation error and returns true when the form is invalid
     fun checkForm(): Boolean {
         val nameEditText = nameEditText
         // Length counts raw characters, so spaces count toward the minimum of three.
         if (nameEditText.text.toString().length < 3) {
-            AlertHelper.show(this, R.string.name_error)
+            DialogUtils.showConfirmDialog(this, getString(R.string.name_error), EmptyRunnable)
             return true
         }
 
@@ -29,7 +30,7 @@ class AddPlacePage : FontActivity() {
         // At least one of postal code or phone is required; each one given is then checked, phone
         // first.
         if (postalCode.isEmpty() && phoneNumber.isEmpty()) {
-            AlertHelper.show(this, R.string.postal_code_phone_number_error)
+            DialogUtils.showConfirmDialog(this, getString(R.string.postal_code_phone_number_error), EmptyRunnable)
             return true
         }
         if (phoneNumber.isNotEmpty()) {
@@ -37,7 +38,7 @@ class AddPlacePage : FontActivity() {
             val comparePattern = Pattern.compile("^0[1-8][0-9]{5,19}$")
             val match = comparePattern.matcher(phoneNumber).matches()
             if (!match) {
-                AlertHelper.show(this, R.string.phone_number_error)
+                DialogUtils.showConfirmDialog(this, getString(R.string.phone_number_error), EmptyRunnable)
                 return true
             }
         }
@@ -45,7 +46,7 @@ class AddPlacePage : FontActivity() {
             val comparePattern = Pattern.compile("^[0-9]{10}$")
             val match = comparePattern.matcher(postalCode).matches()
             if (!match) {
-                AlertHelper.show(this, R.string.postal_code_error)
+                DialogUtils.showConfirmDialog(this, getString(R.string.postal_code_error), EmptyRunnable)
                 return true
             }
         }
@@ -81,7 +82,7 @@ class AddPlacePage : FontActivity() {
             }
 
             if (oddSum > 0 || evenSum % 10 != 0) {
-                AlertHelper.show(this, R.string.card_number_error)
+                DialogUtils.showConfirmDialog(this, getString(R.string.card_number_error), EmptyRunnable)
                 return true
             }
         }
@@ -92,7 +93,7 @@ class AddPlacePage : FontActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_place)
-        setPageTitle(R.string.add_place)
+        setTitleRes(R.string.add_place)
 
         submitButton.setOnClickListener(SubmitClickListener(this))
     }

@@ -4,16 +4,16 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import app.network.JsonModel
+import app.ui.activity.FontScaleActivity
 import ir.prividex.android.R
 import ir.prividex.android.model.model.Place
 import kotlinx.android.synthetic.main.activity_place.*
 import kotlinx.android.synthetic.main.layout_place_info_item.view.*
-import lib.common.helper.json.ModelParser
-import lib.common.helper.ui.activity.FontActivity
 import listeners.ActionClickListener
 import org.json.JSONObject
 
-class PlacePage : FontActivity() {
+class PlacePage : FontScaleActivity() {
 
     var place: Place = Place()
 
@@ -31,7 +31,7 @@ class PlacePage : FontActivity() {
             } catch (e: Exception) {
                 JSONObject()
             }
-            place = ModelParser.parse(json, Place::class.java)
+            place = JsonModel.fromJson(json, Place::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             // Return after finish so nothing below runs with the default Place.
@@ -39,7 +39,7 @@ class PlacePage : FontActivity() {
             return
         }
 
-        setPageTitle(R.string.place_info)
+        setTitleRes(R.string.place_info)
 
         // Array order is the on-screen order; each pair is value, then label.
         val nameValues = arrayOf(

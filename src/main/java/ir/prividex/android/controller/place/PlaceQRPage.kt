@@ -10,18 +10,18 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.core.content.FileProvider
+import app.network.JsonModel
+import app.ui.activity.FontScaleActivity
+import app.util.ImageSaver
+import app.util2.AppContextHolder
 import ir.prividex.android.R
 import ir.prividex.android.controller.listener.ShareClickListener
 import ir.prividex.android.model.model.Place
-import ir.prividex.android.util.QRCodeSaver
 import kotlinx.android.synthetic.main.activity_place_qr.*
-import lib.common.helper.AppContextHolder
-import lib.common.helper.json.ModelParser
-import lib.common.helper.ui.activity.FontActivity
 import java.io.File
 import org.json.JSONObject
 
-class PlaceQRPage : FontActivity() {
+class PlaceQRPage : FontScaleActivity() {
 
     private val topPadding = 88
     private val leftPadding = 131
@@ -42,7 +42,7 @@ class PlaceQRPage : FontActivity() {
 
     fun shareQRCode() {
         // A null path means nothing was saved, so no share sheet opens.
-        val path = QRCodeSaver.save(this, "place", place.name, bitmap)
+        val path = ImageSaver.saveBitmap(this, "place", place.name, bitmap)
         if (path != null) {
             val file = File(path)
 
@@ -76,13 +76,13 @@ class PlaceQRPage : FontActivity() {
             } catch (e: Exception) {
                 JSONObject()
             }
-            place = ModelParser.parse(json, Place::class.java)
+            place = JsonModel.fromJson(json, Place::class.java)
         } catch (e: Exception) {
             finish()
             return
         }
 
-        setPageTitle(R.string.place_qr_code)
+        setTitleRes(R.string.place_qr_code)
 
         val qrOptions = p.d.b.a.c.b.a_2()
 

@@ -1,23 +1,24 @@
 package ir.prividex.android.controller.place
 
 import android.app.Activity
+import android.content.Intent
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ListView
+import app.account.api.PlaceEndpoints
+import app.config.ApiConfig
+import app.ui.activity.FontScaleActivity
 import ir.prividex.android.R
 import ir.prividex.android.controller.listener.PlaceClickListener
-import ir.prividex.android.model.api.AppConfig
-import ir.prividex.android.model.api.url.Endpoints
 import ir.prividex.android.model.model.Place
 import kotlinx.android.synthetic.main.activity_places.*
 import kotlinx.android.synthetic.main.layout_place_item.view.*
-import lib.common.helper.ui.activity.FontActivity
 import lib.common.helper.ui.adapter.BaseItemAdapter
 import lib.common.helper.ui.adapter.BaseItemAdapter.LoadResult
 
-class PlacesPage : FontActivity() {
+class PlacesPage : FontScaleActivity() {
 
     /**
      * Inner so createView can call the activity's createPlaceItem.
@@ -35,7 +36,7 @@ class PlacesPage : FontActivity() {
                 return LoadResult(false, ArrayList<Any?>())
             }
 
-            return AppConfig.repository.fetch(Place::class.java, Endpoints.PLACES_URL + "?per_page=-1", -1)
+            return ApiConfig.repository.fetch(Place::class.java, PlaceEndpoints.PLACES_URL + "?per_page=-1", -1)
         }
     }
 
@@ -48,13 +49,13 @@ class PlacesPage : FontActivity() {
     }
 
     fun initUI() {
-        setPageTitle(R.string.places)
+        setTitleRes(R.string.places)
         val listView: ListView = listView
         listView.adapter = PlacesAdapter(this)
 
         addPlaceButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                launch(AddPlacePage::class.java)
+                startActivity(Intent(this@PlacesPage, AddPlacePage::class.java))
             }
         })
     }

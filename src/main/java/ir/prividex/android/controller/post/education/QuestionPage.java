@@ -5,18 +5,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import shared.android.common.MessageHelper;
-import shared.android.common.ui.base.BaseActivity;
+import app.ui.activity.FontScaleActivity;
+import app.util2.ToastUtils;
 
 import ir.prividex.android.R;
-import core.app.view.ViewIds;
-import core.app.view.controller.post.education.SubmitClickListener;
 
 import java.util.HashMap;
 
-import l.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class QuestionPage extends BaseActivity {
+public final class QuestionPage extends FontScaleActivity {
 
     public HashMap _$_findViewCache;
 
@@ -41,27 +39,25 @@ public final class QuestionPage extends BaseActivity {
         super.onCreate(bundle);
         // The layout has to be set before any lookup through the cache, or findViewById returns
         // null for the submit button.
-        setContentView(R.layout.activity_question);
-        setPageTitle(R.string.send_question);
-        ((TextView) _$_findCachedViewById(ViewIds.submitButton)).setOnClickListener(new SubmitClickListener(this));
+        setContentView(R.layout.activity_add_question);
+        setTitleRes(R.string.send_question);
+        ((TextView) _$_findCachedViewById(R.id.submitButton)).setOnClickListener(new SubmitClickListener(this));
     }
 
     // Shows an error and returns true when the title or the description is empty.
     public static final boolean validateFields(QuestionPage questionPage) {
-        EditText editText = (EditText) questionPage._$_findCachedViewById(ViewIds.titleEditText);
-        d.a(editText, "titleEditText");
+        EditText editText = (EditText) questionPage._$_findCachedViewById(R.id.titleEditText);
+        Intrinsics.checkNotNullExpressionValue(editText, "titleEditText");
         // Only an empty string fails here; whitespace-only input passes.
         if (editText.getText().toString().length() == 0) {
-            MessageHelper fVar = MessageHelper.INSTANCE;
-            MessageHelper.showMessage(questionPage, R.string.title_error);
+            ToastUtils.INSTANCE.showToastRes(questionPage, R.string.title_error);
             return true;
         }
         // Only reached when the title is non-empty, so at most one error message shows per call.
-        EditText editText2 = (EditText) questionPage._$_findCachedViewById(ViewIds.descriptionEditText);
-        d.a(editText2, "descriptionEditText");
+        EditText editText2 = (EditText) questionPage._$_findCachedViewById(R.id.descriptionEditText);
+        Intrinsics.checkNotNullExpressionValue(editText2, "descriptionEditText");
         if (editText2.getText().toString().length() == 0) {
-            MessageHelper fVar2 = MessageHelper.INSTANCE;
-            MessageHelper.showMessage(questionPage, R.string.description_error);
+            ToastUtils.INSTANCE.showToastRes(questionPage, R.string.description_error);
             return true;
         }
         return false;

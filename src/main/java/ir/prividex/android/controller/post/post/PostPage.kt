@@ -7,18 +7,18 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import co.base.helper.Dates
-import co.base.helper.data.Json
-import co.base.helper.ui.activity.FontActivity
+import app.network.JsonModel
+import app.ui.activity.FontScaleActivity
+import app.util2.toPersianDate
+import com.squareup.picasso.Picasso
 import ir.prividex.android.R
-import ir.prividex.android.ViewIds
+import ir.prividex.android.R.id as ViewIds
 import ir.prividex.android.model.model.Post
-import l.h.b.t
 import org.json.JSONObject
 
-class PostPage : FontActivity() {
+class PostPage : FontScaleActivity() {
 
-    private var post: Post = Post()
+    var post: Post = Post()
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,20 +34,20 @@ class PostPage : FontActivity() {
             } catch (e: Exception) {
                 JSONObject()
             }
-            this.post = Json.parse(json, Post::class.java)
+            this.post = JsonModel.fromJson(json, Post::class.java)
         } catch (e: Exception) {
             finish()
             return
         }
 
-        this.setPageTitle(R.string.read_more)
+        this.setTitleRes(R.string.read_more)
 
         this.findViewById<TextView>(ViewIds.titleTextView).text = this.post.title
 
         val imageImageView = findViewById<ImageView>(ViewIds.imageImageView)
         val image: String = this.post.image
         if (!TextUtils.isEmpty(image)) {
-            t.a(this).a(image).a(imageImageView, null)
+            Picasso.with(this).load(image).into(imageImageView, null)
         }
 
         // Only an exactly empty source hides the view; the click listener is attached either way.
@@ -55,7 +55,7 @@ class PostPage : FontActivity() {
             this.findViewById<TextView>(ViewIds.sourceTextView).visibility = (View.GONE)
         this.findViewById<TextView>(ViewIds.sourceTextView).setOnClickListener(SourceClickListener(this))
 
-        this.findViewById<TextView>(ViewIds.timeTextView).text = Dates.format(this.post.createTime)
+        this.findViewById<TextView>(ViewIds.timeTextView).text = this.post.createTime.toPersianDate()
 
         val webView = this.findViewById<WebView>(ViewIds.webView)
         // Drops these two inline font-family rules, matched ignoring case; other font-family

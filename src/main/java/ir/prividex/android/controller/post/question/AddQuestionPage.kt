@@ -3,18 +3,18 @@ package ir.prividex.android.controller.post.question
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
-import co.base.helper.Notifier
-import co.base.helper.ui.activity.FontActivity
+import app.ui.activity.FontScaleActivity
+import app.util2.ToastUtils
 import ir.prividex.android.R
-import ir.prividex.android.ViewIds
+import ir.prividex.android.R.id as ViewIds
 
-class AddQuestionPage : FontActivity() {
+class AddQuestionPage : FontScaleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_question)
 
-        this.setPageTitle(R.string.send_question)
+        this.setTitleRes(R.string.send_question)
 
         this.findViewById<TextView>(ViewIds.submitButton).setOnClickListener(SubmitClickListener(this))
     }
@@ -27,9 +27,9 @@ class AddQuestionPage : FontActivity() {
             when {
                 // Text is not trimmed, so a field of only spaces counts as filled.
                 page.findViewById<EditText>(ViewIds.titleEditText).text.toString().isEmpty() ->
-                    Notifier.show(page, R.string.title_error)
+                    ToastUtils.showToastRes(page, R.string.title_error)
                 page.findViewById<EditText>(ViewIds.descriptionEditText).text.toString().isEmpty() ->
-                    Notifier.show(page, R.string.description_error)
+                    ToastUtils.showToastRes(page, R.string.description_error)
                 else -> return false
             }
 

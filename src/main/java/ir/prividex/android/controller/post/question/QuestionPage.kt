@@ -9,20 +9,20 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import co.base.helper.Dates
-import co.base.helper.data.ApiClient
-import co.base.helper.data.Json
-import co.base.helper.ui.activity.FontActivity
+import app.account.api.QuestionService
+import app.network.HttpClient
+import app.network.JsonModel
+import app.ui.activity.FontScaleActivity
+import app.util2.toPersianDate
+import com.squareup.picasso.Picasso
 import ir.prividex.android.R
-import ir.prividex.android.ViewIds
-import ir.prividex.android.model.api.service.QuestionService
+import ir.prividex.android.R.id as ViewIds
 import ir.prividex.android.model.model.Question
-import l.h.b.t
 import org.json.JSONObject
 
-class QuestionPage : FontActivity() {
+class QuestionPage : FontScaleActivity() {
 
-    private var question: Question = Question()
+    var question: Question = Question()
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,7 +37,7 @@ class QuestionPage : FontActivity() {
             } catch (e: Exception) {
                 JSONObject()
             }
-            this.question = Json.parse(json, Question::class.java)
+            this.question = JsonModel.fromJson(json, Question::class.java)
         } catch (e: Exception) {
             finish()
             return
@@ -50,8 +50,8 @@ class QuestionPage : FontActivity() {
      * Covers the answer label built by concatenation below.
      */
     @SuppressLint("SetTextI18n")
-    private fun initUI() {
-        this.setPageTitle(R.string.read_more)
+    fun initUI() {
+        this.setTitleRes(R.string.read_more)
 
         this.findViewById<TextView>(ViewIds.titleTextView).text = this.question.title
         this.findViewById<TextView>(ViewIds.textTextView).text = this.question.text
@@ -81,11 +81,11 @@ class QuestionPage : FontActivity() {
                 val layout = inflater.inflate(R.layout.layout_big_post_item, null)
 
                 layout.findViewById<TextView>(ViewIds.titleTextView).text = post.title
-                layout.findViewById<TextView>(ViewIds.timeTextView).text = Dates.format(post.createTime)
+                layout.findViewById<TextView>(ViewIds.timeTextView).text = post.createTime.toPersianDate()
                 val imageImageView = layout.findViewById<ImageView>(ViewIds.imageImageView)
                 val image: String = post.image
                 if (!TextUtils.isEmpty(image)) {
-                    t.a(this@QuestionPage).a(image).a(imageImageView, null)
+                    Picasso.with(this@QuestionPage).load(image).into(imageImageView, null)
                 }
 
                 layout.setOnClickListener(PostClickListener(this, post))
@@ -109,7 +109,7 @@ class QuestionPage : FontActivity() {
         fun sendHelpful(page: QuestionPage, helpful: Int) {
             // Sends {"helpful": 1 or 2} to the question's own path, e.g. id 42 gives baseUrl +
             // "/42/helpful".
-            ApiClient.client.post(
+            HttpClient.instance.postAsyncWithToken(
                 QuestionService.baseUrl + "/" + page.question.id + "/helpful",
                 JSONObject().put("helpful", helpful),
                 SendHelpfulCallback(page)
