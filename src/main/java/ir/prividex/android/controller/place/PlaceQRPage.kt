@@ -11,6 +11,8 @@ import android.os.Build
 import android.os.Bundle
 import androidx.core.content.FileProvider
 import app.network.JsonModel
+import app.qr.settings.QrOptions
+import app.qr.settings.colors.Palette
 import app.ui.activity.FontScaleActivity
 import app.util.ImageSaver
 import app.util2.AppContextHolder
@@ -84,27 +86,27 @@ class PlaceQRPage : FontScaleActivity() {
 
         setTitleRes(R.string.place_qr_code)
 
-        val qrOptions = p.d.b.a.c.b.a_2()
+        val qrOptions = Palette()
 
         // Opaque black and opaque white in ARGB; written as Long since 0xff000000 exceeds the Int
         // range, and toInt keeps the bits.
-        qrOptions.d = (0xff000000L).toInt()
-        qrOptions.c = (0xffffffffL).toInt()
-        qrOptions.b = qrOptions.c
-        qrOptions.a = false
+        qrOptions.foreground = (0xff000000L).toInt()
+        qrOptions.background = (0xffffffffL).toInt()
+        qrOptions.border = qrOptions.background
+        qrOptions.inverted = false
 
-        val qrStyle = p.d.b.a.c.a_2()
-        qrStyle.a = place.qrCode
-        qrStyle.c = leftPadding
-        qrStyle.f_3 = qrOptions
-        qrStyle.b = sizeW
-        qrStyle.e = 0.8f
+        val qrStyle = QrOptions()
+        qrStyle.title = place.qrCode
+        qrStyle.border = leftPadding
+        qrStyle.palette = qrOptions
+        qrStyle.size = sizeW
+        qrStyle.ratio = 0.8f
 
 
         val logoStyle = p.d.b.a.c.c.a_2(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
 
         // Recycle the bitmap of the previous logo before replacing it
-        val oldLogo = qrStyle.h
+        val oldLogo = qrStyle.logo
         if (oldLogo != null) {
             val oldLogoBitmap = oldLogo.a
             if (oldLogoBitmap != null && !oldLogoBitmap.isRecycled) {
@@ -113,7 +115,7 @@ class PlaceQRPage : FontScaleActivity() {
             }
         }
 
-        qrStyle.h = logoStyle
+        qrStyle.logo = logoStyle
 
         try {
             val new_bitmap: Bitmap? = p.d.b.a.a_2.a(qrStyle).a
