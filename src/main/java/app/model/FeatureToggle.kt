@@ -8,4 +8,5 @@ class FeatureToggle : JsonModel() {
      */
     val isEnable: Boolean = true
     val message: String = ""
+    val isEnabled: Boolean get() = isEnable
 }

@@ -10,4 +10,6 @@ class Features : JsonModel() {
     val post: FeatureToggle = FeatureToggle()
     val health: FeatureToggle = FeatureToggle()
     val medical: FeatureToggle = FeatureToggle()
+    val family: FeatureToggle = FeatureToggle()
+    val medicalNotice: FeatureToggle = FeatureToggle()
 }

@@ -14,6 +14,7 @@ class Person : JsonModel() {
 
     private var healthState: Int = 0
     val checkupOverdue: Boolean = false
+    fun isCheckupOverdue() = checkupOverdue
     private var healthMessage: String = ""
     private var uniqueId: String = ""
     val weight: Int = 0
@@ -22,21 +23,21 @@ class Person : JsonModel() {
 
     val recentHealthEvents  = ArrayList<EventRecord>()
 
-    val healthStateIcon: Int
+    val stateIcon: Int
         get() = when (healthState) {
             Person.SUSPICIOUS -> R.drawable.icon_mask_shape_yellow
             Person.INFECTED -> R.drawable.icon_mask_shape_primary
             else -> R.drawable.icon_mask_shape_accent
         }
 
-    val healthStateColor: Int
+    val stateColor: Int
         get() = when (healthState) {
             Person.SUSPICIOUS -> R.color.orange
             Person.INFECTED -> R.color.red
             else -> R.color.green2
         }
 
-    val description: String
+    val statusMessage: String
         get() {
             if (healthMessage.isNotEmpty())
                 return healthMessage
@@ -50,7 +51,7 @@ class Person : JsonModel() {
             }
         }
 
-    val healthStateImage: Int
+    val stateIndicatorIcon: Int
         get() = when (healthState) {
             SUSPICIOUS -> R.drawable.icon_warning_orange
             INFECTED -> R.drawable.icon_error_red
@@ -58,7 +59,7 @@ class Person : JsonModel() {
         }
 
 
-    val healthStateDescription: Int
+    val stateLabel: Int
         get() = when (healthState) {
             SUSPICIOUS -> R.string.suspicious
             INFECTED -> R.string.infected
@@ -67,6 +68,8 @@ class Person : JsonModel() {
 
     val isMeasurementMissing: Boolean
     get() = height == 0 || weight == 0
+
+    fun toJsonForm() = toJson()
 
     companion object {
         const val INFECTED = 3

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.os.Build
 import android.os.Handler
 import android.view.View
-import app.util2.Helper
+import app.util2.AppContextHolder as Helper
 import app.util2.getBoolean2
-import app.util2.getPreferences
+import app.util2.mainPreferences as getPreferences
 import ir.prividex.android.R
 
 object TourHelper {

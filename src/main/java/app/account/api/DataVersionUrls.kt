@@ -6,5 +6,5 @@ object DataVersionUrls {
     /**
      * Built from the CDN base, not the API base.
      */
-    private val dataVersionUrl = ApiConfig.cdnUrl + "/data/version.json"
+    val versionUrl = ApiConfig.cdnUrl + "/data/version.json"
 }

@@ -48,7 +48,7 @@ class HomeFragment : ThrottledFragment() {
         // Each QR button is hidden first and shown only for a primary person, so a later setup
         // without one leaves it hidden.
         run {
-            val primaryPerson = AccountManager.shared.primaryPerson
+            val primaryPerson = AccountManager.shared.getPrimaryPerson()
 
             if (primaryPerson != null) {
                 requireView().findViewById<LinearLayout>(R.id.scanButton).visibility = View.VISIBLE
@@ -60,7 +60,7 @@ class HomeFragment : ThrottledFragment() {
         requireView().findViewById<LinearLayout>(R.id.qrButton).visibility = View.GONE
 
         run {
-            val primaryPerson = AccountManager.shared.primaryPerson
+            val primaryPerson = AccountManager.shared.getPrimaryPerson()
 
             if (primaryPerson != null) {
                 requireView().findViewById<LinearLayout>(R.id.qrButton).visibility = View.VISIBLE
@@ -77,7 +77,7 @@ class HomeFragment : ThrottledFragment() {
 
         // The callback redraws the patients views when the request completes.
         HttpClient.instance.enqueue(
-            InfectedEndpoints.infectedRequest,
+            InfectedEndpoints.infectedUrl, HttpClient.GET_METHOD, null, null,
             PatientsDataCallback(
                 Runnable {
                     // The request can finish after the view is gone, and requireView would then
@@ -100,7 +100,7 @@ class HomeFragment : ThrottledFragment() {
      */
     @SuppressLint("SetTextI18n")
     fun setupPatientsButton() {
-        if (CountrySummary.instance.getIran().hasData()) {
+        if (CountrySummary.loadSaved().iran.hasData()) {
             requireView().findViewById<LinearLayout>(R.id.patientsButton).setOnClickListener {
                 // A tap flips the shared mode and redraws both the texts and the chart in that
                 // mode.
@@ -117,8 +117,8 @@ class HomeFragment : ThrottledFragment() {
     }
 
     fun drawTrendChart(isTotal: Boolean) {
-        val countrySummary = CountrySummary.instance
-        val iran = countrySummary.getIran()
+        val countrySummary = CountrySummary.loadSaved()
+        val iran = countrySummary.iran
 
         if (iran.hasData()) {
             // One line per series: patients, recovered and dead.
@@ -127,7 +127,7 @@ class HomeFragment : ThrottledFragment() {
             val lineSets: Array<h?> = arrayOfNulls(originalValueSets.size)
 
             for (i in originalValueSets.indices) {
-                val currentSet: MutableList<Number> = originalValueSets[i]
+                val currentSet: List<Number> = originalValueSets[i]
                 var lastValue = 0
                 val copiedSet = ArrayList<f>()
 
@@ -219,8 +219,8 @@ class HomeFragment : ThrottledFragment() {
     }
 
     fun updateSummaryTexts(isTotal: Boolean) {
-        val countrySummary = CountrySummary.instance
-        val iran = countrySummary.getIran()
+        val countrySummary = CountrySummary.loadSaved()
+        val iran = countrySummary.iran
 
         var lastUpdate: Calendar? = null
         try {
@@ -232,33 +232,33 @@ class HomeFragment : ThrottledFragment() {
             lastUpdate = null
         }
         // Show the update date in the Persian calendar, Tehran time.
-        val persianDate = o.g.a.b.a_2()
+        val persianDate = persiancalendar.PersianCalendar()
         val timeZone = TimeZone.getTimeZone("Asia/Tehran")
         persianDate.timeInMillis = lastUpdate!!.timeInMillis + timeZone.rawOffset + timeZone.dstSavings
 
         requireView().findViewById<TextView>(R.id.lastUpdateTextView).text = getString(
             if (isTotal) R.string.last_update_total else R.string.last_update_daily,
-            "${persianDate.g_3} ${persianDate.k()} ${persianDate.e}"
+            "${persianDate.day} ${persianDate.monthName()} ${persianDate.year}"
         )
 
         // Total mode shows the latest total alongside the daily figure, while daily mode shows
         // only the daily figure.
         requireView().findViewById<TextView>(R.id.patientsTextView).text = if (isTotal) {
-            getString(R.string.patients_title_total, iran.latestPatients.toString(), iran.dailyPatients.toString())
+            getString(R.string.patients_title_total, iran.getLatestPatients().toString(), iran.getDailyPatients().toString())
         } else {
-            getString(R.string.patients_title_daily, iran.dailyPatients.toString())
+            getString(R.string.patients_title_daily, iran.getDailyPatients().toString())
         }
 
         requireView().findViewById<TextView>(R.id.deadTextView).text = if (isTotal) {
-            getString(R.string.dead_title_total, iran.latestDead.toString(), iran.dailyDeaths.toString())
+            getString(R.string.dead_title_total, iran.getLatestDead().toString(), iran.getDailyDeaths().toString())
         } else {
-            getString(R.string.dead_title_daily, iran.dailyDeaths.toString())
+            getString(R.string.dead_title_daily, iran.getDailyDeaths().toString())
         }
 
         requireView().findViewById<TextView>(R.id.recoveredTextView).text = if (isTotal) {
-            getString(R.string.recovered_title_total, iran.latestRecovered.toString(), iran.dailyRecovered.toString())
+            getString(R.string.recovered_title_total, iran.getLatestRecovered().toString(), iran.getDailyRecovered().toString())
         } else {
-            getString(R.string.recovered_title_daily, iran.dailyRecovered.toString())
+            getString(R.string.recovered_title_daily, iran.getDailyRecovered().toString())
         }
     }
 
@@ -278,12 +278,12 @@ class HomeFragment : ThrottledFragment() {
             val miliseconds = startMillis - (stats.patients.size - value - 1).toLong() * dayMillis
             val c = Calendar.getInstance()
             c.timeInMillis = miliseconds
-            val pc = o.g.a.b.a_2()
+            val pc = persiancalendar.PersianCalendar()
             val timeZone = TimeZone.getTimeZone("Asia/Tehran")
             pc.timeInMillis = c.timeInMillis + timeZone.rawOffset + timeZone.dstSavings
             // substring(2) drops the first two characters of the first field, and the middle field
             // has 1 added.
-            return pc.e.toString().substring(2) + '/' + (pc.f + 1) + '/' + pc.g_3;// YY/MM/DD
+            return pc.year.toString().substring(2) + '/' + (pc.month + 1) + '/' + pc.day;// YY/MM/DD
         }
 
     }

@@ -43,21 +43,21 @@ class UpdateResponseHandler(val homePage: HomePage) : ApiHost {
         // the UI. Anything else is dropped silently.
         if (response.isSuccessful) {
             response.parseBody(UpdateInfo::class.java)?.let {
-                if(it.isNewerThanCurrent()){
-                    if(it.isForceUpdateRequired()){
+                if(it.isNewerThanCurrent){
+                    if(it.isForceUpdateRequired){
                         homePage.startActivity(
                             Intent(homePage, UpdatePage::class.java)
                             .putExtras(Bundle().apply {
                                 // The full update info goes to UpdatePage as a JSON string under
                                 // the "version" key.
-                                putString("version", it.toJsonForm().toString());
+                                putString("version", it.toJson().toString());
                             })
                         )
                     }else{
-                        val msg = it.getDescription()
+                        val msg = it.description
                         val onConfirm = Runnable {
                             // With an empty url, confirming opens nothing.
-                            if (it.url.length > 0) UrlLauncher.instance.openUrl(
+                            if (it.url.length > 0) UrlLauncher.openUrl(
                                 homePage,
                                 it.url
                             )

@@ -5,7 +5,7 @@ import android.webkit.WebSettings
 import app.account.api.AboutDataCallback
 import app.account.api.AboutEndpoints
 import app.ui.about.AboutPageRefresher
-import core.shared.util.getString2
+import app.util2.getString2
 import app.network.HttpClient
 import app.ui.activity.FontScaleActivity
 import ir.prividex.android.R

@@ -46,7 +46,7 @@ class HomePage : FontScaleActivity() {
                         arguments = bundleOf("message" to AppConfig.load().features.family.message)
                     }
                 } else {
-                    if (AccountManager.shared.isRegistrationComplete()) {
+                    if (AccountManager.shared.isRegistrationComplete) {
 
                         app.family.listeners.HomeFragment().apply {
 
@@ -71,7 +71,7 @@ class HomePage : FontScaleActivity() {
                         arguments = bundleOf("message" to AppConfig.load().features.medicalNotice.message)
                     }
                 } else {
-                    if (AccountManager.shared.isRegistrationComplete())
+                    if (AccountManager.shared.isRegistrationComplete)
                         MedicalFragment()
                     else
                         RegisterFragment()
@@ -83,7 +83,7 @@ class HomePage : FontScaleActivity() {
                         arguments = bundleOf("message" to AppConfig.load().features.family.message)
                     }
                 } else {
-                    if (AccountManager.shared.isRegistrationComplete())
+                    if (AccountManager.shared.isRegistrationComplete)
                         FamilyFragment()
                     else
                         RegisterFragment()
@@ -170,7 +170,7 @@ class HomePage : FontScaleActivity() {
         try {
             // Every ".json" in the URL is replaced, and a URL without one is requested as is.
             // Exceptions thrown while starting the request are ignored.
-            HttpClient.request(DataVersionUrls.versionUrl.replace(".json", "_myket.json", false), HttpClient.GET, null, null, updateResponseHandler)
+            HttpClient.instance.enqueue(DataVersionUrls.versionUrl.replace(".json", "_myket.json", false), HttpClient.GET_METHOD, null, null, updateResponseHandler)
         } catch (ex: Exception) { }
     }
 

@@ -25,7 +25,7 @@ class PatientsPage : FontScaleActivity() {
 		
 		// The list is rebuilt from scratch on each creation, so items appear in the order of
 		// summary.provinces.
-		val summary = CountrySummary.instance()
+		val summary = CountrySummary.loadSaved()
 		for (province in summary.provinces) {
 			val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 			val view = inflater.inflate(R.layout.layout_province_item, null)
@@ -35,7 +35,7 @@ class PatientsPage : FontScaleActivity() {
 
 			val patientsTextView = view.findViewById<TextView>(R.id.patientsTextView)
 			// Both counts are passed as strings, so the format must take string placeholders.
-			patientsTextView.text = getString(R.string.patients_title_total, province.latestCount.toString(), province.newPatients.toString())
+			patientsTextView.text = getString(R.string.patients_title_total, province.getLatestCount().toString(), province.getNewPatients().toString())
 
 			findViewById<LinearLayout>(R.id.mainLayout).addView(view)
 		}

@@ -1,7 +1,6 @@
-package unnamed;
+package app.home.listeners;
 
 import app.model.Person;
-import app.covid.android.ui.home.HomeFragment;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,13 +41,13 @@ public final class PersonQrClickListener implements View.OnClickListener {
                 // If the fragment has no activity, the click does nothing.
                 if (it != null) {
                     Intent intent = new Intent(it, PersonQRScanPage.class).putExtras(bundle);
-                    FragmentHostCallback<?> host = this_with.mHost;
+                    Object host = this_with.getHost();
                     // An activity without a host is an illegal state and throws. The start goes
                     // through the host with request code 0 and no options bundle.
                     if (host == null) {
                         throw new IllegalStateException("Fragment " + this_with + " not attached to Activity");
                     }
-                    host.onStartActivityFromFragment(this_with, intent, 0, null);
+                    this_with.startActivityForResult(intent, 0, null);
                     return;
                 }
                 return;
@@ -60,11 +59,11 @@ public final class PersonQrClickListener implements View.OnClickListener {
                 FragmentActivity it2 = this_with2.getActivity();
                 if (it2 != null) {
                     Intent intent2 = new Intent(it2, PersonQRPage.class).putExtras(bundle2);
-                    FragmentHostCallback<?> host2 = this_with2.mHost;
+                    Object host2 = this_with2.getHost();
                     if (host2 == null) {
                         throw new IllegalStateException("Fragment " + this_with2 + " not attached to Activity");
                     }
-                    host2.onStartActivityFromFragment(this_with2, intent2, 0, null);
+                    this_with2.startActivityForResult(intent2, 0, null);
                     return;
                 }
                 return;

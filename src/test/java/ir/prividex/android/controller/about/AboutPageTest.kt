@@ -1,0 +1,60 @@
+package ir.prividex.android.controller.about
+
+import android.webkit.WebView
+import android.widget.TextView
+import app.awaitMain
+import app.startServer
+import app.util2.getString2
+import app.util2.putString2
+import ir.prividex.android.R
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+
+@RunWith(RobolectricTestRunner::class)
+class AboutPageTest {
+    private val server = startServer()
+    private val cdnAnswers = CountDownLatch(1)
+
+    init {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = if (request.path == "/data/about.html") {
+                cdnAnswers.await()
+                MockResponse().setBody("<p>Fresh</p>")
+            } else MockResponse().setResponseCode(404)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        cdnAnswers.countDown()
+        server.shutdown()
+    }
+
+    @Test
+    fun showsTheCachedPageThenTheOneFromTheCdn() {
+        putString2("about_data", "<p style=\"font-family: Roboto;\">Cached</p>")
+
+        val page = Robolectric.buildActivity(AboutPage::class.java).setup().get()
+        val webView = page.findViewById<WebView>(R.id.webView)
+        val cached = shadowOf(webView).lastLoadDataWithBaseURL.data
+        assertTrue(cached.contains("Cached"))
+        assertFalse(cached.contains("font-family"))
+
+        // The CDN answers only now.
+        cdnAnswers.countDown()
+        awaitMain { getString2("about_data") == "<p>Fresh</p>" }
+        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("<p>Fresh</p>"))
+        assertEquals("About us", page.findViewById<TextView>(R.id.actionBarTitleTextView).text.toString())
+    }
+}
