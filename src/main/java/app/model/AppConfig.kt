@@ -10,8 +10,6 @@ class AppConfig : JsonModel() {
     val rapidTestButtons: ScreenConfig = ScreenConfig()
 
     companion object {
-        val instance: AppConfig get() = load()
-
         // A missing or malformed "config_data" gives an empty object. Any mapping error falls back
         // to a default AppConfig.
         fun load(): AppConfig {

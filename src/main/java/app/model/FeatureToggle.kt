@@ -8,5 +8,4 @@ class FeatureToggle : JsonModel() {
      */
     val isEnable: Boolean = true
     val message: String = ""
-    val isEnabled: Boolean get() = isEnable
 }

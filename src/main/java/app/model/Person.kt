@@ -14,7 +14,6 @@ class Person : JsonModel() {
 
     private var healthState: Int = 0
     val checkupOverdue: Boolean = false
-    fun isCheckupOverdue() = checkupOverdue
     private var healthMessage: String = ""
     private var uniqueId: String = ""
     val weight: Int = 0
@@ -23,21 +22,21 @@ class Person : JsonModel() {
 
     val recentHealthEvents  = ArrayList<EventRecord>()
 
-    val stateIcon: Int
+    val healthStateIcon: Int
         get() = when (healthState) {
             Person.SUSPICIOUS -> R.drawable.icon_mask_shape_yellow
             Person.INFECTED -> R.drawable.icon_mask_shape_primary
             else -> R.drawable.icon_mask_shape_accent
         }
 
-    val stateColor: Int
+    val healthStateColor: Int
         get() = when (healthState) {
             Person.SUSPICIOUS -> R.color.orange
             Person.INFECTED -> R.color.red
             else -> R.color.green2
         }
 
-    val statusMessage: String
+    val description: String
         get() {
             if (healthMessage.isNotEmpty())
                 return healthMessage
@@ -51,7 +50,7 @@ class Person : JsonModel() {
             }
         }
 
-    val stateIndicatorIcon: Int
+    val healthStateImage: Int
         get() = when (healthState) {
             SUSPICIOUS -> R.drawable.icon_warning_orange
             INFECTED -> R.drawable.icon_error_red
@@ -59,7 +58,7 @@ class Person : JsonModel() {
         }
 
 
-    val stateLabel: Int
+    val healthStateDescription: Int
         get() = when (healthState) {
             SUSPICIOUS -> R.string.suspicious
             INFECTED -> R.string.infected
@@ -68,8 +67,6 @@ class Person : JsonModel() {
 
     val isMeasurementMissing: Boolean
     get() = height == 0 || weight == 0
-
-    fun toJsonForm() = toJson()
 
     companion object {
         const val INFECTED = 3

@@ -35,7 +35,7 @@ public final class PersonQrClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 // The person is passed to the next page as its JSON form, stored as a string under
                 // the "person" key.
-                String stringify = ((Person) this.person).toJsonForm().toString();
+                String stringify = ((Person) this.person).toJson().toString();
                 bundle.putString("person", stringify);
                 FragmentActivity it = this_with.getActivity();
                 // If the fragment has no activity, the click does nothing.
@@ -54,7 +54,7 @@ public final class PersonQrClickListener implements View.OnClickListener {
             case 1:
                 HomeFragment this_with2 = (HomeFragment) this.fragment;
                 Bundle bundle2 = new Bundle();
-                String stringify2 = ((Person) this.person).toJsonForm().toString();
+                String stringify2 = ((Person) this.person).toJson().toString();
                 bundle2.putString("person", stringify2);
                 FragmentActivity it2 = this_with2.getActivity();
                 if (it2 != null) {

@@ -41,7 +41,7 @@ class HomePage : FontScaleActivity() {
         val fragment = when (selectedTab) {
             R.id.action_me -> {
                 // The me tab is gated by the family feature flag and shows the family message.
-                if(!AppConfig.load().features.family.isEnabled) {
+                if(!AppConfig.load().features.family.isEnable) {
                     DisableFeatureFragment().apply {
                         arguments = bundleOf("message" to AppConfig.load().features.family.message)
                     }
@@ -64,7 +64,7 @@ class HomePage : FontScaleActivity() {
 
             }
             R.id.action_medical -> {
-                if(!AppConfig.load().features.medical.isEnabled) {
+                if(!AppConfig.load().features.medical.isEnable) {
                     DisableFeatureFragment().apply {
                         // The message is read from features.medicalNotice, not from
                         // features.medical.
@@ -78,7 +78,7 @@ class HomePage : FontScaleActivity() {
                 }
             }
             R.id.action_family -> {
-                if(!AppConfig.load().features.family.isEnabled) {
+                if(!AppConfig.load().features.family.isEnable) {
                     DisableFeatureFragment().apply {
                         arguments = bundleOf("message" to AppConfig.load().features.family.message)
                     }
@@ -90,7 +90,7 @@ class HomePage : FontScaleActivity() {
                 }
             }
             R.id.action_map -> {
-                if(!AppConfig.load().features.map.isEnabled) {
+                if(!AppConfig.load().features.map.isEnable) {
                     DisableFeatureFragment().apply {
                         arguments = bundleOf("message" to AppConfig.load().features.map.message)
                     }
