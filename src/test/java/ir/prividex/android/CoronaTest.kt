@@ -63,7 +63,7 @@ class CoronaTest {
         registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
 
         awaitMain { getString2("config_data").isNotEmpty() && AccountManager.getPrimaryPerson() != null }
-        assertFalse(AppConfig.load().features.family.isEnabled)
+        assertFalse(AppConfig.load().features.family.isEnable)
         assertEquals("Soon", AppConfig.load().features.family.message)
         assertEquals("Sara", AccountManager.getPrimaryPerson()?.name)
         assertTrue(requests.any { it.path == "/api/v1/user/profile" && it.getHeader("Access-Token") == "a1" })
