@@ -10,18 +10,20 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.core.content.FileProvider
+import app.network.JsonModel
+import app.qr.settings.QrOptions
+import app.qr.settings.colors.Palette
+import app.ui.activity.FontScaleActivity
+import app.util.ImageSaver
+import app.util2.AppContextHolder
 import ir.prividex.android.R
 import ir.prividex.android.controller.listener.ShareClickListener
 import ir.prividex.android.model.model.Place
-import ir.prividex.android.util.QRCodeSaver
 import kotlinx.android.synthetic.main.activity_place_qr.*
-import lib.common.helper.AppContextHolder
-import lib.common.helper.json.ModelParser
-import lib.common.helper.ui.activity.FontActivity
 import java.io.File
 import org.json.JSONObject
 
-class PlaceQRPage : FontActivity() {
+class PlaceQRPage : FontScaleActivity() {
 
     private val topPadding = 88
     private val leftPadding = 131
@@ -42,7 +44,7 @@ class PlaceQRPage : FontActivity() {
 
     fun shareQRCode() {
         // A null path means nothing was saved, so no share sheet opens.
-        val path = QRCodeSaver.save(this, "place", place.name, bitmap)
+        val path = ImageSaver.saveBitmap(this, "place", place.name, bitmap)
         if (path != null) {
             val file = File(path)
 
@@ -76,35 +78,35 @@ class PlaceQRPage : FontActivity() {
             } catch (e: Exception) {
                 JSONObject()
             }
-            place = ModelParser.parse(json, Place::class.java)
+            place = JsonModel.fromJson(json, Place::class.java)
         } catch (e: Exception) {
             finish()
             return
         }
 
-        setPageTitle(R.string.place_qr_code)
+        setTitleRes(R.string.place_qr_code)
 
-        val qrOptions = p.d.b.a.c.b.a_2()
+        val qrOptions = Palette()
 
         // Opaque black and opaque white in ARGB; written as Long since 0xff000000 exceeds the Int
         // range, and toInt keeps the bits.
-        qrOptions.d = (0xff000000L).toInt()
-        qrOptions.c = (0xffffffffL).toInt()
-        qrOptions.b = qrOptions.c
-        qrOptions.a = false
+        qrOptions.foreground = (0xff000000L).toInt()
+        qrOptions.background = (0xffffffffL).toInt()
+        qrOptions.border = qrOptions.background
+        qrOptions.inverted = false
 
-        val qrStyle = p.d.b.a.c.a_2()
-        qrStyle.a = place.qrCode
-        qrStyle.c = leftPadding
-        qrStyle.f_3 = qrOptions
-        qrStyle.b = sizeW
-        qrStyle.e = 0.8f
+        val qrStyle = QrOptions()
+        qrStyle.title = place.qrCode
+        qrStyle.border = leftPadding
+        qrStyle.palette = qrOptions
+        qrStyle.size = sizeW
+        qrStyle.ratio = 0.8f
 
 
         val logoStyle = p.d.b.a.c.c.a_2(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
 
         // Recycle the bitmap of the previous logo before replacing it
-        val oldLogo = qrStyle.h
+        val oldLogo = qrStyle.logo
         if (oldLogo != null) {
             val oldLogoBitmap = oldLogo.a
             if (oldLogoBitmap != null && !oldLogoBitmap.isRecycled) {
@@ -113,7 +115,7 @@ class PlaceQRPage : FontActivity() {
             }
         }
 
-        qrStyle.h = logoStyle
+        qrStyle.logo = logoStyle
 
         try {
             val new_bitmap: Bitmap? = p.d.b.a.a_2.a(qrStyle).a
