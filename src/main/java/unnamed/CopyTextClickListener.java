@@ -1,8 +1,8 @@
 package unnamed;
 
 import app.map.MapFragment;
-import app.covid.android.ui.map.PrimaryTextAction;
-import app.covid.android.ui.map.SecondaryTextAction;
+import app.map.NoopRunnableThree;
+import app.map.NoopRunnableTwo;
 import app.util2.DialogUtils;
 
 import android.view.View;
@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * Click handler for a MapFragment that shows the text in a confirm dialog. Kind 0 passes
- * PrimaryTextAction as the dialog action and kind 1 passes SecondaryTextAction.
+ * NoopRunnableTwo as the dialog action and kind 1 passes NoopRunnableThree.
  */
 public final class CopyTextClickListener implements View.OnClickListener {
     public final int kind;
@@ -29,7 +29,7 @@ public final class CopyTextClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 MapFragment this_with = (MapFragment) this.target;
-                DialogUtils dialogUtils = DialogUtils.instance;
+                DialogUtils dialogUtils = DialogUtils.INSTANCE;
                 // With no activity, no dialog is shown.
                 FragmentActivity it = this_with.getActivity();
                 if (it != null) {
@@ -40,7 +40,7 @@ public final class CopyTextClickListener implements View.OnClickListener {
                         hasText = false;
                     }
                     if (hasText) {
-                        dialogUtils.showConfirmDialog(it, (String) this.text, PrimaryTextAction.instance);
+                        dialogUtils.showConfirmDialog(it, (String) this.text, NoopRunnableTwo.INSTANCE);
                         return;
                     }
                     return;
@@ -48,7 +48,7 @@ public final class CopyTextClickListener implements View.OnClickListener {
                 return;
             case 1:
                 MapFragment this_with2 = (MapFragment) this.target;
-                DialogUtils dialogUtils2 = DialogUtils.instance;
+                DialogUtils dialogUtils2 = DialogUtils.INSTANCE;
                 FragmentActivity it2 = this_with2.getActivity();
                 if (it2 != null) {
                     boolean hasText2 = true;
@@ -56,7 +56,7 @@ public final class CopyTextClickListener implements View.OnClickListener {
                         hasText2 = false;
                     }
                     if (hasText2) {
-                        dialogUtils2.showConfirmDialog(it2, (String) this.text, SecondaryTextAction.instance);
+                        dialogUtils2.showConfirmDialog(it2, (String) this.text, NoopRunnableThree.INSTANCE);
                         return;
                     }
                     return;

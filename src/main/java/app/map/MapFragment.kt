@@ -8,7 +8,7 @@ import app.account.api.MapEndpoints
 import app.model.ColoredPath
 import app.model.GeoPoint
 import app.model.IconObject
-import app.model.Map
+import app.model.MapItem
 import app.model.TextObject
 import app.model.ZoneIndex
 import app.network.ApiResponse
@@ -28,6 +28,7 @@ import org.belrotro.services.BelrotroServices
 import org.belrotro.ui.MapEventListener
 import org.belrotro.utils.BitmapUtils
 import org.belrotro.vectorelements.Polygon
+import unnamed.CopyTextClickListener
 import java.io.File
 import java.util.TreeMap
 import kotlin.math.abs
@@ -87,15 +88,15 @@ class MapFragment : ThrottledFragment() {
             }
         })
         selectMap(selectedIndex)
-        if(Map.getMaps().isNotEmpty()){
+        if(MapItem.loadAll().isNotEmpty()){
             selectButton.visibility = View.VISIBLE
             selectButton.setOnClickListener{
                 val mapNames = ArrayList<String>()
-                Map.getMaps().forEach {
+                MapItem.loadAll().forEach {
                     mapNames.add(it.name)
                 }
                 activity?.let { activity ->
-                    DialogUtils.instance.showItemsDialog(activity, mapNames, object :
+                    DialogUtils.showItemsDialog(activity, mapNames, object :
                         DialogUtils.ItemSelectListener {
                         override fun onItemSelected(index: Int) {
                             selectMap(index)
@@ -237,7 +238,7 @@ class MapFragment : ThrottledFragment() {
     /**
      * Forced, because the tiles change even when the camera does not.
      */
-    fun loadCachedTiles(item:Map) {
+    fun loadCachedTiles(item:MapItem) {
         tileCache[item.id]?.let {
             currentMapTiles = it
             renderTiles(it, true)
@@ -247,8 +248,8 @@ class MapFragment : ThrottledFragment() {
     fun selectMap(index:Int){
         // An out-of-range index falls back to map 0. With no maps the recursion stops, because the
         // index is then 0.
-        if (Map.getMaps().size > index){
-            val item = Map.getMaps()[index]
+        if (MapItem.loadAll().size > index){
+            val item = MapItem.loadAll()[index]
             // The first line of the comment is the hint. INVISIBLE keeps belrotroButton's space in
             // the layout.
             val hint =  item.comment.split("\n")[0]
@@ -280,8 +281,8 @@ class MapFragment : ThrottledFragment() {
                 val callback = MapLoadingCallback(this, item)
                 // download newer data, otherwise reuse the stored copy
                 if (getIntIn("map_data_v1.3.3.3_${item.id}", "version", 0) < item.version) {
-                    HttpClient.instance.request(
-                        MapEndpoints.instance.getMapDataUrl()
+                    HttpClient.instance.getAsync(
+                        MapEndpoints.instance.mapUrlTemplate
                             .replace(":id", item.id)
                             .replace(":version", item.version.toString()),
                         MapDataCallback(item, callback)

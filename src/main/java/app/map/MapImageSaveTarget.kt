@@ -5,20 +5,20 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import app.util.ImageSaver
-import o.h.b.c0
-import o.h.b.t_2
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 
 class MapImageSaveTarget(val context: Context?,
                                        folder: String,
                                        val fileName: String,
                                        extension: String,
-                                       activity: Activity?) : c0 {
+                                       activity: Activity?) : Target {
     /**
      * Writes the bitmap as fileName under "map/images". MapFragment looks for icons at
      * cacheDir/map/images/<id>.png. Any failure, including a null context, is printed and
      * swallowed and leaves no file, so a later render asks for it again.
      */
-    override fun c(bitmap: Bitmap?, from: t_2.d?) {
+    override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom?) {
         try {
             ImageSaver.saveBitmap(
                 context!!,
@@ -34,12 +34,12 @@ class MapImageSaveTarget(val context: Context?,
     /**
      * No-op.
      */
-    override fun a(errorDrawable: Drawable?) {
+    override fun onBitmapFailed(errorDrawable: Drawable?) {
     }
 
     /**
      * No-op.
      */
-    override fun b(placeHolderDrawable: Drawable?) {
+    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
     }
 }

@@ -19,12 +19,12 @@ import ir.prividex.android.R
  * then loads its tiles on the UI thread.
  */
 class MapLoadingCallback(val page: MapFragment, val mapRequest: MapItem) : ApiHost {
-    override var activity: Activity? = page.activity
+    private var activity: Activity? = page.activity
 
-    override val isOnline: Boolean
-        get() = true
-    override val isLoading: Boolean
-        get() = ActivityUtils.isLoading(this)
+    override fun getActivity(): Activity? = activity
+
+    override fun isOnline(): Boolean = true
+    override fun isLoading(): Boolean = ActivityUtils.isLoading(this)
 
     override fun handleResponse(response: ApiResponse) {
         val current = activity!!
@@ -53,7 +53,7 @@ class MapLoadingCallback(val page: MapFragment, val mapRequest: MapItem) : ApiHo
         Thread(object : Runnable {
             override fun run() {
                 try {
-                    TourHelper.showTour(page.activity, "select_map", page.findCachedView(R.id.selectButton) as LinearLayout, R.string.select_map_tour_guide, NoopRunnableOne)
+                    TourHelper.showTour(page.activity, "select_map", page.view?.findViewById<LinearLayout>(R.id.selectButton), R.string.select_map_tour_guide, NoopRunnableOne)
                     // A null body is passed as an empty string instead of skipping the cache
                     // entry.
                     MapFragment.tileCache[mapRequest.id] = ZoneIndex(response.body ?: "", mapRequest.key)

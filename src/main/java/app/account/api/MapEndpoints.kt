@@ -9,6 +9,7 @@ import app.util2.ActivityUtils
 import app.util2.putString2
 
 object MapEndpoints {
+    val instance get() = this
 
     val mapsUrl = ApiConfig.cdnUrl + "/map"
 
