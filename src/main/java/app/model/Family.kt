@@ -29,6 +29,13 @@ class Family : JsonModel() {
         return false
     }
 
+    fun canViewHealthEventHistory(): Boolean {
+        for (permission in permissions)
+            if (permission.contains("health_event_history"))
+                return true
+        return false
+    }
+
     fun hasAnyPermission(permission: ArrayList<String>): Boolean {
         for (item in permissions)
             if (permission.contains(item))

@@ -26,6 +26,9 @@ import ir.prividex.android.controller.family.person.PersonPage
 class FamilyFragment : ThrottledFragment() {
     private var personView: View? = null
 
+    // HomePage rebuilds this tab on each resume.
+    override fun onResumeAction() {}
+
     override fun loadContent() {
         layoutRes = R.layout.fragment_family
     }
@@ -62,10 +65,10 @@ class FamilyFragment : ThrottledFragment() {
         requireView().findViewById<LinearLayout>(R.id.mainLayout).removeAllViews()
         // Two passes: overdue people first, then the others. Each group keeps the order of people.
         for (person in AccountManager.shared.currentUser.people)
-            if (person.isCheckupOverdue())
+            if (person.checkupOverdue)
                 requireView().findViewById<LinearLayout>(R.id.mainLayout).addView(createPersonView(person))
         for (person in AccountManager.shared.currentUser.people)
-            if (!person.isCheckupOverdue())
+            if (!person.checkupOverdue)
                 requireView().findViewById<LinearLayout>(R.id.mainLayout).addView(createPersonView(person))
         TourHelper.showTour(
             activity,
@@ -99,20 +102,20 @@ class FamilyFragment : ThrottledFragment() {
         if(this.personView == null)
             this.personView = personView
 
-        if (person.isCheckupOverdue())
+        if (person.checkupOverdue)
             personView.findViewById<TextView>(R.id.nameTextView)
-                .setTextColor(AppContextHolder.getActivity()?.resources?.getColor(R.color.red) ?: 0)
+                .setTextColor(AppContextHolder.activity?.resources?.getColor(R.color.red) ?: 0)
         personView.findViewById<TextView>(R.id.nameTextView).text = person.name
-        personView.findViewById<TextView>(R.id.healthStateTextView).text = getString(person.stateLabel)
+        personView.findViewById<TextView>(R.id.healthStateTextView).text = getString(person.healthStateDescription)
         personView.findViewById<TextView>(R.id.healthStateTextView)
-            .setTextColor(AppContextHolder.getActivity()?.resources?.getColor(person.stateColor) ?: 0)
-        personView.findViewById<ImageView>(R.id.healthStateImageView).setImageResource(person.stateIndicatorIcon)
+            .setTextColor(AppContextHolder.activity?.resources?.getColor(person.healthStateColor) ?: 0)
+        personView.findViewById<ImageView>(R.id.healthStateImageView).setImageResource(person.healthStateIcon)
 
 
         // The person is handed to PersonPage as a JSON string under the "person" key.
         personView.setOnClickListener {
             val b = Bundle()
-            val p = person.toJsonForm().toString()
+            val p = person.toJson().toString()
             b.putString("person", p)
             activity?.let {
                 startActivity(

@@ -14,7 +14,7 @@ class AddPersonRiskGroupListener(val page:AddPersonPage) : View.OnClickListener
 {
 	override fun onClick(view:View)
 	{
-		DialogUtils.instance.showSelectDialog(page, R.array.risk_group_types, object:DialogUtils.ItemSelectListener
+		DialogUtils.showSelectDialog(page, R.array.risk_group_types, object:DialogUtils.ItemSelectListener
 		{
 			override fun onItemSelected(w:Int)
 			{

@@ -95,9 +95,9 @@ class AddPersonSubmitListener(val page:AddPersonPage) : View.OnClickListener
 			                                       if(phoneNumber.length > 0) put("phone_number", phoneNumber)
 		                                       }, object:ApiHost
 		{
-			override val activity = page
-			override val isLoading get() = ActivityUtils.isActivityAlive(this)
-			override val isOnline:Boolean = true
+			override fun getActivity() = page
+			override fun isLoading() = ActivityUtils.isActivityAlive(this)
+			override fun isOnline():Boolean = true
 			
 			override fun handleResponse(response:ApiResponse)
 			{

@@ -84,12 +84,12 @@ class EditPersonSubmitListener(val page:EditPersonPage) : View.OnClickListener
 				}
 				// A height or weight of 0 means not entered; only this mode rejects it.
 				page.healthInfoOnly                                                                                               ->
-					if(page.height == 0)
+					if(page.parseHeight() == 0)
 					{
 						ToastUtils.showToastRes(page, R.string.height_error)
 						true
 					}
-					else if(page.weight == 0)
+					else if(page.getWeight() == 0)
 					{
 						ToastUtils.showToastRes(page, R.string.weight_error)
 						true
@@ -104,8 +104,8 @@ class EditPersonSubmitListener(val page:EditPersonPage) : View.OnClickListener
 		var personId:String = page.person.id
 		
 		riskGroup = page.riskGroup
-		height = page.height
-		weight = page.weight
+		height = page.parseHeight()
+		weight = page.getWeight()
 		
 		// The person id is appended as a path segment of the people URL.
 		HttpClient.instance.putAsyncWithToken(AccountManager.peopleUrl + "/" + personId, JSONObject().apply()
@@ -119,9 +119,9 @@ class EditPersonSubmitListener(val page:EditPersonPage) : View.OnClickListener
 			if(weight != 0) put("weight", weight)
 		}, object:ApiHost
 		{
-			override val activity = page
-			override val isLoading get() = ActivityUtils.isActivityAlive(this)
-			override val isOnline = true
+			override fun getActivity() = page
+			override fun isLoading() = ActivityUtils.isActivityAlive(this)
+			override fun isOnline() = true
 			
 			override fun handleResponse(response:ApiResponse)
 			{
@@ -138,7 +138,7 @@ class EditPersonSubmitListener(val page:EditPersonPage) : View.OnClickListener
 						                                                                                          {
 							                                                                                          // The person travels as a JSON string under the
 							                                                                                          // "person" key.
-							                                                                                          putString("person", page.person.toJsonForm().toString())
+							                                                                                          putString("person", page.person.toJson().toString())
 						                                                                                          }), 0)
 					}
 					

@@ -11,7 +11,7 @@ class HealthEventsButtonListener(val fragment:HomeFragment) : View.OnClickListen
 	{
 		val bundle = Bundle().apply()
 		{
-			putString("person", fragment.person.toJsonForm().toString())
+			putString("person", fragment.person.toJson().toString())
 		}
 		
 		// Nothing starts if the fragment has no activity; the person goes as JSON under "person".

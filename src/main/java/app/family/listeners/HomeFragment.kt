@@ -8,7 +8,7 @@ import app.account.api.AccountManager
 import app.events.sync.EventRepository
 import app.model.Person
 import app.network.JsonModel
-import app.ui.activity.FontActivity
+import app.ui.activity.FontScaleActivity
 import app.ui.fragment.ThrottledFragment
 import app.util.TourHelper
 import app.util2.AppContextHolder
@@ -24,7 +24,7 @@ import org.json.JSONObject
  */
 class HomeFragment : ThrottledFragment() {
 
-    private var person: Person = Person()
+    @JvmField var person: Person = Person()
 
 
     override fun onDestroyView() {
@@ -64,7 +64,7 @@ class HomeFragment : ThrottledFragment() {
             )
         )
         // Scanning and the QR code are only offered for the primary person
-        if (person.id != AccountManager.shared.primaryPerson?.id) {
+        if (person.id != AccountManager.shared.getPrimaryPerson()?.id) {
             // Hidden for anyone but the primary person, but the listener is still attached.
             // Nothing here makes the button visible again.
             view!!.findViewById<LinearLayout>(R.id.scanButton).visibility = View.GONE
@@ -75,7 +75,7 @@ class HomeFragment : ThrottledFragment() {
                 this
             )
         )
-        if (person.id != AccountManager.shared.primaryPerson?.id) {
+        if (person.id != AccountManager.shared.getPrimaryPerson()?.id) {
             view!!.findViewById<LinearLayout>(R.id.qrButton).visibility = View.GONE
         }
         view!!.findViewById<LinearLayout>(R.id.qrButton).setOnClickListener(
@@ -94,22 +94,22 @@ class HomeFragment : ThrottledFragment() {
         }
 
         // The health state block appears only once a sync label exists. An empty label hides it.
-        if (EventRepository.instance.lastSyncLabel.isEmpty()) {
+        if (EventRepository.instance.getLastSyncLabel().isEmpty()) {
             view!!.findViewById<LinearLayout>(R.id.healthStateView).visibility = View.GONE
         } else {
             view!!.findViewById<LinearLayout>(R.id.healthStateView).visibility = View.VISIBLE
-            val colorRes: Int = person.stateColor
+            val colorRes: Int = person.healthStateColor
             // Falls back to color 0 when there is no activity or resources.
-            val color = AppContextHolder.getActivity()?.resources?.getColor(colorRes)
+            val color = AppContextHolder.activity?.resources?.getColor(colorRes)
                 ?: 0
-            view!!.findViewById<TextView>(R.id.healthStateTextView).setText(person.statusMessage)
+            view!!.findViewById<TextView>(R.id.healthStateTextView).setText(person.description)
             view!!.findViewById<TextView>(R.id.healthStateTextView).setTextColor(color)
             view!!.findViewById<ImageView>(R.id.healthStateImageView)
-                .setImageResource(person.stateIcon)
+                .setImageResource(person.healthStateImage)
             view!!.findViewById<TextView>(R.id.lastSyncTimeTextView).setText(
                 getString(
                     R.string.last_sync_time,
-                    EventRepository.instance.lastSyncLabel
+                    EventRepository.instance.getLastSyncLabel()
                 )
             )
             view!!.findViewById<TextView>(R.id.lastSyncTimeTextView).setOnClickListener(
@@ -132,11 +132,14 @@ class HomeFragment : ThrottledFragment() {
         }
     }
 
+    // HomePage rebuilds this tab on each resume.
+    override fun onResumeAction() {}
+
     override fun loadContent() {
         layoutRes = R.layout.fragment_person
 
         try {
-            activity as FontActivity
+            activity as FontScaleActivity
         } catch (ignore: Exception) {
         }
 

@@ -7,12 +7,12 @@ import app.account.api.AccountManager
 import app.network.ApiHost
 import app.network.ApiResponse
 import app.network.HttpClient
+import app.util.EditTextHelper
 import app.util2.ActivityUtils
 import app.util2.TextNormalizer
 import app.util2.ToastUtils
 import ir.prividex.android.R
 import ir.prividex.android.controller.family.person.SharePersonPage
-import support.text.EditTextHelper
 import org.json.JSONObject
 
 /**
@@ -22,15 +22,15 @@ class SharePersonClickListener(private val page: SharePersonPage) : View.OnClick
 
     override fun onClick(view: View?) {
         // Input shorter than 11 characters is rejected before any request is sent.
-        if (EditTextHelper.textLength(
+        if (EditTextHelper.getTextLength(
                 page.findViewById<EditText>(R.id.phoneNumberEditText),
                 "phoneNumberEditText"
             ) < 11
         ) {
-            ToastUtils.showToast(page, R.string.mobile_number_error)
+            ToastUtils.showToastRes(page, R.string.mobile_number_error)
             return
         }
-        val code = EditTextHelper.normalizedText(
+        val code = EditTextHelper.getNormalizedText(
             page.findViewById<EditText>(R.id.phoneNumberEditText),
             "phoneNumberEditText",
             TextNormalizer
@@ -50,7 +50,7 @@ class SharePersonClickListener(private val page: SharePersonPage) : View.OnClick
                     page.finish()
                 }
                 if (response.statusCode == 404) {
-                    ToastUtils.showToast(page, R.string.user_not_found_error)
+                    ToastUtils.showToastRes(page, R.string.user_not_found_error)
                 }
             }
 
@@ -73,7 +73,7 @@ class SharePersonClickListener(private val page: SharePersonPage) : View.OnClick
         postParams.put("user", code)
 
         // The ":id" placeholder in the URL is replaced case-sensitively with the person's id.
-        HttpClient.getInstance()
+        HttpClient.instance
             .postAsyncWithToken(
                 AccountManager.personShareUrl.replace(":id", person.id, false),
                 postParams,

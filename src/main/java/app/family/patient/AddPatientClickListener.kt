@@ -24,16 +24,16 @@ class AddPatientClickListener(private val page: AddPatientPage) : View.OnClickLi
         // Checks run in order. The first failure shows its toast, and nothing is sent.
         var error = false
         if (page.findViewById<EditText>(R.id.nameEditText).text.length < 3) {
-            ToastUtils.getInstance().showToastRes(page, R.string.esm_error)
+            ToastUtils.showToastRes(page, R.string.esm_error)
             error = true
         } else if (page.riskGroupIndex == -1) {
-            ToastUtils.getInstance().showToastRes(page, R.string.risk_group_error)
+            ToastUtils.showToastRes(page, R.string.risk_group_error)
             error = true
         } else {
             val nationalId = page.findViewById<EditText>(R.id.nationalIdEditText).text.toString().trim()
             // The national ID is optional; it is validated only when entered.
             if (nationalId.isNotEmpty()) {
-                val normalizedNationalId = TextNormalizer.getInstance().normalizeText(nationalId)
+                val normalizedNationalId = TextNormalizer.normalize(nationalId)
                 // The last digit is a check digit over the weighted sum of the first nine digits mod 11
                 if (normalizedNationalId.length != 10 || (normalizedNationalId.take(9).mapIndexed { index, c ->
                         Character.getNumericValue(c) * (10 - index)
@@ -43,7 +43,7 @@ class AddPatientClickListener(private val page: AddPatientPage) : View.OnClickLi
                         // 9, so "0012345679" passes.
                         if (it >= 2) 11 - it else it
                     } != Character.getNumericValue(normalizedNationalId[9])) {
-                    ToastUtils.getInstance().showToastRes(page, R.string.national_code_error)
+                    ToastUtils.showToastRes(page, R.string.national_code_error)
                     error = true
                 }
             }
@@ -52,7 +52,7 @@ class AddPatientClickListener(private val page: AddPatientPage) : View.OnClickLi
                 // The phone number is optional, but when present it needs at least 11 characters.
                 // Content and maximum length are not checked.
                 if (phoneNumber.isNotEmpty() && phoneNumber.length < 11) {
-                    ToastUtils.getInstance().showToastRes(page, R.string.mobile_number_error)
+                    ToastUtils.showToastRes(page, R.string.mobile_number_error)
                     error = true
                 }
             }
@@ -60,12 +60,12 @@ class AddPatientClickListener(private val page: AddPatientPage) : View.OnClickLi
         if (error)
             return
         val name = page.findViewById<EditText>(R.id.nameEditText).text.toString().trim()
-        val normalizer: TextNormalizer = TextNormalizer.getInstance()
-        val nationalId = normalizer.normalizeText(page.findViewById<EditText>(R.id.nationalIdEditText).text.toString())
-        val phoneNumber = normalizer.normalizeText(page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
+        val normalizer: TextNormalizer = TextNormalizer
+        val nationalId = normalizer.normalize(page.findViewById<EditText>(R.id.nationalIdEditText).text.toString())
+        val phoneNumber = normalizer.normalize(page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
         val riskGroupIndex = page.riskGroupIndex
 
-        HttpClient.getInstance().postAsyncWithToken(AccountManager.healthGuardPeopleUrl, JSONObject().apply {
+        HttpClient.instance.postAsyncWithToken(AccountManager.healthGuardPeopleUrl, JSONObject().apply {
             put("name", name)
             put("risk_group", riskGroupIndex)
             // Empty optional fields are left out of the request instead of being sent blank.
@@ -77,6 +77,8 @@ class AddPatientClickListener(private val page: AddPatientPage) : View.OnClickLi
             override fun getActivity(): Activity {
                 return page
             }
+
+            override fun isOnline() = true
 
             override fun handleResponse(response: ApiResponse) {
                 if (!response.isSuccessful)

@@ -10,7 +10,7 @@ import ir.prividex.android.controller.family.patiatent.AddPatientPage
 class RiskGroupClickListener(private val page: AddPatientPage) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        DialogUtils.instance.showSelectDialog(
+        DialogUtils.showSelectDialog(
             page,
             R.array.risk_group_types,
             object : DialogUtils.ItemSelectListener {
@@ -19,10 +19,10 @@ class RiskGroupClickListener(private val page: AddPatientPage) : View.OnClickLis
                     // -1 as "not chosen".
                     page.riskGroupIndex = w
                     page.findViewById<TextView>(R.id.riskGroupTextView).apply {
-                        setTextColor(AppContextHolder.getActivity()?.resources?.getColor(R.color.textColor) ?: 0)
+                        setTextColor(AppContextHolder.activity?.resources?.getColor(R.color.textColor) ?: 0)
                         // The label comes from the same array as the dialog. With no context the
                         // list is empty, and indexing it throws.
-                        text = (AppContextHolder.getContext()?.resources?.getStringArray(R.array.risk_group_types)
+                        text = (AppContextHolder.context?.resources?.getStringArray(R.array.risk_group_types)
                             ?.toList() ?: listOf())[w]
                     }
                 }

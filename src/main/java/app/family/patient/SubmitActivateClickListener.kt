@@ -20,16 +20,16 @@ class SubmitActivateClickListener(private val page: AddPatientActivatePage) : Vi
         // Codes shorter than five characters are rejected with a toast, while longer ones are
         // still sent.
         if (page.findViewById<EditText>(R.id.activateCodeEditText).text.length < 5) {
-            ToastUtils.getInstance().showToastRes(page, R.string.activate_code_error)
+            ToastUtils.showToastRes(page, R.string.activate_code_error)
             return
         } else {
             // The code is normalized before it is sent.
-            val code = TextNormalizer.getInstance()
-                .normalizeText(page.findViewById<EditText>(R.id.activateCodeEditText).text.toString())
+            val code = TextNormalizer
+                .normalize(page.findViewById<EditText>(R.id.activateCodeEditText).text.toString())
             val accountManager = AccountManager.shared
             val phoneNumber = page.phoneNumber
 
-            HttpClient.getInstance().postAsyncWithToken(AccountManager.verifyUrl, JSONObject().apply {
+            HttpClient.instance.postAsyncWithToken(AccountManager.verifyUrl, JSONObject().apply {
                 put("phone_number", phoneNumber)
                 put("code", code)
             }, object : ApiHost {
@@ -37,11 +37,13 @@ class SubmitActivateClickListener(private val page: AddPatientActivatePage) : Vi
                     return page
                 }
 
+                override fun isOnline() = true
+
                 override fun handleResponse(response: ApiResponse) {
                     // A failed response is ignored here, so the page stays open for another try.
                     if (!response.isSuccessful)
                         return
-                    ToastUtils.getInstance().showToastRes(page, R.string.add_patient_success)
+                    ToastUtils.showToastRes(page, R.string.add_patient_success)
                     // The body must parse as a Family; otherwise !! throws.
                     val family = response.parseBody(Family::class.java)!!
                     accountManager.saveUser(family)

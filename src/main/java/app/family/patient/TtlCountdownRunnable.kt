@@ -13,7 +13,7 @@ class TtlCountdownRunnable(private val page: AddPatientActivatePage) : Runnable 
         // The default is "now", so a missing deadline gives 0 seconds left and closes the page.
         val ttl = getLong("add_patient_ttl", Calendar.getInstance().time.time)
         val ttlS = (ttl - Calendar.getInstance().time.time).div(1000)
-        if (ttlS <= 0 && page.running) {
+        if (ttlS <= 0 && page.isActive) {
             page.finish()
             noWait = true
         }
@@ -22,7 +22,7 @@ class TtlCountdownRunnable(private val page: AddPatientActivatePage) : Runnable 
             page.findViewById<TextView>(R.id.activateCodeTTLTextView).text = "0${ttlS.div(60)}:${if (ttlS.rem(
                     60
                 ) < 10) "0" else ""}${ttlS.rem(60)}"
-        if (page.running && !noWait)
+        if (page.isActive && !noWait)
             // Re-runs every 500 ms while the page is running, and stops once it has finished it.
             page.handler.postDelayed(this, 500)
     }

@@ -15,7 +15,7 @@ class HealthEventOptionClickListener(
 ) : View.OnClickListener {
     
     override fun onClick(v: View) {
-        DialogUtils.instance.showItemsDialog(page, items, object : DialogUtils.ItemSelectListener {
+        DialogUtils.showItemsDialog(page, items, object : DialogUtils.ItemSelectListener {
             override fun onItemSelected(index: Int) {
                 // The chosen index, not the item text, is stored under key, and the row title
                 // shows the label with the chosen item.

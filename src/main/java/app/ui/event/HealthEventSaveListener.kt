@@ -27,7 +27,7 @@ class HealthEventSaveListener(private val page: AddHealthEventPage) : View.OnCli
             }
 
         // Store the questions version with the answers.
-        page.answers.put("version", AppConfig.instance.healthQuestions.version)
+        page.answers.put("version", AppConfig.load().healthQuestions.version)
 
         // Queue the answers as a new health event.
         val repository = EventRepository.instance
@@ -44,9 +44,9 @@ class HealthEventSaveListener(private val page: AddHealthEventPage) : View.OnCli
         // Appending, saving and flagging for sync happen under one lock on the repository, so code
         // that also locks it never sees the event added but not yet saved.
         synchronized(repository) {
-            repository.events.put(event)
-            repository.save()
-            repository.setSyncNeeded(true)
+            repository.getEvents().put(event)
+            repository.saveEvents()
+            repository.trySync(true)
             event.toString()
         }
 

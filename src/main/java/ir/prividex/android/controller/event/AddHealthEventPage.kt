@@ -44,9 +44,9 @@ class AddHealthEventPage : FontScaleActivity() {
 
         // Version 0 means no questionnaire. No items are added and the submit button gets no
         // listener.
-        if (AppConfig.load().getHealthQuestions().getVersion() != 0) {
-            for (item in AppConfig.load().getHealthQuestions().getQuestions())
-                addItemByData(  item.getTag(), item.getTitle(), item.getItems())
+        if (AppConfig.load().healthQuestions.version != 0) {
+            for (item in AppConfig.load().healthQuestions.questions)
+                addItemByData(  item.tag, item.title, item.items)
 
             submitButton.setOnClickListener(HealthEventSaveListener(this))
         }
@@ -67,7 +67,7 @@ class AddHealthEventPage : FontScaleActivity() {
         titleView.text = "$title:"
 
         // Saved answers from another questionnaire version are discarded
-        if (!answers.has("version") || answers.getInt("version") != AppConfig.load().getHealthQuestions().getVersion()) {
+        if (!answers.has("version") || answers.getInt("version") != AppConfig.load().healthQuestions.version) {
             // Without a stored version every key is dropped, so stale answers are never shown.
             answers.remove(key)
         }

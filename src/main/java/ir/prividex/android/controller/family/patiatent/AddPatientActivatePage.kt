@@ -3,10 +3,10 @@ package ir.prividex.android.controller.family.patiatent
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
-import app.covid.android.ui.family.patient.ActivateCodeTextWatcher
-import app.covid.android.ui.family.patient.ActivateSubmitListener
-import app.covid.android.ui.family.patient.CountdownRunnable
-import app.covid.android.ui.family.patient.PhoneNumberClickListener
+import app.family.patient.ActivateCodeWatcher
+import app.family.patient.SubmitActivateClickListener
+import app.family.patient.TtlCountdownRunnable
+import app.family.patient.FinishClickListener
 import core.shared.util.view.TextWatcherAdapter
 import app.ui.activity.FontScaleActivity
 import ir.prividex.android.R
@@ -33,13 +33,13 @@ class AddPatientActivatePage : FontScaleActivity() {
 
         setTitleRes(R.string.add_new_patient)
         phoneNumberTextView.text = phoneNumber
-        phoneNumberTextView.setOnClickListener(PhoneNumberClickListener(this))
+        phoneNumberTextView.setOnClickListener(FinishClickListener(this))
 
-        activateCodeEditText.addTextChangedListener(TextWatcherAdapter(ActivateCodeTextWatcher(this)))
-        submitButton.setOnClickListener(ActivateSubmitListener(this))
+        activateCodeEditText.addTextChangedListener(TextWatcherAdapter(ActivateCodeWatcher(this)))
+        submitButton.setOnClickListener(SubmitActivateClickListener(this))
         // The resend button stays hidden. The countdown starts 500 ms after creation.
         sendActivateCode.visibility = View.GONE
-        val countdown = CountdownRunnable(this)
+        val countdown = TtlCountdownRunnable(this)
         countdownTask = countdown
         handler.postDelayed(countdown, 500)
     }

@@ -1,8 +1,8 @@
 package ir.prividex.android.controller.family.patiatent
 
 import android.os.Bundle
-import app.covid.android.ui.family.patient.PatientSubmitListener
-import app.covid.android.ui.family.patient.RiskGroupClickListener
+import app.family.patient.AddPatientClickListener
+import app.family.patient.RiskGroupClickListener
 import app.ui.activity.FontScaleActivity
 import ir.prividex.android.R
 import kotlinx.android.synthetic.main.activity_add_person.*
@@ -16,7 +16,7 @@ class AddPatientPage : FontScaleActivity() {
         setContentView(R.layout.activity_add_person)
         setTitleRes(R.string.add_new_patient)
         riskGroupButton.setOnClickListener(RiskGroupClickListener(this))
-        submitButton.setOnClickListener(PatientSubmitListener(this))
+        submitButton.setOnClickListener(AddPatientClickListener(this))
     }
 
     companion object {

@@ -17,7 +17,7 @@ class ActionListener(val mode: Int, val page: Any): View.OnClickListener {
                 val self = page as PersonPage
                 val bundle = Bundle()
                 // The opened page reads this JSON back from the "person" extra.
-                bundle.putString("person", self.person.toJsonForm().toString())
+                bundle.putString("person", self.person.toJson().toString())
 
                 val intent = Intent(self, SharePersonPage::class.java)
 
@@ -27,7 +27,7 @@ class ActionListener(val mode: Int, val page: Any): View.OnClickListener {
             1 -> {
                 val self = page as PersonPage
                 val bundle = Bundle()
-                bundle.putString("person", self.person.toJsonForm().toString())
+                bundle.putString("person", self.person.toJson().toString())
 
                 val intent = Intent(self, EditPersonPage::class.java)
 

@@ -12,7 +12,9 @@ import app.model.AppConfig
 import app.model.Person
 import com.google.gson.JsonPrimitive
 import ir.prividex.android.R
-import lib.android.util.DateUtils
+import app.util2.padTwoDigits
+import app.util2.parseGmtCalendar
+import app.util2.toTehranTime
 import app.network.JsonModel
 import app.ui.activity.FontScaleActivity
 import org.json.JSONObject
@@ -63,15 +65,15 @@ class PersonHealthEventsPage : FontScaleActivity() {
             dateTimeTextView.findViewById<LinearLayout>(R.id.backgroundView).setPadding(0, 0, 0, 0)
 
             // Persian date with the time of day; seconds are shown only when set
-            val calendar = DateUtils.parseCalendar(dateTime)
+            val calendar = dateTime.parseGmtCalendar()
             // An unparseable createTime leaves the date empty, but the time label is still shown.
             val dateTimeText = if (calendar != null) {
-                val persianDate = DateUtils.toPersianCalendar(calendar)
+                val persianDate = calendar.toTehranTime()
                 // For 14:05:00 the time part reads 14:05; for 14:05:30 the seconds are added and
                 // it reads 14:05:30.
-                var text = "${persianDate.year}/${persianDate.month + 1}/${persianDate.day} ${DateUtils.twoDigits(calendar.get(Calendar.HOUR_OF_DAY))}:${DateUtils.twoDigits(calendar.get(Calendar.MINUTE))}"
+                var text = "${persianDate.year}/${persianDate.month + 1}/${persianDate.day} ${calendar.get(Calendar.HOUR_OF_DAY).padTwoDigits()}:${calendar.get(Calendar.MINUTE).padTwoDigits()}"
                 if (calendar.get(Calendar.SECOND) != 0) {
-                    text = text + ":" + DateUtils.twoDigits(calendar.get(Calendar.SECOND))
+                    text = text + ":" + calendar.get(Calendar.SECOND).padTwoDigits()
                 }
                 text
             } else ""
@@ -89,7 +91,7 @@ class PersonHealthEventsPage : FontScaleActivity() {
                 if (!event.data.has("version") || (event.data.get("version") as JsonPrimitive).asInt < 2) return@run
                 // Answers follow the order of the configured health questions; questions this
                 // event has no answer for are skipped.
-                for (item in AppConfig.current().getHealthQuestions().items) {
+                for (item in AppConfig.load().healthQuestions.questions) {
                     if (!event.data.has(item.tag)) {
                         continue
                     }

@@ -35,21 +35,21 @@ class PersonPage : FontScaleActivity() {
         addActionBarItem(R.drawable.icon_edit_white, ActionListener(1, this))
 
         // The account's primary person cannot be deleted
-        if (person.id != AccountManager.shared.primaryPerson?.id) {
+        if (person.id != AccountManager.shared.getPrimaryPerson()?.id) {
             addActionBarItem(R.drawable.icon_delete_white, object: View.OnClickListener {
                 override fun onClick(view: View?) {
-                    DialogUtils.instance.buildConfirmDialog(
+                    DialogUtils.buildConfirmDialog(
                         this@PersonPage,
                         getString(R.string.delete_person_title),
                         getString(R.string.delete_person_description),
                         Runnable {
                             // The ":id" placeholder in PERSON_URL is replaced with this person's
                             // id, matching case exactly.
-                            HttpClient.instance.request(
-                                AccountManager.PERSON_URL.replace(":id", person.id, false),
-                                HttpClient.METHOD_DELETE,
+                            HttpClient.instance.enqueue(
+                                AccountManager.personUrl.replace(":id", person.id, false),
+                                HttpClient.DELETE_METHOD,
                                 null,
-                                HttpClient.DEFAULT_OPTIONS,
+                                HttpClient.token,
                                 object: ApiHost {
                                     override fun handleResponse(response: ApiResponse) {
                                         // On success the body is the updated family, saved before
@@ -65,19 +65,19 @@ class PersonPage : FontScaleActivity() {
                                     }
 
                                     // Always reports online for this request.
-                                    override val isOnline: Boolean
-                                        get() = true
+                                    override fun isOnline(): Boolean
+                                        = true
 
-                                    override val activity: Activity?
-                                        get() = this@PersonPage
+                                    override fun getActivity(): Activity?
+                                        = this@PersonPage
 
-                                    override fun getLoading(): Boolean {
+                                    override fun isLoading(): Boolean {
                                         return ActivityUtils.isActivityLoading(this);
                                     }
                                 }
                             )
                         },
-                        EmptyRunnable.instance
+                        EmptyRunnable
                     )
                 }
             })
@@ -88,7 +88,7 @@ class PersonPage : FontScaleActivity() {
         val homeFragment = HomeFragment()
         val bundle = Bundle()
         // The fragment gets the person as JSON under "person", the same key the intents use.
-        bundle.putString("person", person.toJsonForm().toString())
+        bundle.putString("person", person.toJson().toString())
         homeFragment.arguments = bundle
 
         // replace drops any fragment already in mainFrameLayout, so repeated populate calls do not

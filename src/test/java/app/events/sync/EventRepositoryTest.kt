@@ -1,0 +1,92 @@
+package app.events.sync
+
+import app.account.api.AccountManager
+import app.answer
+import app.awaitMain
+import app.family
+import app.json
+import app.noRequestTo
+import app.person
+import app.requestTo
+import app.startServer
+import app.util2.putString2
+import ir.prividex.android.R
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+
+@RunWith(RobolectricTestRunner::class)
+class EventRepositoryTest {
+    private val server = startServer()
+    private val repository = EventRepository.instance
+    private val events = repository.getEvents()
+
+    @Before
+    fun setUp() {
+        while (events.length() > 0) events.remove(0)
+        server.answer("/api/v1/event/bulk", json(family(listOf(person("p1", "health_state" to 2)))))
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    /** Queues an event created [minutes] from now, as the health event page writes it. */
+    private fun queue(minutes: Int, status: Boolean = false): JSONObject {
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }
+        val time = format.format(System.currentTimeMillis() + minutes * 60_000L)
+        return JSONObject().put("type", 0).put("data", JSONObject().put("fever", 1)).put("person", "p1")
+            .put("create_time", time).put("status", status).also { events.put(it) }
+    }
+
+    @Test
+    fun unsyncedEventsOlderThanNowAreSentInBulkAndMarkedSent() {
+        val old = queue(-60)
+        val sent = queue(-120, status = true)
+        val future = queue(60)
+        repository.trySync(true)
+        val body = JSONObject(server.requestTo("/api/v1/event/bulk").body.readUtf8()).getJSONArray("events")
+        awaitMain { old.getBoolean("status") }
+        assertEquals(1, body.length())
+        assertEquals(old.getString("create_time"), body.getJSONObject(0).getString("create_time"))
+        assertFalse(body.getJSONObject(0).has("status"))
+        assertTrue(sent.getBoolean("status"))
+        assertFalse(future.getBoolean("status"))
+        assertTrue(repository.getLastSyncLabel().isNotEmpty())
+        assertEquals(R.string.suspicious, AccountManager.findPersonById("p1")!!.healthStateDescription)
+        assertEquals("09120000000", AccountManager.currentUser.phoneNumber)
+    }
+
+    @Test
+    fun aPendingPostBlocksAnotherAndTheIntervalHoldsUnlessForced() {
+        val first = queue(-1)
+        repository.trySync(true)
+        repository.trySync(true)
+        server.requestTo("/api/v1/event/bulk")
+        awaitMain { first.getBoolean("status") }
+        server.noRequestTo("/api/v1/event/bulk")
+
+        val second = queue(-1)
+        repository.trySync(false)
+        server.noRequestTo("/api/v1/event/bulk")
+        repository.trySync(true)
+        server.requestTo("/api/v1/event/bulk")
+        awaitMain { second.getBoolean("status") }
+    }
+
+    @Test
+    fun nothingIsSentWithTheHealthFeatureOff() {
+        putString2("config_data", """{"features":{"health":{"is_enable":false}}}""")
+        queue(-1)
+        repository.trySync(true)
+        server.noRequestTo("/api/v1/event/bulk")
+    }
+}

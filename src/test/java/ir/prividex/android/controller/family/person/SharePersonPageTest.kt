@@ -1,0 +1,53 @@
+package ir.prividex.android.controller.family.person
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import app.answer
+import app.awaitMain
+import app.json
+import app.person
+import app.requestTo
+import app.startServer
+import app.toastText
+import ir.prividex.android.R
+import okhttp3.mockwebserver.MockResponse
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SharePersonPageTest {
+    private val server = startServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun sharesWithAPhoneNumberAndReportsAnUnknownUser() {
+        server.answer("/api/v1/user/people/p2/share", MockResponse().setResponseCode(404), json("{}"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), SharePersonPage::class.java)
+            .putExtra("person", person("p2").toString())
+        val page = Robolectric.buildActivity(SharePersonPage::class.java, intent).setup().get()
+        val phone = page.findViewById<EditText>(R.id.phoneNumberEditText)
+        phone.setText("0912")
+        page.findViewById<View>(R.id.submitButton).performClick()
+        assertEquals("Enter a mobile number of 11 digits.", toastText())
+
+        phone.setText("۰۹۱۲۱۲۳۴۵۶۷")
+        page.findViewById<View>(R.id.submitButton).performClick()
+        assertEquals("09121234567", JSONObject(server.requestTo("/api/v1/user/people/p2/share").body.readUtf8()).getString("user"))
+        awaitMain { toastText() == "No user has this mobile number." }
+        assertFalse(page.isFinishing)
+
+        page.findViewById<View>(R.id.submitButton).performClick()
+        server.requestTo("/api/v1/user/people/p2/share")
+        awaitMain { page.isFinishing }
+    }
+}
