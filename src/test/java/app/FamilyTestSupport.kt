@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertNull
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -66,3 +67,5 @@ fun pickInDialog(index: Int) {
     val dialog: Dialog = ShadowDialog.getLatestDialog()
     dialog.findViewById<LinearLayout>(R.id.mainLayout).getChildAt(index).performClick()
 }
+
+fun text(id: Int): String = RuntimeEnvironment.getApplication().getString(id)

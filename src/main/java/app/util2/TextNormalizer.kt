@@ -1,17 +1,19 @@
 package app.util2
 
 /**
- * Turns Persian and Arabic-Indic digits into Latin ones, so typed numbers are checked and sent as
- * ASCII digits; other characters stay as they are.
+ * Turns digits typed in other scripts (Persian, Arabic-Indic, ...) into ASCII digits; other
+ * characters stay as they are.
  */
 object TextNormalizer {
     val instance get() = this
 
-    fun normalize(text: String): String = text.map {
-        when (it) {
-            in '\u06F0'..'\u06F9' -> '0' + (it - '\u06F0')
-            in '\u0660'..'\u0669' -> '0' + (it - '\u0660')
-            else -> it
+    fun normalize(text: String): String {
+        val out = StringBuilder(text.length)
+        for (c in text) {
+            out.append(if (Character.isDigit(c)) '0' + Character.digit(c, 10) else c)
         }
-    }.joinToString("")
+        return out.toString()
+    }
+
+    fun normalized(text: String) = normalize(text)
 }

@@ -15,6 +15,7 @@ import app.pickInDialog
 import app.requestTo
 import app.signIn
 import app.startServer
+import app.text
 import app.toastText
 import app.util2.putString2
 import ir.prividex.android.R
@@ -55,7 +56,7 @@ class AddHealthEventPageTest {
         assertEquals("Cough:", title(1))
 
         page.findViewById<View>(R.id.submitButton).performClick()
-        assertEquals("Answer every question.", toastText())
+        assertEquals(text(R.string.please_select_all_items), toastText())
         assertFalse(page.isFinishing)
 
         rows.getChildAt(1).performClick()

@@ -14,6 +14,7 @@ import app.pickInDialog
 import app.requestTo
 import app.signIn
 import app.startServer
+import app.text
 import app.toastText
 import ir.prividex.android.R
 import okhttp3.mockwebserver.Dispatcher
@@ -74,7 +75,7 @@ class AddPatientPageTest {
         assertEquals("09121112233", verify.getString("phone_number"))
         assertEquals("12345", verify.getString("code"))
         awaitMain { activate.isFinishing }
-        assertEquals("The patient was added.", toastText())
+        assertEquals(text(R.string.add_patient_success), toastText())
         assertEquals("Reza", AccountManager.findPersonById("p3")!!.name)
     }
 }

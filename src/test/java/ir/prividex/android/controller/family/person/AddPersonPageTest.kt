@@ -12,6 +12,7 @@ import app.pickInDialog
 import app.requestTo
 import app.signIn
 import app.startServer
+import app.text
 import app.awaitMain
 import app.toastText
 import ir.prividex.android.R
@@ -64,14 +65,14 @@ class AddPersonPageTest {
         assertEquals("0012345679", body.getString("national_id"))
         assertEquals("09121234567", body.getString("phone_number"))
         assertEquals("Sara", AccountManager.currentUser.people[1].name)
-        assertEquals("The person was added.", toastText())
+        assertEquals(text(R.string.add_person_success), toastText())
     }
 
     @Test
     fun nationalIdNeedsTenDigitsEndingInItsCheckDigit() {
         for (wrong in listOf("0012345678", "001234567", "00123456790")) {
             val page = submit("Sara", 0, wrong, "")
-            assertEquals("The national ID is not valid.", toastText())
+            assertEquals(text(R.string.national_code_error), toastText())
             assertFalse(page.isFinishing)
         }
         // 1234567891: the weighted sum 210 leaves 1, which is the check digit itself; Persian digits count.
@@ -84,10 +85,10 @@ class AddPersonPageTest {
 
     @Test
     fun theFirstFailingCheckShowsItsMessage() {
-        assertEquals("Enter a name of at least 3 letters.", submit("Al", 0, "", "").let { toastText() })
-        assertEquals("Choose a risk group.", submit("Sara", null, "", "").let { toastText() })
+        assertEquals(text(R.string.esm_error), submit("Al", 0, "", "").let { toastText() })
+        assertEquals(text(R.string.risk_group_error), submit("Sara", null, "", "").let { toastText() })
         val page = submit("Sara", 1, "", "0912")
-        assertEquals("Enter a mobile number of 11 digits.", toastText())
+        assertEquals(text(R.string.mobile_number_error), toastText())
         assertFalse(page.isFinishing)
     }
 }

@@ -14,6 +14,7 @@ import app.person
 import app.requestTo
 import app.signIn
 import app.startServer
+import app.text
 import app.toastText
 import ir.prividex.android.R
 import ir.prividex.android.controller.event.AddHealthEventPage
@@ -72,10 +73,10 @@ class EditPersonPageTest {
         val page = open(person("p2", "name" to "Sara", "risk_group" to 1), healthInfoOnly = true)
         assertEquals(View.GONE, page.findViewById<View>(R.id.personInfoLayout).visibility)
         page.findViewById<View>(R.id.submitButton).performClick()
-        assertEquals("Enter the height.", toastText())
+        assertEquals(text(R.string.height_error), toastText())
         page.type(R.id.heightEditText, "180")
         page.findViewById<View>(R.id.submitButton).performClick()
-        assertEquals("Enter the weight.", toastText())
+        assertEquals(text(R.string.weight_error), toastText())
         assertFalse(page.isFinishing)
         page.type(R.id.weightEditText, "75")
         page.findViewById<View>(R.id.submitButton).performClick()

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.person
+import app.text
 import app.util2.putString2
 import ir.prividex.android.R
 import org.json.JSONArray
@@ -37,10 +38,10 @@ class PersonHealthEventsPageTest {
         assertEquals(2, list.childCount)
         val first = list.getChildAt(0) as ViewGroup
         assertEquals(2, first.childCount) // the time, then the one answered question
-        assertTrue(first.rowText(0), first.rowText(0).matches(Regex("Time: 1403/1/6 \\d\\d:\\d\\d:30")))
+        assertTrue(first.rowText(0), first.rowText(0).matches(Regex("${text(R.string.time)}: 1403/1/6 \\d\\d:\\d\\d:30")))
         assertEquals("Fever: Yes", first.rowText(1))
         val second = list.getChildAt(1) as ViewGroup
         assertEquals(1, second.childCount) // answers of data version 1 are not listed
-        assertTrue(second.rowText(0), second.rowText(0).matches(Regex("Time: 1403/1/7 \\d\\d:\\d\\d")))
+        assertTrue(second.rowText(0), second.rowText(0).matches(Regex("${text(R.string.time)}: 1403/1/7 \\d\\d:\\d\\d")))
     }
 }

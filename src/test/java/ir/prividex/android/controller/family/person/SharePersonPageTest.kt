@@ -9,6 +9,7 @@ import app.json
 import app.person
 import app.requestTo
 import app.startServer
+import app.text
 import app.toastText
 import ir.prividex.android.R
 import okhttp3.mockwebserver.MockResponse
@@ -38,12 +39,12 @@ class SharePersonPageTest {
         val phone = page.findViewById<EditText>(R.id.phoneNumberEditText)
         phone.setText("0912")
         page.findViewById<View>(R.id.submitButton).performClick()
-        assertEquals("Enter a mobile number of 11 digits.", toastText())
+        assertEquals(text(R.string.mobile_number_error), toastText())
 
         phone.setText("۰۹۱۲۱۲۳۴۵۶۷")
         page.findViewById<View>(R.id.submitButton).performClick()
         assertEquals("09121234567", JSONObject(server.requestTo("/api/v1/user/people/p2/share").body.readUtf8()).getString("user"))
-        awaitMain { toastText() == "No user has this mobile number." }
+        awaitMain { toastText() == text(R.string.user_not_found_error) }
         assertFalse(page.isFinishing)
 
         page.findViewById<View>(R.id.submitButton).performClick()
