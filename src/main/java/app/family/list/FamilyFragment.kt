@@ -26,9 +26,6 @@ import ir.prividex.android.controller.family.person.PersonPage
 class FamilyFragment : ThrottledFragment() {
     private var personView: View? = null
 
-    // HomePage rebuilds this tab on each resume.
-    override fun onResumeAction() {}
-
     override fun loadContent() {
         layoutRes = R.layout.fragment_family
     }

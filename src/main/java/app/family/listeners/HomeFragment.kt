@@ -132,9 +132,6 @@ class HomeFragment : ThrottledFragment() {
         }
     }
 
-    // HomePage rebuilds this tab on each resume.
-    override fun onResumeAction() {}
-
     override fun loadContent() {
         layoutRes = R.layout.fragment_person
 

@@ -53,9 +53,8 @@ open class ThrottledFragment : Fragment() {
         throw NullPointerException()
     }
 
-    // Must be overridden; the base implementation is not meant to run.
+    // Runs on every resume; the base does nothing.
     open fun onResumeAction() {
-        throw NullPointerException()
     }
 
     fun <T> startActivityFor(c: Class<T>) {
