@@ -41,12 +41,12 @@ class HomePage : FontScaleActivity() {
         val fragment = when (selectedTab) {
             R.id.action_me -> {
                 // The me tab is gated by the family feature flag and shows the family message.
-                if(!AppConfig.load().features.family.isEnabled) {
+                if(!AppConfig.load().features.family.isEnable) {
                     DisableFeatureFragment().apply {
                         arguments = bundleOf("message" to AppConfig.load().features.family.message)
                     }
                 } else {
-                    if (AccountManager.shared.isRegistrationComplete()) {
+                    if (AccountManager.shared.isRegistrationComplete) {
 
                         app.family.listeners.HomeFragment().apply {
 
@@ -64,33 +64,33 @@ class HomePage : FontScaleActivity() {
 
             }
             R.id.action_medical -> {
-                if(!AppConfig.load().features.medical.isEnabled) {
+                if(!AppConfig.load().features.medical.isEnable) {
                     DisableFeatureFragment().apply {
                         // The message is read from features.medicalNotice, not from
                         // features.medical.
                         arguments = bundleOf("message" to AppConfig.load().features.medicalNotice.message)
                     }
                 } else {
-                    if (AccountManager.shared.isRegistrationComplete())
+                    if (AccountManager.shared.isRegistrationComplete)
                         MedicalFragment()
                     else
                         RegisterFragment()
                 }
             }
             R.id.action_family -> {
-                if(!AppConfig.load().features.family.isEnabled) {
+                if(!AppConfig.load().features.family.isEnable) {
                     DisableFeatureFragment().apply {
                         arguments = bundleOf("message" to AppConfig.load().features.family.message)
                     }
                 } else {
-                    if (AccountManager.shared.isRegistrationComplete())
+                    if (AccountManager.shared.isRegistrationComplete)
                         FamilyFragment()
                     else
                         RegisterFragment()
                 }
             }
             R.id.action_map -> {
-                if(!AppConfig.load().features.map.isEnabled) {
+                if(!AppConfig.load().features.map.isEnable) {
                     DisableFeatureFragment().apply {
                         arguments = bundleOf("message" to AppConfig.load().features.map.message)
                     }
@@ -170,7 +170,7 @@ class HomePage : FontScaleActivity() {
         try {
             // Every ".json" in the URL is replaced, and a URL without one is requested as is.
             // Exceptions thrown while starting the request are ignored.
-            HttpClient.request(DataVersionUrls.versionUrl.replace(".json", "_myket.json", false), HttpClient.GET, null, null, updateResponseHandler)
+            HttpClient.instance.enqueue(DataVersionUrls.versionUrl.replace(".json", "_myket.json", false), HttpClient.GET_METHOD, null, null, updateResponseHandler)
         } catch (ex: Exception) { }
     }
 
