@@ -7,10 +7,7 @@ import app.account.api.AccountManager
 import app.model.Family
 import app.network.JsonModel
 import ir.prividex.android.R
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertNull
@@ -18,27 +15,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
-
-/** Serves [responses] in turn (the last one repeats) to requests whose path starts with [path]; others get 404. */
-fun MockWebServer.answer(path: String, vararg responses: MockResponse) {
-    val queue = ArrayDeque(responses.toList())
-    dispatcher = object : Dispatcher() {
-        override fun dispatch(request: RecordedRequest): MockResponse = synchronized(queue) {
-            if (!request.path.startsWith(path)) MockResponse().setResponseCode(404)
-            else if (queue.size > 1) queue.removeFirst() else queue.first()
-        }
-    }
-}
-
-fun json(body: Any) = MockResponse().setBody(body.toString())
-
-/** The next request to [path], passing over the app's own calls at start (config, profile). */
-fun MockWebServer.requestTo(path: String): RecordedRequest {
-    while (true) {
-        val request = takeRequest(5, TimeUnit.SECONDS) ?: throw AssertionError("no request to $path")
-        if (request.path.startsWith(path)) return request
-    }
-}
 
 fun MockWebServer.noRequestTo(path: String) {
     while (true) {

@@ -1,13 +1,12 @@
 package app.events.sync
 
 import app.account.api.AccountManager
-import app.answer
+import app.answerPaths
 import app.awaitMain
 import app.family
-import app.json
 import app.noRequestTo
 import app.person
-import app.requestTo
+import app.takeRequestTo
 import app.startServer
 import app.util2.putString2
 import ir.prividex.android.R
@@ -33,7 +32,7 @@ class EventRepositoryTest {
     @Before
     fun setUp() {
         while (events.length() > 0) events.remove(0)
-        server.answer("/api/v1/event/bulk", json(family(listOf(person("p1", "health_state" to 2)))))
+        server.answerPaths("/api/v1/event/bulk" to family(listOf(person("p1", "health_state" to 2))).toString())
     }
 
     @After
@@ -53,7 +52,7 @@ class EventRepositoryTest {
         val sent = queue(-120, status = true)
         val future = queue(60)
         repository.trySync(true)
-        val body = JSONObject(server.requestTo("/api/v1/event/bulk").body.readUtf8()).getJSONArray("events")
+        val body = JSONObject(server.takeRequestTo("/api/v1/event/bulk").body.readUtf8()).getJSONArray("events")
         awaitMain { old.getBoolean("status") }
         assertEquals(1, body.length())
         assertEquals(old.getString("create_time"), body.getJSONObject(0).getString("create_time"))
@@ -70,7 +69,7 @@ class EventRepositoryTest {
         val first = queue(-1)
         repository.trySync(true)
         repository.trySync(true)
-        server.requestTo("/api/v1/event/bulk")
+        server.takeRequestTo("/api/v1/event/bulk")
         awaitMain { first.getBoolean("status") }
         server.noRequestTo("/api/v1/event/bulk")
 
@@ -78,7 +77,7 @@ class EventRepositoryTest {
         repository.trySync(false)
         server.noRequestTo("/api/v1/event/bulk")
         repository.trySync(true)
-        server.requestTo("/api/v1/event/bulk")
+        server.takeRequestTo("/api/v1/event/bulk")
         awaitMain { second.getBoolean("status") }
     }
 

@@ -6,13 +6,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.answer
+import app.answerPaths
 import app.awaitMain
 import app.events.sync.EventRepository
-import app.json
 import app.person
 import app.pickInDialog
-import app.requestTo
+import app.takeRequestTo
 import app.signIn
 import app.startServer
 import app.text
@@ -41,7 +40,7 @@ class AddHealthEventPageTest {
     fun answersAreQueuedAsAHealthEventAndKept() {
         val events = EventRepository.instance.getEvents().apply { while (length() > 0) remove(0) }
         signIn(listOf(person("p1", "height" to 170, "weight" to 70)))
-        server.answer("/api/v1/event/bulk", json("{}"))
+        server.answerPaths("/api/v1/event/bulk" to "{}")
         putString2("config_data", """{"health_questions":{"version":3,"questions":[
             {"tag":"fever","title":"Fever","items":["No","Yes"]},{"tag":"cough","title":"Cough","items":["No","Yes"]}]}}""")
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("events.db", Context.MODE_PRIVATE)
@@ -71,7 +70,7 @@ class AddHealthEventPageTest {
         for (answers in listOf(event.getJSONObject("data"), JSONObject(prefs.getString("health_state_p1", null)!!)))
             assertEquals("1 0 3", "${answers.getInt("fever")} ${answers.getInt("cough")} ${answers.getInt("version")}")
         // The queued event is sent at once.
-        val sent = JSONObject(server.requestTo("/api/v1/event/bulk").body.readUtf8()).getJSONArray("events")
+        val sent = JSONObject(server.takeRequestTo("/api/v1/event/bulk").body.readUtf8()).getJSONArray("events")
         assertEquals("p1", sent.getJSONObject(0).getString("person"))
         awaitMain { event.getBoolean("status") }
     }

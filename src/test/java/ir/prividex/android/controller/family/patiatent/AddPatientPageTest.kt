@@ -11,7 +11,7 @@ import app.family
 import app.json
 import app.person
 import app.pickInDialog
-import app.requestTo
+import app.takeRequestTo
 import app.signIn
 import app.startServer
 import app.text
@@ -45,7 +45,7 @@ class AddPatientPageTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.path) {
                 "/api/v1/user/health_guard/people" -> json("""{"ttl":120}""")
-                "/api/v1/user/health_guard/people/verify" -> json(family(listOf(person("p1"), person("p3", "name" to "Reza"))))
+                "/api/v1/user/health_guard/people/verify" -> json(family(listOf(person("p1"), person("p3", "name" to "Reza"))).toString())
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -57,7 +57,7 @@ class AddPatientPageTest {
         page.findViewById<View>(R.id.riskGroupButton).performClick()
         pickInDialog(3)
         page.findViewById<View>(R.id.submitButton).performClick()
-        val body = JSONObject(server.requestTo("/api/v1/user/health_guard/people").body.readUtf8())
+        val body = JSONObject(server.takeRequestTo("/api/v1/user/health_guard/people").body.readUtf8())
         assertEquals("Reza", body.getString("name"))
         assertEquals(3, body.getInt("risk_group"))
         awaitMain { page.isFinishing }
@@ -71,7 +71,7 @@ class AddPatientPageTest {
         assertTrue(left, left == "02:00" || left == "01:59")
         // The fifth digit submits by itself.
         activate.findViewById<EditText>(R.id.activateCodeEditText).setText("12345")
-        val verify = JSONObject(server.requestTo("/api/v1/user/health_guard/people/verify").body.readUtf8())
+        val verify = JSONObject(server.takeRequestTo("/api/v1/user/health_guard/people/verify").body.readUtf8())
         assertEquals("09121112233", verify.getString("phone_number"))
         assertEquals("12345", verify.getString("code"))
         awaitMain { activate.isFinishing }

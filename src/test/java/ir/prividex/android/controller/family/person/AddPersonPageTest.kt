@@ -4,12 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import app.account.api.AccountManager
-import app.answer
-import app.json
+import app.answerPaths
 import app.person
 import app.family
 import app.pickInDialog
-import app.requestTo
+import app.takeRequestTo
 import app.signIn
 import app.startServer
 import app.text
@@ -34,7 +33,7 @@ class AddPersonPageTest {
     @Before
     fun setUp() {
         signIn(listOf(person("p1")))
-        server.answer("/api/v1/user/people", json(family(listOf(person("p1"), person("p2", "name" to "Sara")))))
+        server.answerPaths("/api/v1/user/people" to family(listOf(person("p1"), person("p2", "name" to "Sara"))).toString())
     }
 
     @After
@@ -58,7 +57,7 @@ class AddPersonPageTest {
     @Test
     fun submitPostsThePersonAndSavesTheFamily() {
         val page = submit("Sara", 2, "0012345679", "09121234567")
-        val body = JSONObject(server.requestTo("/api/v1/user/people").body.readUtf8())
+        val body = JSONObject(server.takeRequestTo("/api/v1/user/people").body.readUtf8())
         awaitMain { page.isFinishing }
         assertEquals("Sara", body.getString("name"))
         assertEquals(2, body.getInt("risk_group"))
@@ -78,7 +77,7 @@ class AddPersonPageTest {
         // 1234567891: the weighted sum 210 leaves 1, which is the check digit itself; Persian digits count.
         for ((typed, sent) in listOf("1234567891" to "1234567891", "۰۰۱۲۳۴۵۶۷۹" to "0012345679")) {
             val page = submit("Sara", 0, typed, "")
-            assertEquals(sent, JSONObject(server.requestTo("/api/v1/user/people").body.readUtf8()).getString("national_id"))
+            assertEquals(sent, JSONObject(server.takeRequestTo("/api/v1/user/people").body.readUtf8()).getString("national_id"))
             awaitMain { page.isFinishing }
         }
     }

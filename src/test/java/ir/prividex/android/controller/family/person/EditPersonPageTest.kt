@@ -6,12 +6,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.account.api.AccountManager
-import app.answer
+import app.answerPaths
 import app.awaitMain
 import app.family
-import app.json
 import app.person
-import app.requestTo
+import app.takeRequestTo
 import app.signIn
 import app.startServer
 import app.text
@@ -39,7 +38,7 @@ class EditPersonPageTest {
     /** PersonPage's edit action and the health event button pass the person as JSON under "person". */
     private fun open(person: JSONObject, healthInfoOnly: Boolean = false): EditPersonPage {
         signIn(listOf(person("p1"), person))
-        server.answer("/api/v1/user/people/p2", json(family(listOf(person("p1"), person("p2", "name" to "Sara K", "height" to 180)))))
+        server.answerPaths("/api/v1/user/people/p2" to family(listOf(person("p1"), person("p2", "name" to "Sara K", "height" to 180))).toString())
         val intent = Intent(RuntimeEnvironment.getApplication(), EditPersonPage::class.java).putExtra("person", person.toString())
         if (healthInfoOnly) intent.putExtra("health_info", true)
         return Robolectric.buildActivity(EditPersonPage::class.java, intent).setup().get()
@@ -56,7 +55,7 @@ class EditPersonPageTest {
         page.type(R.id.nameEditText, "Sara K")
         page.type(R.id.heightEditText, "180")
         page.findViewById<View>(R.id.submitButton).performClick()
-        val request = server.requestTo("/api/v1/user/people/p2")
+        val request = server.takeRequestTo("/api/v1/user/people/p2")
         val body = JSONObject(request.body.readUtf8())
         awaitMain { page.isFinishing }
         assertEquals("PUT", request.method)
@@ -80,7 +79,7 @@ class EditPersonPageTest {
         assertFalse(page.isFinishing)
         page.type(R.id.weightEditText, "75")
         page.findViewById<View>(R.id.submitButton).performClick()
-        val body = JSONObject(server.requestTo("/api/v1/user/people/p2").body.readUtf8())
+        val body = JSONObject(server.takeRequestTo("/api/v1/user/people/p2").body.readUtf8())
         awaitMain { page.isFinishing }
         assertEquals(75, body.getInt("weight"))
         val next = shadowOf(page).nextStartedActivity

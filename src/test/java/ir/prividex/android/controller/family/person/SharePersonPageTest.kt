@@ -3,16 +3,15 @@ package ir.prividex.android.controller.family.person
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import app.answer
+import app.Routes
 import app.awaitMain
 import app.json
 import app.person
-import app.requestTo
+import app.takeRequestTo
 import app.startServer
 import app.text
 import app.toastText
 import ir.prividex.android.R
-import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +31,8 @@ class SharePersonPageTest {
 
     @Test
     fun sharesWithAPhoneNumberAndReportsAnUnknownUser() {
-        server.answer("/api/v1/user/people/p2/share", MockResponse().setResponseCode(404), json("{}"))
+        var shares = 0 // the first share finds no user, the next one succeeds
+        server.dispatcher = Routes { if (it.path == "/api/v1/user/people/p2/share" && shares++ == 0) json("{}", 404) else json("{}") }
         val intent = Intent(RuntimeEnvironment.getApplication(), SharePersonPage::class.java)
             .putExtra("person", person("p2").toString())
         val page = Robolectric.buildActivity(SharePersonPage::class.java, intent).setup().get()
@@ -43,12 +43,12 @@ class SharePersonPageTest {
 
         phone.setText("۰۹۱۲۱۲۳۴۵۶۷")
         page.findViewById<View>(R.id.submitButton).performClick()
-        assertEquals("09121234567", JSONObject(server.requestTo("/api/v1/user/people/p2/share").body.readUtf8()).getString("user"))
+        assertEquals("09121234567", JSONObject(server.takeRequestTo("/api/v1/user/people/p2/share").body.readUtf8()).getString("user"))
         awaitMain { toastText() == text(R.string.user_not_found_error) }
         assertFalse(page.isFinishing)
 
         page.findViewById<View>(R.id.submitButton).performClick()
-        server.requestTo("/api/v1/user/people/p2/share")
+        server.takeRequestTo("/api/v1/user/people/p2/share")
         awaitMain { page.isFinishing }
     }
 }
