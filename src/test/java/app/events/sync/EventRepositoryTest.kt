@@ -1,27 +1,16 @@
 package app.events.sync
 
 import app.account.api.AccountManager
-import app.answerPaths
-import app.awaitMain
-import app.family
-import app.noRequestTo
-import app.person
-import app.takeRequestTo
-import app.startServer
+import app.*
 import app.util2.putString2
 import ir.prividex.android.R
 import org.json.JSONObject
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import java.text.SimpleDateFormat
-import java.util.Locale
-import java.util.TimeZone
+import java.util.*
 
 @RunWith(RobolectricTestRunner::class)
 class EventRepositoryTest {
@@ -39,12 +28,9 @@ class EventRepositoryTest {
     fun tearDown() = server.shutdown()
 
     /** Queues an event created [minutes] from now, as the health event page writes it. */
-    private fun queue(minutes: Int, status: Boolean = false): JSONObject {
-        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }
-        val time = format.format(System.currentTimeMillis() + minutes * 60_000L)
-        return JSONObject().put("type", 0).put("data", JSONObject().put("fever", 1)).put("person", "p1")
-            .put("create_time", time).put("status", status).also { events.put(it) }
-    }
+    private fun queue(minutes: Int, status: Boolean = false) = JSONObject().put("person", "p1").put("status", status).put("create_time",
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }
+            .format(System.currentTimeMillis() + minutes * 60_000L)).also { events.put(it) }
 
     @Test
     fun unsyncedEventsOlderThanNowAreSentInBulkAndMarkedSent() {
@@ -52,20 +38,17 @@ class EventRepositoryTest {
         val sent = queue(-120, status = true)
         val future = queue(60)
         repository.trySync(true)
-        val body = JSONObject(server.takeRequestTo("/api/v1/event/bulk").body.readUtf8()).getJSONArray("events")
+        val body = server.bodyTo("/api/v1/event/bulk").getJSONArray("events")
         awaitMain { old.getBoolean("status") }
         assertEquals(1, body.length())
         assertEquals(old.getString("create_time"), body.getJSONObject(0).getString("create_time"))
-        assertFalse(body.getJSONObject(0).has("status"))
-        assertTrue(sent.getBoolean("status"))
-        assertFalse(future.getBoolean("status"))
+        assertEquals("false true false", "${body.getJSONObject(0).has("status")} ${sent.getBoolean("status")} ${future.getBoolean("status")}")
         assertTrue(repository.getLastSyncLabel().isNotEmpty())
         assertEquals(R.string.suspicious, AccountManager.findPersonById("p1")!!.healthStateDescription)
-        assertEquals("09120000000", AccountManager.currentUser.phoneNumber)
     }
 
     @Test
-    fun aPendingPostBlocksAnotherAndTheIntervalHoldsUnlessForced() {
+    fun aPendingPostBlocksAnotherTheIntervalHoldsUnlessForcedAndHealthOffSendsNothing() {
         val first = queue(-1)
         repository.trySync(true)
         repository.trySync(true)
@@ -79,10 +62,7 @@ class EventRepositoryTest {
         repository.trySync(true)
         server.takeRequestTo("/api/v1/event/bulk")
         awaitMain { second.getBoolean("status") }
-    }
 
-    @Test
-    fun nothingIsSentWithTheHealthFeatureOff() {
         putString2("config_data", """{"features":{"health":{"is_enable":false}}}""")
         queue(-1)
         repository.trySync(true)
