@@ -33,16 +33,15 @@ fun signIn(people: List<JSONObject>, vararg permissions: String) {
     AccountManager.saveUser(JsonModel.fromJson(family(people, *permissions), Family::class.java))
 }
 
-/** The text of the latest toast (ToastUtils shows it in a custom view). */
+/** ToastUtils shows its text in a custom view. */
 fun toastText(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
-/** Clicks row [index] of the select dialog on screen. */
 fun pickInDialog(index: Int) =
     ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.mainLayout).getChildAt(index).performClick()
 
 fun text(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 
-/** Starts [page] with the intent its callers build (the family tab, the person page and fragment): the person, if any, as JSON under "person". */
+/** Starts [page] as its callers do: the person, if any, as JSON under "person". */
 fun <T : Activity> launch(page: Class<T>, person: JSONObject? = null, vararg extras: Pair<String, Any>): T {
     val intent = Intent(RuntimeEnvironment.getApplication(), page).putExtras(bundleOf(*extras))
     person?.let { intent.putExtra("person", it.toString()) }

@@ -2,21 +2,25 @@ package app.family.list
 
 import android.view.View
 import android.widget.*
-import androidx.fragment.app.FragmentActivity
+import android.os.Looper
 import app.*
 import ir.prividex.android.R
 import ir.prividex.android.controller.family.patiatent.AddPatientPage
 import ir.prividex.android.controller.family.person.*
-import org.junit.Assert.assertEquals
+import ir.prividex.android.controller.home.HomePage
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.*
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** The family tab, shown in an activity as the home page shows it. */
 @RunWith(RobolectricTestRunner::class)
 class FamilyFragmentTest {
-    private fun show() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().apply {
-        supportFragmentManager.beginTransaction().add(android.R.id.content, FamilyFragment()).commitNow()
+    /** The home page's family tab, opened by a tap on its navigation item. */
+    private fun show() = launch(HomePage::class.java).apply {
+        click(R.id.action_family)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(currentFragment is FamilyFragment)
     }
 
     @Test

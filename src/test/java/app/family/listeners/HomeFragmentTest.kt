@@ -1,6 +1,6 @@
 package app.family.listeners
 
-import android.view.*
+import android.view.View
 import android.widget.TextView
 import app.*
 import app.account.api.AccountManager
@@ -8,13 +8,14 @@ import app.events.sync.EventRepository
 import ir.prividex.android.R
 import ir.prividex.android.controller.event.AddHealthEventPage
 import ir.prividex.android.controller.family.person.*
+import ir.prividex.android.controller.home.HomePage
 import ir.prividex.android.controller.person.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The person fragment in PersonPage (the me tab shows it for the primary person). */
+/** The person fragment: the me tab shows it for the primary person, PersonPage for the person of its intent. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
     @Test
@@ -22,8 +23,8 @@ class HomeFragmentTest {
         val primary = person("p1", "height" to 170, "weight" to 70)
         signIn(listOf(primary), "health_event_history")
         EventRepository.instance.saveLastSyncTime()
-        val page = launch(PersonPage::class.java, primary)
-        assertEquals(2, page.findViewById<ViewGroup>(R.id.actionBarLeftBox).childCount) // no delete for the primary person
+        val page = launch(HomePage::class.java, null, "page" to R.id.action_me) // as the tracking services open it
+        assertTrue(page.currentFragment is HomeFragment)
         for ((button, next) in listOf(R.id.healthButton to AddHealthEventPage::class.java, R.id.scanButton to PersonQRScanPage::class.java,
                 R.id.qrButton to PersonQRPage::class.java, R.id.healthEventHistoryButton to PersonHealthEventsPage::class.java)) {
             page.click(button)

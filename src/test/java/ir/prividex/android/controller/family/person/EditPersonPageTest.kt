@@ -21,7 +21,7 @@ class EditPersonPageTest {
     @After
     fun tearDown() = server.shutdown()
 
-    /** PersonPage's edit action and the health event button pass the person; the latter adds health_info. */
+    /** As PersonPage's edit action opens it; the health event button adds health_info. */
     private fun open(person: JSONObject, vararg extras: Pair<String, Any>): EditPersonPage {
         signIn(listOf(person("p1"), person))
         server.answerPaths("/api/v1/user/people/p2" to family(listOf(person("p1"), person("p2", "height" to 180))).toString())

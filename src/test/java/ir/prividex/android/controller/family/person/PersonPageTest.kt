@@ -38,4 +38,10 @@ class PersonPageTest {
         awaitMain { page.isFinishing }
         assertNull(AccountManager.findPersonById("p2"))
     }
+
+    @Test
+    fun thePrimaryPersonHasNoDeleteAction() {
+        signIn(listOf(person("p1"), person("p2")))
+        assertEquals(2, launch(PersonPage::class.java, person("p1")).findViewById<LinearLayout>(R.id.actionBarLeftBox).childCount)
+    }
 }
