@@ -9,7 +9,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import ir.prividex.android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -30,14 +28,6 @@ class MaskPageTest {
     private val permissions = arrayOf(
         Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
-    init {
-        // FileProvider keeps its paths in a static cache from the run's first test, while each test has its
-        // own data directory: this test's provider starts afresh.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-        val info = RuntimeEnvironment.getApplication().packageManager.resolveContentProvider("ir.prividex.android.provider", 0)
-        Robolectric.buildContentProvider(FileProvider::class.java).create(info)
-    }
-
     private val page = Robolectric.buildActivity(MaskPage::class.java).setup().get()
 
     private fun chooseSource(position: Int) {
