@@ -6,10 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
-import app.account.api.AccountManager
 import app.events.sync.EventRepository
-import app.model.Family
-import app.network.JsonModel
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
@@ -27,14 +24,6 @@ fun events(type: Int) = (0 until storedEvents().length()).map { storedEvents().g
 
 fun storeEvent(person: String, type: Int, time: String, data: JSONObject = JSONObject()) {
     storedEvents().put(JSONObject().put("person", person).put("type", type).put("create_time", time).put("data", data).put("status", false))
-}
-
-fun personJson(id: String) = JSONObject().put("id", id).put("name", "Person $id")
-
-/** A registered user whose primary person is [id]. */
-fun signInAs(id: String) {
-    AccountManager.setRegisterState(2)
-    AccountManager.saveUser(JsonModel.fromJson(JSONObject().put("people", JSONArray().put(personJson(id))), Family::class.java))
 }
 
 fun gps(on: Boolean) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager)

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
+import app.*
 import app.events.*
 import ir.prividex.android.R
 import org.junit.After
@@ -26,7 +27,7 @@ class BluetoothPagesTest {
     @Before
     fun setUp() {
         clearEvents()
-        signInAs("p1")
+        signIn(listOf(person("p1")))
         shadowOf(adapter).setEnabled(true)
     }
 

@@ -1,17 +1,14 @@
 package ir.prividex.android.controller.event
 
 import android.app.Activity
-import android.content.Intent
-import android.widget.EditText
+import app.*
 import app.events.*
 import ir.prividex.android.R
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,18 +17,16 @@ class AddEventDescriptionPageTest {
     fun setUp() = clearEvents()
 
     /** Started the way AddLocationEventPage's submit starts it. */
-    private fun save(coordinates: Boolean, description: String): Activity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), AddEventDescriptionPage::class.java).putExtra("person", personJson("p1").toString())
-        if (coordinates) intent.putExtra("latitude", 35.7).putExtra("longitude", 51.4)
-        val page = Robolectric.buildActivity(AddEventDescriptionPage::class.java, intent).setup().get()
-        page.findViewById<EditText>(R.id.descriptionEditText).setText(description)
-        page.findViewById<android.view.View>(R.id.submitButton).performClick()
+    private fun save(description: String, vararg coordinates: Pair<String, Any>): Activity {
+        val page = launch(AddEventDescriptionPage::class.java, person("p1"), *coordinates)
+        page.type(R.id.descriptionEditText, description)
+        page.click(R.id.submitButton)
         return page
     }
 
     @Test
     fun storesALocationEventOfThePersonWithTheDescription() {
-        val page = save(true, "Bakery")
+        val page = save("Bakery", "latitude" to 35.7, "longitude" to 51.4)
         val event = events(3).single()
         assertEquals("p1", event.getString("person"))
         assertFalse(event.getBoolean("status"))
@@ -43,7 +38,7 @@ class AddEventDescriptionPageTest {
 
     @Test
     fun storesNoCoordinatesWhenNoLocationWasKnown() {
-        save(false, "Home")
+        save("Home")
         assertEquals("""{"description":"Home"}""", events(3).single().getJSONObject("data").toString())
     }
 }

@@ -1,8 +1,8 @@
 package ir.prividex.android.controller.family.person
 
-import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.*
 import app.events.*
 import ir.prividex.android.R
 import org.json.JSONObject
@@ -10,18 +10,16 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PersonEventsPageTest {
     @Before
     fun setUp() = clearEvents()
 
+    /** The rows' title and time. */
     private fun rows(): List<Pair<String, String>> {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PersonEventsPage::class.java).putExtra("person", personJson("p1").toString())
-        val list = Robolectric.buildActivity(PersonEventsPage::class.java, intent).setup().get().findViewById<LinearLayout>(R.id.mainLayout)
+        val list = launch(PersonEventsPage::class.java, person("p1")).findViewById<LinearLayout>(R.id.mainLayout)
         return (0 until list.childCount).map { list.getChildAt(it) }.map {
             it.findViewById<TextView>(R.id.titleTextView).text.toString() to it.findViewById<TextView>(R.id.timeTextView).text.toString()
         }

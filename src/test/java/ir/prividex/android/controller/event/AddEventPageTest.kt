@@ -1,20 +1,14 @@
 package ir.prividex.android.controller.event
 
 import android.app.Activity
-import android.content.Intent
-import android.view.View
-import android.widget.TextView
+import app.*
 import app.events.*
-import app.util2.ToastUtils
 import ir.prividex.android.R
-import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,32 +16,25 @@ class AddEventPageTest {
     @Before
     fun setUp() = clearEvents()
 
-    private fun open(): AddEventPage = Robolectric.buildActivity(AddEventPage::class.java,
-        Intent(RuntimeEnvironment.getApplication(), AddEventPage::class.java).putExtra("person", personJson("p1").toString())).setup().get()
-
-    private fun AddEventPage.click(id: Int) = findViewById<View>(id).performClick()
-
     @Test
     fun healthAndLocationOpenTheirPagesForThePersonAndMeetingStoresAMeeting() {
-        val page = open()
-        for ((button, target) in listOf(R.id.addHealthEventButton to AddHealthEventPage::class.java, R.id.addLocationEventButton to AddLocationEventPage::class.java)) {
-            page.click(button)
-            val next = shadowOf(page).nextStartedActivityForResult.intent
-            assertEquals(target.name, next.component!!.className)
-            assertEquals("p1", JSONObject(next.getStringExtra("person")!!).getString("id"))
-        }
+        val page = launch(AddEventPage::class.java, person("p1"))
+        page.click(R.id.addHealthEventButton)
+        page.started(AddHealthEventPage::class.java, "p1")
+        page.click(R.id.addLocationEventButton)
+        page.started(AddLocationEventPage::class.java, "p1")
         assertFalse(page.isFinishing)
 
         page.click(R.id.addMeetingEventButton)
         assertEquals("p1", events(1).single().getString("person"))
-        assertEquals(page.getString(R.string.meeting_event_saved), (ToastUtils.currentToast!!.view as TextView).text.toString())
+        assertEquals(text(R.string.meeting_event_saved), toastText())
         assertTrue(page.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
     }
 
     @Test
     fun onlyAChildsResultOkClosesThePage() {
-        val page = open()
+        val page = launch(AddEventPage::class.java, person("p1"))
         page.click(R.id.addHealthEventButton)
         val request = shadowOf(page).nextStartedActivityForResult
         shadowOf(page).receiveResult(request.intent, Activity.RESULT_CANCELED, null)

@@ -6,6 +6,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import app.*
 import app.events.*
 import app.util2.mainPreferences
 import ir.prividex.android.R
@@ -27,7 +28,7 @@ class TrackingServicesTest {
     @Before
     fun setUp() {
         clearEvents()
-        signInAs("p1")
+        signIn(listOf(person("p1")))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         gps(true)
         shadowOf(adapter).setEnabled(true)
