@@ -4,20 +4,14 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.account.api.AccountManager
-import app.awaitMain
-import app.model.Family
+import app.*
 import app.model.encryptZones
 import app.model.zoneData
 import app.model.zoneKey
-import app.network.JsonModel
-import app.startServer
 import app.util2.getString2
 import app.util2.putString2
 import ir.prividex.android.R
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.belrotro.core.LngLat
 import org.belrotro.ui.MapView
@@ -26,22 +20,16 @@ import org.belrotro.vectorelements.Marker
 import org.belrotro.vectorelements.Polygon
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-@RunWith(RobolectricTestRunner::class)
-class MapFragmentTest {
-    private val server = startServer()
+class MapFragmentTest : ServerTest() {
     private val mapsList = """{"hint":"Stay home.","list":[{"id":"1","version":1,"name":"Open zones",
         "comment":"Red: many cases\nOrange: some","key":"","priority":"a"}]}"""
     private val staffList = JSONObject().put("list", JSONArray().put(JSONObject().put("id", "2").put("version", 3)
@@ -52,20 +40,10 @@ class MapFragmentTest {
         MapFragment.tileCache.clear()
         MapFragment.focusLongitude = 0.0
         MapFragment.selectedIndex = 0
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.path) {
-                "/map/maps.json" -> MockResponse().setBody(mapsList)
-                "/api/v1/map" -> MockResponse().setBody(staffList)
-                "/map/1.1.csv" -> MockResponse().setBody(zoneData)
-                "/map/2.3.csv" -> MockResponse().setBody(encryptZones("1\nl,35.0,53.0,Secret,12,4278190080", zoneKey))
-                "/map/image/7.png" -> MockResponse().setBody(Buffer().write(File("stubs/server/cdn/map/image/1.png").readBytes()))
-                else -> MockResponse().setResponseCode(404)
-            }
-        }
+        server.answerPaths("/map/maps.json" to json(mapsList), "/api/v1/map" to json(staffList), "/map/1.1.csv" to json(zoneData),
+            "/map/2.3.csv" to json(encryptZones("1\nl,35.0,53.0,Secret,12,4278190080", zoneKey)),
+            "/map/image/7.png" to MockResponse().setBody(Buffer().write(File("stubs/server/cdn/map/image/1.png").readBytes())))
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun open(activity: FragmentActivity) = MapFragment().also {
         activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, it).commitNow()
@@ -77,8 +55,8 @@ class MapFragmentTest {
 
     @Test
     fun mapTabListsTheMapsAndDrawsThePickedOne() {
-        AccountManager.saveUser(JsonModel.fromJson(JSONObject("{\"permissions\":[\"maps_view\"]}"), Family::class.java))
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        signIn(listOf(), "maps_view")
+        val activity = launch(FragmentActivity::class.java)
         open(activity)
         awaitMain { getString2("maps_data") != "" && getString2("enc_maps_data") != "" }
 
@@ -115,7 +93,7 @@ class MapFragmentTest {
     @Test
     fun cameraMovesRedrawTheAreasInViewAndIconsComeThroughPicasso() {
         putString2("maps_data", mapsList)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = launch(FragmentActivity::class.java)
         val fragment = open(activity)
         awaitMain { fragment.drawn().isNotEmpty() }
         val mapView = fragment.find<MapView>(R.id.mapView)

@@ -6,7 +6,7 @@ import android.net.NetworkInfo
 import org.robolectric.RuntimeEnvironment
 import app.config.ApiConfig
 import app.model.Person
-import app.util2.ToastUtils
+import app.toastText
 import ir.prividex.android.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -16,16 +16,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import android.widget.TextView
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ApiResponseTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
     private fun shownText(response: ApiResponse): String? {
-        ToastUtils.currentToast = null
+        ShadowToast.reset()
         response.showError(context)
-        return (ToastUtils.currentToast?.view as TextView?)?.text?.toString()
+        return toastText()
     }
 
     @Test

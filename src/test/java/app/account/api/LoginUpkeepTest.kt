@@ -1,51 +1,34 @@
 package app.account.api
 
-import android.app.Activity
+import app.Host
 import app.Routes
+import app.ServerTest
 import app.awaitMain
 import app.json
-import app.network.ApiHost
-import app.network.ApiResponse
 import app.network.HttpClient
-import app.startServer
+import app.saveTokens
 import app.util2.getString2
 import app.util2.putLong
 import app.util2.putString2
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LoginUpkeepTest {
-    private val server = startServer()
-
+class LoginUpkeepTest : ServerTest() {
     /** A signed-in user: what ActivateSubmitListener leaves. */
     @Before
     fun signIn() {
         HttpClient.retryCount = 0
-        AccountManager.saveTokens(JSONObject().put("access_token", "a1").put("refresh_token", "r1"))
+        saveTokens()
         AccountManager.setRegisterState(2)
-    }
-
-    @After
-    fun tearDown() = server.shutdown()
-
-    private class Host : ApiHost {
-        var response: ApiResponse? = null
-        override fun handleResponse(response: ApiResponse) { this.response = response }
-        override fun getActivity(): Activity? = null
-        override fun isOnline() = true
     }
 
     @Test
     fun unauthorizedWithCurrentTokenRefreshesRevokesAndRetries() {
-        val routes = Routes {
+        val routes = Routes(server) {
             when {
                 it.path.endsWith("/user/token/refresh") -> json("{\"access_token\":\"a2\",\"refresh_token\":\"r2\"}")
                 it.path.endsWith("/user/token/revoke") -> json("{}")
@@ -53,7 +36,6 @@ class LoginUpkeepTest {
                 else -> json("{}", 401)
             }
         }
-        server.dispatcher = routes
         val host = Host()
         HttpClient.instance.getAsync(server.url("/x").toString(), host)
 
@@ -74,8 +56,7 @@ class LoginUpkeepTest {
 
     @Test
     fun moreUnauthorizedThanTheRetriesAllowGoesToTheFailCallback() {
-        val routes = Routes { json("{}", 401) }
-        server.dispatcher = routes
+        val routes = Routes(server) { json("{}", 401) }
         val failed = Host()
         HttpClient.failureCallback = failed
 
@@ -96,8 +77,7 @@ class LoginUpkeepTest {
 
     @Test
     fun staleUserIsRefreshedAfterTwoHoursOnly() {
-        val routes = Routes { if (it.path.endsWith("/user/profile")) json("{\"phone_number\":\"09120000000\"}") else json("{}", 404) }
-        server.dispatcher = routes
+        val routes = Routes(server) { if (it.path.endsWith("/user/profile")) json("{\"phone_number\":\"09120000000\"}") else json("{}", 404) }
         val host = Host()
         putLong("user_last_update_time", System.currentTimeMillis() - 2 * 60 * 60 * 1000L + 60_000)
         AccountManager.refreshUserIfStale(false, host)
@@ -113,8 +93,7 @@ class LoginUpkeepTest {
 
     @Test
     fun pushTokenIsPostedOncePerChange() {
-        val routes = Routes { json("{}") }
-        server.dispatcher = routes
+        val routes = Routes(server) { json("{}") }
         putString2("local_device_id", "dev-1")
         putString2("local_firebase_token", "fcm-1")
         AccountManager.syncDeviceInfo()

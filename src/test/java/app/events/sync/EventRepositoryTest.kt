@@ -7,25 +7,18 @@ import ir.prividex.android.R
 import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
-import org.junit.runner.RunWith
-import org.robolectric.*
 import java.text.SimpleDateFormat
 import java.util.*
 
-@RunWith(RobolectricTestRunner::class)
-class EventRepositoryTest {
-    private val server = startServer()
+class EventRepositoryTest : ServerTest() {
     private val repository = EventRepository.instance
     private val events = repository.getEvents()
 
     @Before
     fun setUp() {
-        while (events.length() > 0) events.remove(0)
-        server.answerPaths("/api/v1/event/bulk" to family(listOf(person("p1", "health_state" to 2))).toString())
+        clearEvents()
+        server.answerPaths("/api/v1/event/bulk" to json(family(listOf(person("p1", "health_state" to 2))).toString()))
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     /** Queues an event created [minutes] from now, as the health event page writes it. */
     private fun queue(minutes: Int, status: Boolean = false) = JSONObject().put("person", "p1").put("status", status).put("create_time",

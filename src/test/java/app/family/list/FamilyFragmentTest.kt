@@ -2,7 +2,6 @@ package app.family.list
 
 import android.view.View
 import android.widget.*
-import android.os.Looper
 import app.*
 import ir.prividex.android.R
 import ir.prividex.android.controller.family.patiatent.AddPatientPage
@@ -12,14 +11,13 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FamilyFragmentTest {
     /** The home page's family tab, opened by a tap on its navigation item. */
     private fun show() = launch(HomePage::class.java).apply {
         click(R.id.action_family)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(currentFragment is FamilyFragment)
     }
 

@@ -1,19 +1,13 @@
 package app.home.listeners
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.account.api.AccountManager
-import app.awaitMain
-import app.model.Family
-import app.network.JsonModel
-import app.startServer
+import app.*
 import app.util.TourHelper
 import app.util2.getBoolean2
-import app.util2.mainPreferences
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import ir.prividex.android.R
@@ -21,33 +15,18 @@ import ir.prividex.android.controller.about.AboutPage
 import ir.prividex.android.controller.home.HomePage
 import ir.prividex.android.controller.person.PersonQRPage
 import ir.prividex.android.controller.person.PersonQRScanPage
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
-import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class HomeFragmentTest {
-    private val server = startServer()
-
+class HomeFragmentTest : ServerTest() {
     init {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = if (request.path == "/data/infected.json")
-                MockResponse().setBody("{\"last_update\":\"2020-04-10\",\"iran\":{\"patients\":[10,14,20,27,33,41,50]," +
-                        "\"dead\":[0,1,1,2,3,3,4],\"recovered\":[0,2,4,7,11,16,22]}}")
-            else MockResponse().setResponseCode(404)
-        }
+        server.answerPaths("/data/infected.json" to json("{\"last_update\":\"2020-04-10\",\"iran\":{\"patients\":[10,14,20,27,33,41,50]," +
+                "\"dead\":[0,1,1,2,3,3,4],\"recovered\":[0,2,4,7,11,16,22]}}"))
     }
 
     @Before
@@ -56,12 +35,7 @@ class HomeFragmentTest {
         TourHelper.tourShown = false
     }
 
-    @After
-    fun tearDown() = server.shutdown()
-
-    private fun noTours() = mainPreferences().edit().putBoolean("tour_map", true).putBoolean("tour_me", true).apply()
-
-    private fun start() = Robolectric.buildActivity(HomePage::class.java).setup().get()
+    private fun start() = launch(HomePage::class.java)
 
     private fun HomePage.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -97,7 +71,7 @@ class HomeFragmentTest {
         noTours()
         val page = start()
         page.findViewById<View>(R.id.aboutButton).performClick()
-        assertEquals(AboutPage::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+        page.started(AboutPage::class.java)
 
         page.findViewById<View>(R.id.shareButton).performClick()
         val chooser = shadowOf(page).nextStartedActivity
@@ -118,30 +92,27 @@ class HomeFragmentTest {
         noTours()
         assertEquals(View.GONE, start().findViewById<View>(R.id.scanButton).visibility)
 
-        AccountManager.saveUser(JsonModel.fromJson(JSONObject("{\"people\":[{\"id\":\"p1\",\"name\":\"Sara\"}]}"), Family::class.java))
+        signIn(listOf(person("p1")))
         val page = start()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.qrButton).visibility)
 
         page.findViewById<View>(R.id.scanButton).performClick()
-        val scan = shadowOf(page).nextStartedActivity
-        assertEquals(PersonQRScanPage::class.java.name, scan.component?.className)
-        assertEquals("p1", JSONObject(scan.getStringExtra("person")!!).getString("id"))
+        page.started(PersonQRScanPage::class.java, "p1")
 
         page.findViewById<View>(R.id.qrButton).performClick()
-        assertEquals(PersonQRPage::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+        page.started(PersonQRPage::class.java)
     }
 
     @Test
     fun theMapTourComesFirstThenTheMeTourEachOnce() {
         val page = start()
-        val looper = shadowOf(Looper.getMainLooper())
-        looper.idleFor(Duration.ofMillis(100))
+        idle(Duration.ofMillis(100))
         val decor = page.window.decorView
         assertTrue(find(decor, page.getString(R.string.map_tour_guide))?.isShown == true)
         assertTrue(TourHelper.tourShown)
 
         find(decor, page.getString(R.string.ok))!!.performClick()
-        looper.idleFor(Duration.ofMillis(200))
+        idle(Duration.ofMillis(200))
 
         assertNull(find(decor, page.getString(R.string.map_tour_guide)))
         assertTrue(find(decor, page.getString(R.string.me_tour_guide))?.isShown == true)

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.MedQrTest
+import app.*
 import app.util2.putString2
 import ir.prividex.android.R
 import ir.prividex.android.controller.medical.medic.MedicRegisterPage
@@ -13,17 +13,16 @@ import ir.prividex.android.controller.medical.test.SubmitTestPage
 import ir.prividex.android.controller.medical.test.UpdateTestPage
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 
-class MedicalFragmentTest : MedQrTest() {
+class MedicalFragmentTest : ServerTest() {
     /** The medical tab for a user with [permission]. */
     private fun open(permission: String, medic: Boolean): AppCompatActivity {
         putString2("config_data", """{"rapid_test_buttons": {"extra_buttons": [
             {"id": "rapid_test", "title": "Rapid test", "show_on_permission": ["rapid_test"]},
             {"id": "pcr", "title": "PCR", "show_on_permission": ["pcr_test"]}],
             "record_result_button_on_permission": ["record_test_result"]}}""")
-        saveUser("""{"permissions": ["$permission"], "is_medic": $medic}""")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        signIn(listOf(), permission, medic = medic)
+        val activity = launch(AppCompatActivity::class.java)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MedicalFragment()).commitNow()
         return activity
     }
@@ -38,11 +37,11 @@ class MedicalFragmentTest : MedQrTest() {
         assertEquals("Rapid test", buttons.getChildAt(0).findViewById<TextView>(R.id.button).text.toString())
 
         buttons.getChildAt(0).performClick()
-        val intent = started(activity, SubmitTestPage::class.java)
+        val intent = activity.started(SubmitTestPage::class.java)
         assertEquals("rapid_test", intent.getStringExtra("id"))
         assertEquals("Rapid test", intent.getStringExtra("title"))
         activity.findViewById<View>(R.id.medicRegisterButton).performClick()
-        started(activity, MedicRegisterPage::class.java)
+        activity.started(MedicRegisterPage::class.java)
     }
 
     @Test
@@ -51,8 +50,8 @@ class MedicalFragmentTest : MedQrTest() {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.medicRegisterButton).visibility)
         assertEquals(0, activity.findViewById<LinearLayout>(R.id.rapidTestButtons).childCount)
         activity.findViewById<View>(R.id.reportPatientButton).performClick()
-        started(activity, ReportPatientPage::class.java)
+        activity.started(ReportPatientPage::class.java)
         activity.findViewById<View>(R.id.updateTestResultButton).performClick()
-        started(activity, UpdateTestPage::class.java)
+        activity.started(UpdateTestPage::class.java)
     }
 }

@@ -4,56 +4,36 @@ import android.app.Activity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import app.*
 import app.account.api.AccountManager
-import app.awaitMain
 import app.model.AppConfig
 import app.network.HttpClient
 import app.network.JsonModel
-import app.startServer
 import app.util2.getString2
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.iid.InstanceIdResult
 import com.google.gson.FieldNamingPolicy
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CopyOnWriteArrayList
 
-@RunWith(RobolectricTestRunner::class)
-class CoronaTest {
-    private val server = startServer()
-    private val requests = CopyOnWriteArrayList<RecordedRequest>()
-
-    init {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                requests.add(request)
-                return when (request.path) {
-                    "/data/config.json" -> MockResponse().setBody("{\"features\":{\"family\":{\"is_enable\":false,\"message\":\"Soon\"}}}")
-                    "/api/v1/user/profile" -> MockResponse().setBody("{\"phone_number\":\"09120000000\",\"people\":[{\"id\":\"p1\",\"name\":\"Sara\"}]}")
-                    else -> MockResponse().setBody("{}")
-                }
-            }
+class CoronaTest : ServerTest() {
+    private val requests = Routes(server) {
+        when (it.path) {
+            "/data/config.json" -> json("{\"features\":{\"family\":{\"is_enable\":false,\"message\":\"Soon\"}}}")
+            "/api/v1/user/profile" -> json("{\"phone_number\":\"09120000000\",\"people\":[{\"id\":\"p1\",\"name\":\"Sara\"}]}")
+            else -> json("{}")
         }
-    }
-
-    @After
-    fun tearDown() = server.shutdown()
+    }.requests
 
     @Test
     fun startSetsUpClientAndEachForegroundFetchesConfigAndStaleUser() {
         assertEquals("Access-Token", HttpClient.token?.key)
         assertEquals(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES, JsonModel.DEFAULT_POLICY)
-        AccountManager.saveTokens(JSONObject().put("access_token", "a1").put("refresh_token", "r1"))
+        saveTokens()
         AccountManager.setRegisterState(2)
 
         // The app comes to the foreground: an activity starts after the process was in the background.

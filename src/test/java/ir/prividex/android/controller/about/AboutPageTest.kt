@@ -2,44 +2,34 @@ package ir.prividex.android.controller.about
 
 import android.webkit.WebView
 import android.widget.TextView
-import app.awaitMain
-import app.startServer
+import app.*
 import app.util2.getString2
 import app.util2.putString2
 import ir.prividex.android.R
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 
-@RunWith(RobolectricTestRunner::class)
-class AboutPageTest {
-    private val server = startServer()
+class AboutPageTest : ServerTest() {
     private val cdnAnswers = CountDownLatch(1)
 
     init {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = if (request.path == "/data/about.html") {
+        Routes(server) {
+            if (it.path == "/data/about.html") {
                 cdnAnswers.await()
-                MockResponse().setBody("<p>Fresh</p>")
-            } else MockResponse().setResponseCode(404)
+                json("<p>Fresh</p>")
+            } else json("", 404)
         }
     }
 
+    /** Runs before ServerTest shuts the server down. */
     @After
-    fun tearDown() {
-        cdnAnswers.countDown()
-        server.shutdown()
-    }
+    fun answer() = cdnAnswers.countDown()
 
     @Test
     fun showsTheCachedPageThenTheOneFromTheCdn() {

@@ -1,18 +1,17 @@
 package ir.prividex.android.controller.about
 
 import android.widget.TextView
+import app.started
 import app.util2.getBoolean2
 import app.util2.mainPreferences
 import ir.prividex.android.R
 import ir.prividex.android.controller.home.HomePage
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingPageTest {
@@ -25,7 +24,7 @@ class OnBoardingPageTest {
         page.findViewById<TextView>(R.id.submitButton).performClick()
 
         assertTrue(getBoolean2("on_boarding_open"))
-        assertEquals(HomePage::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+        page.started(HomePage::class.java)
         assertTrue(page.isFinishing)
     }
 
@@ -35,7 +34,7 @@ class OnBoardingPageTest {
 
         val page = Robolectric.buildActivity(OnBoardingPage::class.java).setup().get()
 
-        assertEquals(HomePage::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+        page.started(HomePage::class.java)
         assertTrue(page.isFinishing)
     }
 }

@@ -6,7 +6,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import app.*
-import app.events.*
 import ir.prividex.android.R
 import org.junit.After
 import org.junit.Assert.*
@@ -39,6 +38,15 @@ class BluetoothPagesTest {
 
     private fun Activity.enableButton() = findViewById<TextView>(R.id.enableButton)
 
+    /** With location off, the page shows its button and asks for location. */
+    private fun <T : Activity> openWithLocationOff(page: Class<T>): T {
+        gps(false)
+        return open(page).also {
+            assertEquals(View.VISIBLE, it.enableButton().visibility)
+            assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(it).nextStartedActivity.action)
+        }
+    }
+
     private fun meetings() = events(1).map { it.getString("person") + " " + it.getJSONObject("data").getString("address") }
 
     private fun assertClosedWithOk(page: Activity) {
@@ -67,20 +75,14 @@ class BluetoothPagesTest {
 
     @Test
     fun leSearchWithLocationOffShowsTheButtonAndAsksForLocation() {
-        gps(false)
-        val page = open(LEBluetoothPage::class.java)
-        assertEquals(View.VISIBLE, page.enableButton().visibility)
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(page).nextStartedActivity.action)
+        openWithLocationOff(LEBluetoothPage::class.java)
         assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
     }
 
     @Test
     fun nSearchRunsTheActionsAsLocationAndDiscoveryGo() {
-        gps(false)
-        val page = open(NBluetoothPage::class.java)
         // action 1: the button shows, location is asked for, no discovery
-        assertEquals(View.VISIBLE, page.enableButton().visibility)
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(page).nextStartedActivity.action)
+        val page = openWithLocationOff(NBluetoothPage::class.java)
         assertFalse(adapter.isDiscovering)
 
         gps(true)

@@ -2,7 +2,6 @@ package ir.prividex.android.controller.event
 
 import android.app.Activity
 import app.*
-import app.events.*
 import ir.prividex.android.R
 import org.junit.Assert.*
 import org.junit.Before

@@ -4,26 +4,19 @@ import android.app.Activity
 import android.content.Context
 import android.widget.*
 import app.*
-import app.events.sync.EventRepository
 import ir.prividex.android.R
 import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
-import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class AddHealthEventPageTest {
-    private val server = startServer()
-
-    @After
-    fun tearDown() = server.shutdown()
-
+class AddHealthEventPageTest : ServerTest() {
     @Test
     fun answersAreQueuedAsAHealthEventAndKept() {
-        val events = EventRepository.instance.getEvents().apply { while (length() > 0) remove(0) }
-        server.answerPaths("/api/v1/event/bulk" to "{}")
+        clearEvents()
+        val events = storedEvents()
+        server.answerPaths("/api/v1/event/bulk" to json("{}"))
         healthQuestions(3)
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("events.db", Context.MODE_PRIVATE)
         prefs.edit().putString("health_state_p1", """{"version":3,"fever":1}""").apply()
@@ -37,7 +30,7 @@ class AddHealthEventPageTest {
         assertFalse(page.isFinishing)
 
         rows.getChildAt(1).performClick()
-        pickInDialog(0)
+        pick(0)
         assertEquals("Cough: No", title(1))
         page.click(R.id.submitButton)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)

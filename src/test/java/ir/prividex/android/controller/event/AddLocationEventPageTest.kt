@@ -6,7 +6,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import app.*
-import app.events.*
 import ir.prividex.android.R
 import ir.prividex.android.helper.LocationHelper
 import org.belrotro.ui.MapView

@@ -4,33 +4,20 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.*
 import app.account.api.AccountManager
-import app.events.*
 import ir.prividex.android.R
 import ir.prividex.android.controller.family.person.EditPersonPage
 import ir.prividex.android.controller.family.person.SharePersonPage
 import ir.prividex.android.controller.qr.QRPage
 import ir.prividex.android.controller.user.LoginPage
-import okhttp3.mockwebserver.MockResponse
-import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-class EventsPageTest {
-    private val server = startServer()
-
+/** Toolbar actions: 0 share, 1 QR, 2 edit, 3 delete. */
+class EventsPageTest : ServerTest() {
     @Before
     fun setUp() = clearEvents()
-
-    @After
-    fun tearDown() = server.shutdown()
-
-    /** Toolbar action [index]: 0 share, 1 QR, 2 edit, 3 delete. */
-    private fun EventsPage.action(index: Int) = findViewById<LinearLayout>(R.id.actionBarLeftBox).getChildAt(index).performClick()
 
     @Test
     fun listsThePersonsEventsAndItsActionsOpenThePagesForThePerson() {
@@ -61,8 +48,7 @@ class EventsPageTest {
     @Test
     fun deleteSendsTheRequestOnlyAfterConfirmAndSavesTheFamilyReturned() {
         signIn(listOf(person("p1")))
-        val routes = Routes { if (it.method == "DELETE") json(family(listOf(person("p0"))).toString()) else MockResponse().setResponseCode(404) }
-        server.dispatcher = routes
+        val routes = Routes(server) { if (it.method == "DELETE") json(family(listOf(person("p0"))).toString()) else json("", 404) }
         val page = launch(EventsPage::class.java, person("p1"))
         page.action(3)
         idle()

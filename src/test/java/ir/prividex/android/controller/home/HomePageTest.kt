@@ -1,74 +1,44 @@
 package ir.prividex.android.controller.home
 
-import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
+import app.*
 import app.account.api.AccountManager
-import app.awaitMain
 import app.family.list.FamilyFragment
 import app.map.MapFragment
-import app.network.ApiHost
-import app.network.ApiResponse
 import app.network.HttpClient
-import app.startServer
 import app.ui.register.DisableFeatureFragment
 import app.ui.register.RegisterFragment
 import app.util.TourHelper
-import app.util2.mainPreferences
 import app.util2.putString2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import ir.prividex.android.R
 import ir.prividex.android.controller.update.UpdatePage
 import ir.prividex.android.controller.user.LoginPage
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.CopyOnWriteArrayList
 
-@RunWith(RobolectricTestRunner::class)
-class HomePageTest {
-    private val server = startServer()
-    private val paths = CopyOnWriteArrayList<String>()
+class HomePageTest : ServerTest() {
     private var version = "{}"
-
-    init {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                paths.add(request.path)
-                return if (request.path == "/data/version_myket.json") MockResponse().setBody(version)
-                else MockResponse().setResponseCode(404)
-            }
-        }
-    }
+    private val routes = Routes(server) { if (it.path == "/data/version_myket.json") json(version) else json("", 404) }
 
     @Before
-    fun noTours() {
+    fun setUp() {
         TourHelper.tourShown = false
-        mainPreferences().edit().putBoolean("tour_map", true).putBoolean("tour_me", true).apply()
+        noTours()
     }
 
-    @After
-    fun tearDown() = server.shutdown()
-
-    private fun start(intent: Intent = Intent(RuntimeEnvironment.getApplication(), HomePage::class.java)) =
-        Robolectric.buildActivity(HomePage::class.java, intent).setup().get()
+    private fun start(vararg extras: Pair<String, Any>) = launch(HomePage::class.java, null, *extras)
 
     private fun HomePage.select(id: Int) {
         findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = id
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun HomePage.shown() = supportFragmentManager.findFragmentById(R.id.mainFrameLayout)
@@ -78,7 +48,7 @@ class HomePageTest {
         val page = start()
         assertTrue(page.shown() is app.home.listeners.HomeFragment)
         assertEquals(R.id.action_home, page.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId)
-        awaitMain { "/data/version_myket.json" in paths }
+        awaitMain { routes.to("/data/version_myket.json").isNotEmpty() }
     }
 
     @Test
@@ -105,18 +75,18 @@ class HomePageTest {
         assertTrue(page.shown() is RegisterFragment)
 
         page.findViewById<TextView>(R.id.registerButton).performClick()
-        assertEquals(LoginPage::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+        page.started(LoginPage::class.java)
 
         // Once registered, the tab is rebuilt on resume.
         AccountManager.setRegisterState(2)
         controller.pause().resume()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(page.shown() is FamilyFragment)
     }
 
     @Test
     fun thePageExtraSelectsItsTab() {
-        val page = start(Intent(RuntimeEnvironment.getApplication(), HomePage::class.java).putExtra("page", R.id.action_map))
+        val page = start("page" to R.id.action_map)
         assertEquals(R.id.action_map, page.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId)
         assertTrue(page.shown() is MapFragment)
     }
@@ -127,7 +97,7 @@ class HomePageTest {
         page.select(R.id.action_map)
 
         page.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(R.id.action_home, page.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId)
         assertFalse(page.isFinishing)
 
@@ -141,8 +111,7 @@ class HomePageTest {
         val page = start()
 
         awaitMain { shadowOf(page).peekNextStartedActivity() != null }
-        val next = shadowOf(page).nextStartedActivity
-        assertEquals(UpdatePage::class.java.name, next.component?.className)
+        val next = page.started(UpdatePage::class.java)
         assertEquals("https://example.org/app.apk", JSONObject(next.getStringExtra("version")!!).getString("url"))
     }
 
@@ -165,13 +134,9 @@ class HomePageTest {
         val page = start()
 
         // Requests are handled in order: once a later one is answered, the version file was handled.
-        var later = false
-        HttpClient.instance.getAsync(server.url("/later").toString(), object : ApiHost {
-            override fun handleResponse(response: ApiResponse) { later = true }
-            override fun getActivity() = null
-            override fun isOnline() = true
-        })
-        awaitMain { later }
+        val later = Host()
+        HttpClient.instance.getAsync(server.url("/later").toString(), later)
+        awaitMain { later.response != null }
         assertEquals(null, ShadowDialog.getLatestDialog())
         assertEquals(null, shadowOf(page).nextStartedActivity)
     }

@@ -7,8 +7,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.TextView
+import app.pick
+import app.toastText
 import ir.prividex.android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -30,18 +29,13 @@ class MaskPageTest {
     )
     private val page = Robolectric.buildActivity(MaskPage::class.java).setup().get()
 
-    private fun chooseSource(position: Int) {
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<LinearLayout>(R.id.mainLayout).getChildAt(position).performClick()
-    }
-
     @Test
     fun picksSavesAndSharesThePicture() {
         page.findViewById<View>(R.id.selectPictureButton).performClick()
         assertEquals(permissions.toList(), shadowOf(page).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(page.application).grantPermissions(*permissions)
         page.onRequestPermissionsResult(1, permissions, IntArray(3))
-        chooseSource(0)
+        pick(0)
 
         val pick = shadowOf(page).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT to 7732, pick.intent.action to pick.requestCode)
@@ -56,7 +50,7 @@ class MaskPageTest {
 
         page.findViewById<View>(R.id.saveButton).performClick()
         assertTrue(File(page.cacheDir, "mask/avatar.png").isFile)
-        assertEquals(page.getString(R.string.mask_saved), (ShadowToast.getLatestToast().view as TextView).text.toString())
+        assertEquals(page.getString(R.string.mask_saved), toastText())
 
         page.findViewById<View>(R.id.shareButton).performClick()
         val share = shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -68,7 +62,7 @@ class MaskPageTest {
     fun cameraPictureIsCroppedAndCancelledResultsDropped() {
         shadowOf(page.application).grantPermissions(*permissions)
         page.findViewById<View>(R.id.selectPictureButton).performClick()
-        chooseSource(1)
+        pick(1)
         val camera = shadowOf(page).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE to 7733, camera.intent.action to camera.requestCode)
         assertEquals(page.imagePicker.cameraUri, camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))

@@ -1,32 +1,25 @@
 package ir.prividex.android.controller.person
 
-import android.view.View
-import android.widget.EditText
-import app.MedQrTest
-import app.awaitMain
+import app.*
 import ir.prividex.android.R
 import ir.prividex.android.controller.family.person.HealthStatePage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-class PersonCheckPageTest : MedQrTest() {
-    private fun check(nationalId: String): PersonCheckPage {
-        val page = Robolectric.buildActivity(PersonCheckPage::class.java).setup().get()
-        page.findViewById<EditText>(R.id.nationalIdEditText).setText(nationalId)
-        page.findViewById<View>(R.id.submitButton).performClick()
-        return page
+class PersonCheckPageTest : ServerTest() {
+    private fun check(nationalId: String) = launch(PersonCheckPage::class.java).apply {
+        type(R.id.nationalIdEditText, nationalId)
+        click(R.id.submitButton)
     }
 
     @Test
     fun checksByNationalId() {
-        serve("/api/v1/user/health_state_by_qr_code?code=0012345679" to json("""{"color": -1096636, "message": "Sara: Infected"}"""))
+        server.answerPaths("/api/v1/user/health_state_by_qr_code?code=0012345679" to json("""{"color": -1096636, "message": "Sara: Infected"}"""))
         val page = check("0012345679")
-        take("/api/v1/user/health_state_by_qr_code?code=0012345679")
+        server.takeRequestTo("/api/v1/user/health_state_by_qr_code?code=0012345679")
         awaitMain { shadowOf(page).peekNextStartedActivity() != null }
-        val intent = started(page, HealthStatePage::class.java)
+        val intent = page.started(HealthStatePage::class.java)
         assertEquals(-1096636, intent.getIntExtra("color", 0))
         assertEquals("Sara: Infected", intent.getStringExtra("message"))
     }
@@ -34,7 +27,7 @@ class PersonCheckPageTest : MedQrTest() {
     @Test
     fun refusesAWrongNationalId() {
         val page = check("0012345670")
-        assertEquals(page.getString(R.string.national_code_error), toast())
-        assertFalse(sent("health_state"))
+        assertEquals(page.getString(R.string.national_code_error), toastText())
+        server.noRequestTo("/api/v1/user/health_state")
     }
 }

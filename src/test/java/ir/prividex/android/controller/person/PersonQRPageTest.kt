@@ -1,15 +1,12 @@
 package ir.prividex.android.controller.person
 
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.TextView
-import app.MedQrTest
-import app.awaitMain
+import app.*
 import app.util2.getInt
 import com.google.android.material.tabs.TabLayout
 import ir.prividex.android.R
-import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,11 +15,11 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-class PersonQRPageTest : MedQrTest() {
+class PersonQRPageTest : ServerTest() {
     /** The page as the home tab's QR button opens it, answered with a code valid for [ttl] seconds. */
     private fun open(ttl: Int): PersonQRPage {
-        serve("/api/v1/user/generate_qr_code" to json("""{"code": "48151623", "ttl": $ttl}"""))
-        return Robolectric.buildActivity(PersonQRPage::class.java, Intent().putExtra("person", """{"id": "p1"}""")).setup().get()
+        server.answerPaths("/api/v1/user/generate_qr_code" to json("""{"code": "48151623", "ttl": $ttl}"""))
+        return launch(PersonQRPage::class.java, null, "person" to """{"id": "p1"}""")
     }
 
     private fun image(page: PersonQRPage) = (page.findViewById<ImageView>(R.id.qrCodeImageView).drawable as BitmapDrawable?)?.bitmap
@@ -30,7 +27,7 @@ class PersonQRPageTest : MedQrTest() {
     @Test
     fun showsTheCodeAsQrOrBarcodeWithItsCountdown() {
         val page = open(60)
-        assertEquals("POST", take("/api/v1/user/generate_qr_code").method)
+        assertEquals("POST", server.takeRequestTo("/api/v1/user/generate_qr_code").method)
         awaitMain { image(page) != null }
         val tabs = page.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(1, tabs.selectedTabPosition)
@@ -52,8 +49,8 @@ class PersonQRPageTest : MedQrTest() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         assertTrue(page.isFinishing)
 
-        serve("/api/v1/user/generate_qr_code" to MockResponse().setResponseCode(500))
-        val failed = Robolectric.buildActivity(PersonQRPage::class.java, Intent().putExtra("person", "{}")).setup().get()
+        server.answerPaths("/api/v1/user/generate_qr_code" to json("", 500))
+        val failed = launch(PersonQRPage::class.java, null, "person" to "{}")
         awaitMain { failed.isFinishing }
         assertTrue(Robolectric.buildActivity(PersonQRPage::class.java).setup().get().isFinishing)
     }

@@ -4,15 +4,14 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.widget.ImageView
+import app.launch
 import ir.prividex.android.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,8 +19,7 @@ class PlaceQRPageTest {
     @Test
     fun drawsThePlaceCodeAndSharesItAsAFile() {
         val place = JSONObject().put("id", 4).put("name", "bakery").put("qr_code", "PLACE-4-ab12")
-        val intent = Intent(RuntimeEnvironment.getApplication(), PlaceQRPage::class.java).putExtra("place", place.toString())
-        val page = Robolectric.buildActivity(PlaceQRPage::class.java, intent).setup().get()
+        val page = launch(PlaceQRPage::class.java, null, "place" to place.toString())
         assertNotNull((page.findViewById<ImageView>(R.id.qrCodeImageView).drawable as BitmapDrawable?)?.bitmap)
 
         page.findViewById<android.view.View>(R.id.shareButton).performClick()

@@ -8,36 +8,26 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.account.api.AccountManager
-import app.answerPaths
-import app.awaitMain
-import app.takeRequestTo
-import app.startServer
+import app.*
 import ir.prividex.android.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-class PlacesPageTest {
-    private val server = startServer().apply { answerPaths() }
+class PlacesPageTest : ServerTest() {
+    init {
+        server.answerPaths()
+    }
 
     @Before
-    fun signIn() = AccountManager.saveTokens(JSONObject().put("access_token", "a1").put("refresh_token", "r1"))
+    fun signIn() = saveTokens()
 
-    @After
-    fun tearDown() = server.shutdown()
-
-    private fun placePage(place: JSONObject) =
-        Robolectric.buildActivity(PlacePage::class.java, Intent().putExtra("place", place.toString())).setup().get()
+    private fun placePage(place: JSONObject) = launch(PlacePage::class.java, null, "place" to place.toString())
 
     private fun rows(page: PlacePage) = page.findViewById<LinearLayout>(R.id.mainLayout).let { layout ->
         (0 until layout.childCount).map { (layout.getChildAt(it) as TextView).text.toString() }
@@ -45,8 +35,8 @@ class PlacesPageTest {
 
     @Test
     fun listedPlaceOpensItsPage() {
-        server.answerPaths("/api/v1/places" to """{"data":[{"id":1,"name":"Bakery","city":"Qom","qr_code":"P-1"}],
-            "current_page":1,"last_page":1,"per_page":1,"total":1}""")
+        server.answerPaths("/api/v1/places" to json("""{"data":[{"id":1,"name":"Bakery","city":"Qom","qr_code":"P-1"}],
+            "current_page":1,"last_page":1,"per_page":1,"total":1}"""))
         val page = Robolectric.buildActivity(PlacesPage::class.java).setup().get()
         val request = server.takeRequestTo("/api/v1/places")
         assertEquals("/api/v1/places?per_page=-1", request.path)
@@ -55,8 +45,7 @@ class PlacesPageTest {
         val list = page.findViewById<ListView>(R.id.listView)
         awaitMain { list.adapter.count == 1 }
         list.adapter.getView(0, null, list).performClick()
-        val intent = shadowOf(page).nextStartedActivity
-        assertEquals(PlacePage::class.java.name, intent.component?.className)
+        val intent = page.started(PlacePage::class.java)
 
         val placePage = Robolectric.buildActivity(PlacePage::class.java, intent).setup().get()
         assertEquals(listOf("City: Qom", "Name: Bakery"), rows(placePage))
@@ -80,7 +69,7 @@ class PlacesPageTest {
 
     @Test
     fun addPlacePostsTheFormAndCloses() {
-        server.answerPaths("/api/v1/places" to """{"id":1,"name":"Bakery"}""")
+        server.answerPaths("/api/v1/places" to json("""{"id":1,"name":"Bakery"}"""))
         val page = Robolectric.buildActivity(AddPlacePage::class.java).setup().get()
         page.findViewById<EditText>(R.id.nameEditText).setText("Bakery")
         page.findViewById<EditText>(R.id.phoneNumberEditText).setText("02112345678")

@@ -3,7 +3,7 @@ package ir.prividex.android.controller.qr
 import android.Manifest
 import android.app.Activity
 import android.widget.FrameLayout
-import app.MedQrTest
+import app.ServerTest
 import ir.prividex.android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import s.a.a.b.a_2
 
-class QRScanPageTest : MedQrTest() {
+class QRScanPageTest : ServerTest() {
     @Test
     fun asksForTheCameraAndReturnsTheScannedCode() {
         val page = Robolectric.buildActivity(QRScanPage::class.java).setup().get()

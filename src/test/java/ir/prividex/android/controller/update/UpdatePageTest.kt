@@ -1,8 +1,8 @@
 package ir.prividex.android.controller.update
 
 import android.content.Intent
-import android.os.Bundle
 import android.widget.TextView
+import app.launch
 import app.model.UpdateInfo
 import app.network.JsonModel
 import ir.prividex.android.R
@@ -11,9 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,9 +23,7 @@ class UpdatePageTest {
             JSONObject("{\"version\":20100009,\"min_version\":20100009,\"url\":\"$url\",\"title\":\"Version 2\",\"description\":\"Needed now\"}"),
             UpdateInfo::class.java
         )
-        val intent = Intent(RuntimeEnvironment.getApplication(), UpdatePage::class.java)
-            .putExtras(Bundle().apply { putString("version", info.toJson().toString()) })
-        return Robolectric.buildActivity(UpdatePage::class.java, intent).setup().get()
+        return launch(UpdatePage::class.java, null, "version" to info.toJson().toString())
     }
 
     @Test

@@ -1,55 +1,34 @@
 package ir.prividex.android.controller.user
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.Routes
+import app.*
 import app.account.api.AccountManager
-import app.awaitMain
-import app.json
-import app.startServer
-import app.util2.ToastUtils
 import app.util2.getStringWithDefault
 import app.util2.putString2
 import ir.prividex.android.R
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class ActivatePageTest {
-    private val server = startServer()
+class ActivatePageTest : ServerTest() {
     private val user = "{\"phone_number\":\"09123456789\",\"people\":[{\"id\":\"7\",\"name\":\"Sara\"}]}"
-
-    @After
-    fun tearDown() = server.shutdown()
 
     /** The state LoginSubmitListener leaves, then the intent it builds. */
     private fun open(answer: (RecordedRequest) -> MockResponse): Pair<ActivatePage, Routes> {
-        val routes = Routes(answer)
-        server.dispatcher = routes
+        val routes = Routes(server, answer)
         AccountManager.setRegisterState(1)
         AccountManager.setCurrentUserPhone("09123456789")
         AccountManager.startActivation(120)
-        ToastUtils.currentToast = null
-        val intent = Intent(RuntimeEnvironment.getApplication(), ActivatePage::class.java)
-        return Pair(Robolectric.buildActivity(ActivatePage::class.java, intent).setup().get(), routes)
+        return Pair(launch(ActivatePage::class.java), routes)
     }
-
-    private fun toastText() = (ToastUtils.currentToast?.view as TextView?)?.text.toString()
 
     @Test
     fun codeActivatesSavesTokensAndUserAndSyncsDevice() {
@@ -91,7 +70,7 @@ class ActivatePageTest {
         assertEquals(page.getString(R.string.activate_code_error), toastText())
         assertTrue(routes.to("/user/activate").isEmpty())
 
-        ToastUtils.currentToast = null
+        ShadowToast.reset()
         code.setText("12345")
         awaitMain { toastText() == page.getString(R.string.activate_code_error) }
         assertEquals(1, routes.to("/user/activate").size)
@@ -114,13 +93,13 @@ class ActivatePageTest {
     fun countdownShowsMinutesAndSecondsAndClosesAtExpiry() {
         val (page, _) = open { json("{}", 404) }
         AccountManager.startActivation(125)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        idle(Duration.ofMillis(500))
         // 125 s left, less what a busy machine takes to run the tick.
         assertTrue(page.findViewById<TextView>(R.id.activateCodeTTLTextView).text.matches(Regex("02:0[0-5]")))
         assertFalse(page.isFinishing)
 
         AccountManager.startActivation(0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        idle(Duration.ofMillis(500))
         assertTrue(page.isFinishing)
     }
 }

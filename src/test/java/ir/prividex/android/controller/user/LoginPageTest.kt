@@ -1,55 +1,32 @@
 package ir.prividex.android.controller.user
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
-import app.Routes
+import app.*
 import app.account.api.AccountManager
-import app.awaitMain
-import app.json
-import app.startServer
-import app.util2.ToastUtils
 import app.util2.getLong
 import ir.prividex.android.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class LoginPageTest {
-    private val server = startServer()
-    private val routes = Routes {
+class LoginPageTest : ServerTest() {
+    private val routes = Routes(server) {
         if (it.path.endsWith("/user/register")) json("{\"phone_number\":\"09123456789\",\"activate_ttl\":120}")
         else json("{}", 404)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
-
     /** RegisterFragment opens the page with a plain intent. */
-    private fun open(): LoginPage {
-        server.dispatcher = routes
-        val intent = Intent(RuntimeEnvironment.getApplication(), LoginPage::class.java)
-        return Robolectric.buildActivity(LoginPage::class.java, intent).setup().get()
-    }
-
-    private fun toastText() = (ToastUtils.currentToast?.view as TextView?)?.text.toString()
+    private fun open() = launch(LoginPage::class.java)
 
     @Test
     fun phoneAndRiskGroupRegisterAndOpenActivatePage() {
         val page = open()
         page.findViewById<View>(R.id.riskGroupTextView).performClick()
-        ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.mainLayout).getChildAt(2).performClick()
+        pick(2)
         assertEquals(page.resources.getStringArray(R.array.risk_group_types)[2],
                 page.findViewById<TextView>(R.id.riskGroupTextView).text.toString())
         // Persian digits; the phone watcher submits at the eleventh character.
@@ -63,7 +40,7 @@ class LoginPageTest {
         assertEquals("09123456789", AccountManager.currentUserPhone)
         val left = getLong("activate_ttl", 0L) - System.currentTimeMillis()
         assertTrue(left in 110_000..120_000)
-        assertEquals(ActivatePage::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        page.started(ActivatePage::class.java)
         assertEquals(page.getString(R.string.activate_code_sent_message), toastText())
     }
 
@@ -75,7 +52,7 @@ class LoginPageTest {
         page.findViewById<View>(R.id.submitButton).performClick()
         assertEquals(page.getString(R.string.mobile_number_error), toastText())
 
-        ToastUtils.currentToast = null
+        ShadowToast.reset()
         phone.setText("19123456789")
         assertEquals(page.getString(R.string.mobile_number_error), toastText())
         phone.setText("09123456789")

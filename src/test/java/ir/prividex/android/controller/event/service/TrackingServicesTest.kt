@@ -7,7 +7,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
 import app.*
-import app.events.*
 import app.util2.mainPreferences
 import ir.prividex.android.R
 import org.junit.Assert.*

@@ -1,34 +1,25 @@
 package ir.prividex.android.controller.family.patiatent
 
-import android.os.Looper
 import android.widget.TextView
 import app.*
 import app.account.api.AccountManager
 import ir.prividex.android.R
 import org.junit.*
 import org.junit.Assert.*
-import org.junit.runner.RunWith
 import org.robolectric.*
-import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class AddPatientPageTest {
-    private val server = startServer()
-
-    @After
-    fun tearDown() = server.shutdown()
-
+class AddPatientPageTest : ServerTest() {
     @Test
     fun patientIsPostedThenVerifiedWithTheCode() {
         signIn(listOf(person("p1")), "moragheb_salamat")
-        server.answerPaths("/api/v1/user/health_guard/people/verify" to family(listOf(person("p1"), person("p3", "name" to "Reza"))).toString(),
-            "/api/v1/user/health_guard/people" to """{"ttl":120}""")
+        server.answerPaths("/api/v1/user/health_guard/people/verify" to json(family(listOf(person("p1"), person("p3", "name" to "Reza"))).toString()),
+            "/api/v1/user/health_guard/people" to json("""{"ttl":120}"""))
         val page = launch(AddPatientPage::class.java)
         page.type(R.id.nameEditText, "Reza")
         page.type(R.id.phoneNumberEditText, "09121112233")
         page.click(R.id.riskGroupButton)
-        pickInDialog(3)
+        pick(3)
         page.click(R.id.submitButton)
         val body = server.bodyTo("/api/v1/user/health_guard/people")
         assertEquals("Reza 3", body.getString("name") + " " + body.getInt("risk_group"))
@@ -37,7 +28,7 @@ class AddPatientPageTest {
 
         val activate = Robolectric.buildActivity(AddPatientActivatePage::class.java, next).setup().get()
         assertEquals("09121112233", activate.findViewById<TextView>(R.id.phoneNumberTextView).text.toString())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        idle(Duration.ofMillis(600))
         val left = activate.findViewById<TextView>(R.id.activateCodeTTLTextView).text.toString()
         assertTrue(left, left == "02:00" || left == "01:59")
         activate.type(R.id.activateCodeEditText, "12345") // the fifth digit submits by itself

@@ -5,27 +5,19 @@ import app.account.api.AccountManager
 import ir.prividex.android.R
 import org.junit.*
 import org.junit.Assert.*
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class AddPersonPageTest {
-    private val server = startServer()
-
+class AddPersonPageTest : ServerTest() {
     @Before
     fun setUp() {
         signIn(listOf(person("p1")))
-        server.answerPaths("/api/v1/user/people" to family(listOf(person("p1"), person("p2", "name" to "Sara"))).toString())
+        server.answerPaths("/api/v1/user/people" to json(family(listOf(person("p1"), person("p2", "name" to "Sara"))).toString()))
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun submit(name: String, riskGroup: Int?, nationalId: String, phone: String) = launch(AddPersonPage::class.java).apply {
         type(R.id.nameEditText, name)
         type(R.id.nationalIdEditText, nationalId)
         type(R.id.phoneNumberEditText, phone)
-        if (riskGroup != null) click(R.id.riskGroupButton).also { pickInDialog(riskGroup) }
+        if (riskGroup != null) click(R.id.riskGroupButton).also { pick(riskGroup) }
         click(R.id.submitButton)
     }
 

@@ -10,21 +10,13 @@ import ir.prividex.android.controller.event.AddHealthEventPage
 import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class EditPersonPageTest {
-    private val server = startServer()
-
-    @After
-    fun tearDown() = server.shutdown()
-
+class EditPersonPageTest : ServerTest() {
     /** As PersonPage's edit action opens it; the health event button adds health_info. */
     private fun open(person: JSONObject, vararg extras: Pair<String, Any>): EditPersonPage {
         signIn(listOf(person("p1"), person))
-        server.answerPaths("/api/v1/user/people/p2" to family(listOf(person("p1"), person("p2", "height" to 180))).toString())
+        server.answerPaths("/api/v1/user/people/p2" to json(family(listOf(person("p1"), person("p2", "height" to 180))).toString()))
         return launch(EditPersonPage::class.java, person, *extras)
     }
 

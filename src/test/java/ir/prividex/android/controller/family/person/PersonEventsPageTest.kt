@@ -3,7 +3,6 @@ package ir.prividex.android.controller.family.person
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.*
-import app.events.*
 import ir.prividex.android.R
 import org.json.JSONObject
 import org.junit.Assert.*

@@ -8,31 +8,21 @@ import app.family.listeners.HomeFragment
 import ir.prividex.android.R
 import org.junit.*
 import org.junit.Assert.*
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-class PersonPageTest {
-    private val server = startServer()
-
-    @After
-    fun tearDown() = server.shutdown()
-
-    private fun PersonPage.clickAction(index: Int) = findViewById<LinearLayout>(R.id.actionBarLeftBox).getChildAt(index).performClick()
-
+class PersonPageTest : ServerTest() {
     @Test
     fun showsThePersonSharesEditsAndDeletesAfterConfirm() {
         signIn(listOf(person("p1"), person("p2", "name" to "Sara")))
-        server.answerPaths("/api/v1/user/people/p2" to family(listOf(person("p1"))).toString())
+        server.answerPaths("/api/v1/user/people/p2" to json(family(listOf(person("p1"))).toString()))
         val page = launch(PersonPage::class.java, person("p2", "name" to "Sara"))
         assertEquals("Sara", page.findViewById<TextView>(R.id.actionBarTitleTextView).text.toString())
         assertTrue(page.supportFragmentManager.findFragmentById(R.id.mainFrameLayout) is HomeFragment)
-        page.clickAction(0)
+        page.action(0)
         page.started(SharePersonPage::class.java, "p2")
-        page.clickAction(1)
+        page.action(1)
         page.started(EditPersonPage::class.java, "p2")
-        page.clickAction(2)
+        page.action(2)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesTextView).performClick()
         assertEquals("DELETE", server.takeRequestTo("/api/v1/user/people/p2").method)
         awaitMain { page.isFinishing }

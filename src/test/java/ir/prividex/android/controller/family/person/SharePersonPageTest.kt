@@ -4,20 +4,12 @@ import app.*
 import ir.prividex.android.R
 import org.junit.*
 import org.junit.Assert.*
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SharePersonPageTest {
-    private val server = startServer()
-
-    @After
-    fun tearDown() = server.shutdown()
-
+class SharePersonPageTest : ServerTest() {
     @Test
     fun sharesWithAPhoneNumberAndReportsAnUnknownUser() {
         var shares = 0 // the first share finds no user, the next one succeeds
-        server.dispatcher = Routes { if (it.path == "/api/v1/user/people/p2/share" && shares++ == 0) json("{}", 404) else json("{}") }
+        Routes(server) { if (it.path == "/api/v1/user/people/p2/share" && shares++ == 0) json("{}", 404) else json("{}") }
         val page = launch(SharePersonPage::class.java, person("p2"))
         page.type(R.id.phoneNumberEditText, "0912")
         page.click(R.id.submitButton)

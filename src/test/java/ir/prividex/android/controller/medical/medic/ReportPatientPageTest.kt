@@ -2,41 +2,28 @@ package ir.prividex.android.controller.medical.medic
 
 import android.view.View
 import android.widget.EditText
-import app.MedQrTest
-import app.awaitMain
+import app.*
 import ir.prividex.android.R
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Robolectric
 
-class ReportPatientPageTest : MedQrTest() {
-    private fun fill(name: String, riskGroup: Int?, nationalId: String, phone: String): ReportPatientPage {
-        val page = Robolectric.buildActivity(ReportPatientPage::class.java).setup().get()
-        page.findViewById<EditText>(R.id.nameEditText).setText(name)
-        riskGroup?.let {
-            page.findViewById<View>(R.id.riskGroupButton).performClick()
-            pick(it)
-        }
-        page.findViewById<EditText>(R.id.nationalIdEditText).setText(nationalId)
-        page.findViewById<EditText>(R.id.phoneNumberEditText).setText(phone)
-        return page
-    }
+class ReportPatientPageTest : ServerTest() {
+    private fun fill(name: String, riskGroup: Int?, nationalId: String, phone: String) =
+        launch(ReportPatientPage::class.java).apply { fillPatient(name, riskGroup, nationalId, phone) }
 
     @Test
     fun scansAndReportsAPatient() {
-        serve("/api/v1/user/medic/people" to json("""{"id": 1}"""))
+        server.answerPaths("/api/v1/user/medic/people" to json("""{"id": 1}"""))
         val page = fill("Sara Ahmadi", 2, "", "09121234567")
         scan(page, R.id.qrCodeImageView, "0012345679")
 
         page.findViewById<View>(R.id.submitButton).performClick()
-        val body = JSONObject(take("/api/v1/user/medic/people").body.readUtf8())
+        val body = server.bodyTo("/api/v1/user/medic/people")
         assertEquals("Sara Ahmadi", body.getString("name"))
         assertEquals(2, body.getInt("risk_group"))
         assertEquals("0012345679", body.getString("national_id"))
         assertEquals("09121234567", body.getString("phone_number"))
-        awaitMain { toast() == page.getString(R.string.report_patient_success) }
+        awaitMain { toastText() == page.getString(R.string.report_patient_success) }
         assertEquals("", page.findViewById<EditText>(R.id.nameEditText).text.toString())
         assertEquals(-1, page.pendingRequest)
     }
@@ -49,8 +36,8 @@ class ReportPatientPageTest : MedQrTest() {
             fill("Sara", 0, "0012345670", "") to R.string.national_code_error,
             fill("Sara", 0, "0012345679", "0912") to R.string.mobile_number_error)) {
             page.findViewById<View>(R.id.submitButton).performClick()
-            assertEquals(page.getString(error), toast())
+            assertEquals(page.getString(error), toastText())
         }
-        assertFalse(sent("medic"))
+        server.noRequestTo("/api/v1/user/medic")
     }
 }

@@ -2,36 +2,26 @@ package ir.prividex.android.controller.medical.test
 
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.MedQrTest
-import app.awaitMain
+import app.*
 import ir.prividex.android.R
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 
-class SubmitTestPageTest : MedQrTest() {
+class SubmitTestPageTest : ServerTest() {
     private val extras = Intent().putExtra("id", "rapid_test").putExtra("title", "Rapid test")
 
     /** The page as the rapid test button opens it, its questionnaire loaded and the form filled. */
     private fun fill(name: String, riskGroup: Int?, nationalId: String, phone: String, answers: Int): SubmitTestPage {
-        serve("/api/v1/test" to json("{}"), "/data/rapid_test.json" to json("""{"version": 1, "form": "rapid_test",
+        server.answerPaths("/api/v1/test" to json("{}"), "/data/rapid_test.json" to json("""{"version": 1, "form": "rapid_test",
             "questions": [{"name": "symptoms", "answers": [{"id": "none"}, {"id": "mild"}]},
             {"name": "contact", "answers": [{"id": "no"}, {"id": "yes"}]}]}"""))
         val page = Robolectric.buildActivity(SubmitTestPage::class.java, extras).setup().get()
         val questions = page.findViewById<LinearLayout>(R.id.questionnaireLayout)
         awaitMain { questions.childCount == 2 }
-        page.findViewById<EditText>(R.id.nameEditText).setText(name)
-        riskGroup?.let {
-            page.findViewById<View>(R.id.riskGroupButton).performClick()
-            pick(it)
-        }
-        page.findViewById<EditText>(R.id.nationalIdEditText).setText(nationalId)
-        page.findViewById<EditText>(R.id.phoneNumberEditText).setText(phone)
+        page.fillPatient(name, riskGroup, nationalId, phone)
         for (i in 0 until answers) {
             questions.getChildAt(i).findViewById<View>(R.id.selectedTextView).performClick()
             pick(1)
@@ -51,7 +41,7 @@ class SubmitTestPageTest : MedQrTest() {
         pick(1)
 
         page.findViewById<View>(R.id.submitButton).performClick()
-        val body = JSONObject(take("/api/v1/test").body.readUtf8())
+        val body = server.bodyTo("/api/v1/test")
         assertEquals("Reza Karimi", body.getString("name"))
         assertEquals("0012345679", body.getString("national_id"))
         assertEquals("B-1", body.getString("barcode"))
@@ -60,7 +50,7 @@ class SubmitTestPageTest : MedQrTest() {
         assertEquals("""{"version":1,"form":"rapid_test","item_symptoms":"mild","item_contact":"yes"}""",
             body.getJSONObject("data").toString())
         awaitMain { page.isFinishing }
-        assertEquals(page.getString(R.string.test_result_success), toast())
+        assertEquals(page.getString(R.string.test_result_success), toastText())
     }
 
     @Test
@@ -72,15 +62,15 @@ class SubmitTestPageTest : MedQrTest() {
             fill("Reza", 1, "0012345679", "0912", 2) to R.string.mobile_number_error,
             fill("Reza", 1, "0012345679", "", 1) to R.string.questionnaire_error)) {
             page.findViewById<View>(R.id.submitButton).performClick()
-            assertEquals(page.getString(error), toast())
+            assertEquals(page.getString(error), toastText())
         }
-        assertFalse(sent("/api/v1/test"))
+        server.noRequestTo("/api/v1/test")
     }
 
     @Test
     fun closesWithoutItsExtrasOrQuestionnaire() {
         assertEquals(true, Robolectric.buildActivity(SubmitTestPage::class.java).setup().get().isFinishing)
-        serve()
+        server.answerPaths()
         val page = Robolectric.buildActivity(SubmitTestPage::class.java, extras).setup().get()
         awaitMain { page.isFinishing }
     }

@@ -1,33 +1,27 @@
 package ir.prividex.android.controller.post.post
 
-import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import app.ServerTest
 import app.answerPaths
+import app.launch
 import app.takeRequestTo
-import app.startServer
 import ir.prividex.android.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class PostPageTest {
-    private val server = startServer().apply { answerPaths() }
+class PostPageTest : ServerTest() {
+    init {
+        server.answerPaths()
+    }
 
-    @After
-    fun tearDown() = server.shutdown()
-
-    private fun open(post: JSONObject) =
-        Robolectric.buildActivity(PostPage::class.java, Intent().putExtra("news", post.toString())).setup().get()
+    private fun open(post: JSONObject) = launch(PostPage::class.java, null, "news" to post.toString())
 
     @Test
     fun showsThePostOfItsExtra() {

@@ -1,43 +1,30 @@
 package ir.prividex.android.controller.post.question
 
-import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.account.api.AccountManager
-import app.answerPaths
-import app.awaitMain
-import app.takeRequestTo
-import app.startServer
+import app.*
 import ir.prividex.android.R
 import ir.prividex.android.controller.post.post.PostPage
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class QuestionPageTest {
-    private val server = startServer().apply { answerPaths() }
-
-    @After
-    fun tearDown() = server.shutdown()
+class QuestionPageTest : ServerTest() {
+    init {
+        server.answerPaths()
+    }
 
     private fun question(helpful: Int) = JSONObject().put("id", 7).put("title", "Masks?").put("text", "Which one?")
         .put("answered", true).put("answer", "Any").put("helpful", helpful)
         .put("post", JSONObject().put("title", "On masks").put("content", "<p>Wear one</p>"))
 
-    private fun open(question: JSONObject) =
-        Robolectric.buildActivity(QuestionPage::class.java, Intent().putExtra("question", question.toString())).setup().get()
+    private fun open(question: JSONObject) = launch(QuestionPage::class.java, null, "question" to question.toString())
 
     @Test
     fun helpfulButtonSendsTheRating() {
-        AccountManager.saveTokens(JSONObject().put("access_token", "a1").put("refresh_token", "r1"))
-        server.answerPaths("/api/v1/questions/7/helpful" to question(1).toString())
+        saveTokens()
+        server.answerPaths("/api/v1/questions/7/helpful" to json(question(1).toString()))
         val page = open(question(0))
         assertEquals("Answer: Any", page.findViewById<TextView>(R.id.answerTextView).text.toString())
 
@@ -56,8 +43,7 @@ class QuestionPageTest {
         val page = open(question(2))
         assertEquals(.3f, page.findViewById<View>(R.id.appropriateButton).alpha)
         page.findViewById<LinearLayout>(R.id.postLayout).getChildAt(0).performClick()
-        val intent = shadowOf(page).nextStartedActivity
-        assertEquals(PostPage::class.java.name, intent.component?.className)
+        val intent = page.started(PostPage::class.java)
         assertEquals("On masks", JSONObject(intent.getStringExtra("news")!!).getString("title"))
 
         val unanswered = open(question(0).put("answered", false))
