@@ -2,14 +2,13 @@ package ir.prividex.android.controller.user
 
 import android.os.Bundle
 import android.os.Handler
-import android.text.Editable
-import android.text.TextWatcher
 import app.ui.activity.FontScaleActivity
 import app.ui.register.ActivateCloseListener
 import app.ui.register.ActivateCodeWatcher
 import app.ui.register.ActivateCountdownTicker
 import app.ui.register.ActivateResendListener
 import app.ui.register.ActivateSubmitListener
+import core.shared.util.view.TextWatcherAdapter
 import ir.prividex.android.R
 import kotlinx.android.synthetic.main.activity_user_activate.*
 
@@ -24,12 +23,7 @@ class ActivatePage : FontScaleActivity() {
         submitButton.setOnClickListener(ActivateSubmitListener(this))
         sendActivateCode.setOnClickListener(ActivateResendListener(this))
         closeButton.setOnClickListener(ActivateCloseListener(this))
-        val watcher = ActivateCodeWatcher(this)
-        activateCodeEditText.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) = watcher.run()
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        })
+        activateCodeEditText.addTextChangedListener(TextWatcherAdapter(ActivateCodeWatcher(this)))
         // The ticker posts itself again every 500 ms while the page is active.
         handler.postDelayed(ActivateCountdownTicker(this), 500)
     }

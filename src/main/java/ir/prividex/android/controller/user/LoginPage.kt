@@ -1,12 +1,11 @@
 package ir.prividex.android.controller.user
 
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import app.ui.activity.FontScaleActivity
 import app.ui.register.LoginPhoneWatcher
 import app.ui.register.LoginSubmitListener
 import app.ui.register.RiskGroupClickListener
+import core.shared.util.view.TextWatcherAdapter
 import ir.prividex.android.R
 import kotlinx.android.synthetic.main.activity_user_login.*
 
@@ -20,11 +19,6 @@ class LoginPage : FontScaleActivity() {
         setTitleRes(R.string.login_page_title)
         riskGroupTextView.setOnClickListener(RiskGroupClickListener(this))
         submitButton.setOnClickListener(LoginSubmitListener(this))
-        val watcher = LoginPhoneWatcher(this)
-        phoneNumberEditText.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) = watcher.run()
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        })
+        phoneNumberEditText.addTextChangedListener(TextWatcherAdapter(LoginPhoneWatcher(this)))
     }
 }
