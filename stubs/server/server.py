@@ -1,7 +1,8 @@
 # Stand-in for the app's server (API host and both CDN hosts), for running the app locally; not the real server.
 # Start: python3 stubs/server/server.py --port 8080, then run the app with -Dprividex.server=http://127.0.0.1:8080
 # State lives in memory. CDN files are the plain files under stubs/server/cdn; permissions.json grants permissions
-# by phone number. Activation codes ("sent by SMS") are printed to the console.
+# by phone number; maps.json holds the keyed maps (with their keys), listed to users with their maps_<id> permission.
+# Activation codes ("sent by SMS") are printed to the console.
 import argparse, json, os, random, re, secrets, threading, time
 from datetime import datetime, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -80,10 +81,14 @@ def new_person(body):
     return p
 
 
+def health_events(p):  # type 0; location and meeting events say nothing of health
+    return [e for e in p["_events"] if e["type"] == 0]
+
+
 def health_state(p):
     if p["_infected"]:
         return INFECTED
-    last = p["_events"][-1]["data"] if p["_events"] else {}
+    last = health_events(p)[-1]["data"] if health_events(p) else {}
     return SUSPICIOUS if any(v not in (0, "0") for k, v in last.items() if k != "version") else HEALTHY
 
 
@@ -98,7 +103,7 @@ def person_json(p):
     out = {k: v for k, v in p.items() if not k.startswith("_")}
     last = max((event_time(e) for e in p["_events"]), default=0)
     out.update(health_state=health_state(p), health_message="", unique_id="U" + p["id"].upper(),
-               checkup_overdue=now() - last > 86400, recent_health_events=p["_events"][-10:])
+               checkup_overdue=now() - last > 86400, recent_health_events=health_events(p)[-10:])
     return out
 
 
@@ -169,7 +174,7 @@ def activate(b, u, q):
     if not user:
         user = users[phone] = {"id": new_id("u", users), "phone_number": phone, "people": [],
                                "permissions": granted(phone)}
-        user["people"].append(new_person({"phone_number": phone, "risk_group": data["risk_group"]})["id"])
+        user["people"].append(new_person({"name": phone, "phone_number": phone, "risk_group": data["risk_group"]})["id"])
     return dict(issue_tokens(phone), user=family(user))
 
 
@@ -349,7 +354,8 @@ def helpful(b, u, q, qid):
 
 
 def enc_maps(b, u, q):
-    return {"list": []}  # no encrypted maps here: every map in cdn/map/maps.json is plain (key "")
+    with open(os.path.join(HERE, "maps.json")) as f:
+        return {"list": [m for m in json.load(f)["list"] if "maps_" + m["id"] in u["permissions"]]}
 
 
 A = "/api/v1"

@@ -1,15 +1,18 @@
 // Stand-in for the map SDK's (org.belrotro) map view: a plain view holding layers, options and the
-// camera (focal point, zoom); the map event listener hears onMapStable once the camera settles.
+// camera (focal point, zoom); a drag pans the camera, and the map event listener hears onMapMoved for the
+// drag and onMapStable once the camera settles.
 package org.belrotro.ui
 
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import org.belrotro.components.Layers
 import org.belrotro.components.Options
 import org.belrotro.core.LngLat
+import kotlin.math.pow
 
 open class MapEventListener {
     open fun onMapMoved() {}
@@ -26,6 +29,8 @@ class MapView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private var listener: MapEventListener? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private val stable = Runnable { listener?.onMapStable() }
+    private var lastX = 0f
+    private var lastY = 0f
 
     fun setFocalPointPosition(pos: LngLat, durationSeconds: Float) {
         focalPointPosition = pos
@@ -40,6 +45,22 @@ class MapView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     fun setMapEventListener(listener: MapEventListener?) {
         this.listener = listener
         cameraChanged()
+    }
+
+    /** A drag moves the focal point against it by the degrees that the drag's pixels span at this zoom. */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_MOVE) {
+            val degreesPerPixel = 360.0 / (256.0 * 2.0.pow(zoom.toDouble()) * resources.displayMetrics.density)
+            focalPointPosition = LngLat(
+                focalPointPosition.x - (event.x - lastX) * degreesPerPixel,
+                (focalPointPosition.y + (event.y - lastY) * degreesPerPixel).coerceIn(-85.0, 85.0)
+            )
+            listener?.onMapMoved()
+            cameraChanged()
+        }
+        lastX = event.x
+        lastY = event.y
+        return true
     }
 
     private fun cameraChanged() {

@@ -132,6 +132,8 @@ class AddLocationEventPage : FontScaleActivity() {
                                         }
                             }
                             .run {
+                                // The description page's result goes to the page that started this one.
+                                addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
                                 activity.startActivity(this)
                             }
 

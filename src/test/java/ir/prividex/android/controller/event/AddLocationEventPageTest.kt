@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import app.*
 import ir.prividex.android.R
@@ -13,6 +15,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +28,7 @@ class AddLocationEventPageTest {
     @Before
     fun setUp() {
         LocationHelper.currentLocation = null
+        clearEvents()
     }
 
     private fun fix(lat: Double) = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 51.4; time = System.currentTimeMillis() }
@@ -56,5 +60,34 @@ class AddLocationEventPageTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(page).lastRequestedPermission.requestedPermissions[0])
         page.click(R.id.submitButton)
         assertFalse(page.started(AddEventDescriptionPage::class.java).hasExtra("latitude"))
+    }
+
+    private fun drag(map: View, dx: Float, dy: Float) {
+        val time = SystemClock.uptimeMillis()
+        for ((action, step) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f)) {
+            map.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100 + dx * step, 100 + dy * step, 0))
+        }
+    }
+
+    @Test
+    fun aPlaceDraggedToIsTheOneTheStoredEventHoldsAndLaterFixesDoNotMoveIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(35.7))
+        val page = launch(AddLocationEventPage::class.java, person("p1"))
+        val map = page.findViewById<MapView>(R.id.mapView)
+        drag(map, -300f, 200f)
+        idle()
+        val picked = map.focalPointPosition
+        assertTrue(picked.x > 51.4 && picked.y > 35.7)
+        shadowOf(manager).simulateLocation(fix(35.8))
+        idle()
+        assertSame(picked, map.focalPointPosition)
+
+        page.click(R.id.submitButton)
+        val description = Robolectric.buildActivity(AddEventDescriptionPage::class.java, page.started(AddEventDescriptionPage::class.java)).setup().get()
+        description.click(R.id.submitButton)
+        val data = events(3).single().getJSONObject("data")
+        assertEquals(picked.y, data.getDouble("latitude"), 0.0)
+        assertEquals(picked.x, data.getDouble("longitude"), 0.0)
     }
 }
