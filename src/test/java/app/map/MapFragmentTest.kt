@@ -98,11 +98,11 @@ class MapFragmentTest : ServerTest() {
         awaitMain { fragment.drawn().isNotEmpty() }
         val mapView = fragment.find<MapView>(R.id.mapView)
 
-        // closer in, the fine level's path shows; its icon is fetched first
+        // closer in, the fine level's path shows; its icon is fetched first, and a collection on the way loses it not
         mapView.setFocalPointPosition(LngLat(51.4, 35.7), 0f)
         mapView.setZoom(10f, 0f)
         val icon = File(activity.cacheDir, "map/images/7.png")
-        awaitMain { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); icon.exists() }
+        awaitMain { System.gc(); ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); icon.exists() }
         assertEquals(0.toShort(), (fragment.drawn().single() as Polygon).style.color!!.g)
 
         // the next stable camera draws the saved icon as a marker
