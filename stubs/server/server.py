@@ -88,7 +88,8 @@ def health_events(p):  # type 0; location and meeting events say nothing of heal
 def health_state(p):
     if p["_infected"]:
         return INFECTED
-    last = health_events(p)[-1]["data"] if health_events(p) else {}
+    events = health_events(p)
+    last = events[-1]["data"] if events else {}
     return SUSPICIOUS if any(v not in (0, "0") for k, v in last.items() if k != "version") else HEALTHY
 
 
