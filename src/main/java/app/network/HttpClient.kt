@@ -104,7 +104,7 @@ class HttpClient {
             if (autoHandleError) {
                 if (httpResponse.code() == UNAUTHORIZED_CODE) {
                     // The request was rejected with the current token: retry it until maxRetries is exceeded
-                    val oldToken = request.headers()[token!!.key]
+                    val oldToken = token?.let { request.headers()[it.key] }
                     val apiResponse = ApiResponse(
                             request.url().toString(),
                             request.method(),

@@ -26,10 +26,10 @@ object ImageSaver {
 
         // Write failures are only logged; the path is returned even when nothing was written.
         try {
-            val out = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+                out.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -127,7 +127,8 @@ fun getOnClickListener(view: View): View.OnClickListener? {
         val listenerInfoClass = Class.forName("android.view.View\$ListenerInfo")
         val f = listenerInfoClass.getDeclaredField("mOnClickListener")
         if (f != null && listenerInfoObject != null) {
-            oldOnClickListener = f.get(listenerInfoObject) as View.OnClickListener
+            f.isAccessible = true
+            oldOnClickListener = f.get(listenerInfoObject) as View.OnClickListener?
         }
     } catch (e: NoSuchFieldException) {
         LogManager.ErrorReporter.logError("Reflection", "No Such Field.")
@@ -258,10 +259,9 @@ fun endsWithSegments(past: List<String>, future: List<String>?): Boolean {
     val p = if (past.size <= 1) past.toList() else past.toMutableList().apply { reverse() }
     var f = future.drop(1)
 
-    // future must hold at least past.size + 1 elements, because first() throws on an empty list.
-    // An empty past always matches.
+    // A future shorter than past.size + 1 elements gives false. An empty past always matches.
     p.forEach { str ->
-        if (f.first() != str)
+        if (f.firstOrNull() != str)
             return false
         f = f.drop(1)
     }
@@ -378,7 +378,7 @@ fun <T : Any> Single<T>.subscribeWithLogging(
     errorLogTags: Array<String>?,
     onSuccess: ((T) -> Unit)?
 ) {
-    subscribe(onSuccess?.let { FunctionConsumer(it) }, SingleErrorLogConsumer(errorLogTags))
+    subscribe(FunctionConsumer(onSuccess ?: EmptyConsumer), SingleErrorLogConsumer(errorLogTags))
 }
 
 /**

@@ -37,15 +37,15 @@ fun Int.padTwoDigits(): String {
 }
 
 /**
- * Converts the given GMT standard calendar to Iran standard time as a [PersianCalendar] object.
+ * Converts the given GMT standard calendar to Iran time as a [PersianCalendar] object.
  *
  * @return a [PersianCalendar] object representing the date and time in Iran.
  */
 fun Calendar.toTehranTime(): PersianCalendar {
     val generated = PersianCalendar()
     val ir = TimeZone.getTimeZone("Asia/Tehran")
-    // The shift is Tehran's raw offset plus its DST amount, whatever the calendar's date.
-    val miliseconds = this.timeInMillis + ir.rawOffset + ir.dstSavings
+    // The shift is Tehran's offset at the calendar's own instant, daylight saving included.
+    val miliseconds = this.timeInMillis + ir.getOffset(this.timeInMillis)
     generated.timeInMillis = miliseconds
     return generated
 }

@@ -32,4 +32,14 @@ class HttpClientTest : ServerTest() {
         assertEquals("a1", get.getHeader("Access-Token"))
         assertEquals(true, got.response?.isSuccessful)
     }
+
+    @Test
+    fun unauthorizedBeforeAnyTokenIsSetReachesTheCallerAsIs() {
+        HttpClient.token = null
+        server.enqueue(MockResponse().setResponseCode(401).setBody("{}"))
+        val host = Host()
+        HttpClient.instance.getAsync(server.url("/y").toString(), host)
+        awaitMain { host.response != null }
+        assertEquals(401, host.response?.statusCode)
+    }
 }

@@ -103,7 +103,7 @@ class EventRepository {
         val persianCalendar = PersianCalendar()
         val timeZone = TimeZone.getTimeZone("Asia/Tehran")
         persianCalendar.timeInMillis =
-            calendar.timeInMillis + timeZone.rawOffset + timeZone.dstSavings
+            calendar.timeInMillis + timeZone.getOffset(calendar.timeInMillis)
         return "${persianCalendar.day} ${persianCalendar.monthName()} ${persianCalendar.year} - " +
                 "${persianCalendar.get(Calendar.HOUR_OF_DAY)}:${persianCalendar.get(Calendar.MINUTE)}"
     }

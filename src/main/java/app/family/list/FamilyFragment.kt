@@ -60,6 +60,7 @@ class FamilyFragment : ThrottledFragment() {
         }
         // Clearing first keeps repeated calls from stacking duplicate rows.
         requireView().findViewById<LinearLayout>(R.id.mainLayout).removeAllViews()
+        personView = null
         // Two passes: overdue people first, then the others. Each group keeps the order of people.
         for (person in AccountManager.shared.currentUser.people)
             if (person.checkupOverdue)
@@ -74,7 +75,7 @@ class FamilyFragment : ThrottledFragment() {
             R.string.add_person_tour_guide
         ) {
             // The second tour starts only after the first one completes. Its target is the first
-            // row ever created, which is null if no row was built.
+            // row of this build, which is null if no row was built.
             TourHelper.showTour(
                 activity,
                 "person",
@@ -95,7 +96,7 @@ class FamilyFragment : ThrottledFragment() {
                     null
                 )
 
-        // Only the first inflated row is kept as the tour target; later rows never replace it.
+        // Only the first row of a build is kept as the tour target; later rows never replace it.
         if(this.personView == null)
             this.personView = personView
 

@@ -231,15 +231,17 @@ class HomeFragment : ThrottledFragment() {
         } catch (e: ParseException) {
             lastUpdate = null
         }
-        // Show the update date in the Persian calendar, Tehran time.
-        val persianDate = persiancalendar.PersianCalendar()
-        val timeZone = TimeZone.getTimeZone("Asia/Tehran")
-        persianDate.timeInMillis = lastUpdate!!.timeInMillis + timeZone.rawOffset + timeZone.dstSavings
+        // Show the update date in the Persian calendar, Tehran time; an unreadable date is left out.
+        if (lastUpdate != null) {
+            val persianDate = persiancalendar.PersianCalendar()
+            val timeZone = TimeZone.getTimeZone("Asia/Tehran")
+            persianDate.timeInMillis = lastUpdate.timeInMillis + timeZone.getOffset(lastUpdate.timeInMillis)
 
-        requireView().findViewById<TextView>(R.id.lastUpdateTextView).text = getString(
-            if (isTotal) R.string.last_update_total else R.string.last_update_daily,
-            "${persianDate.day} ${persianDate.monthName()} ${persianDate.year}"
-        )
+            requireView().findViewById<TextView>(R.id.lastUpdateTextView).text = getString(
+                if (isTotal) R.string.last_update_total else R.string.last_update_daily,
+                "${persianDate.day} ${persianDate.monthName()} ${persianDate.year}"
+            )
+        }
 
         // Total mode shows the latest total alongside the daily figure, while daily mode shows
         // only the daily figure.
@@ -280,7 +282,7 @@ class HomeFragment : ThrottledFragment() {
             c.timeInMillis = miliseconds
             val pc = persiancalendar.PersianCalendar()
             val timeZone = TimeZone.getTimeZone("Asia/Tehran")
-            pc.timeInMillis = c.timeInMillis + timeZone.rawOffset + timeZone.dstSavings
+            pc.timeInMillis = c.timeInMillis + timeZone.getOffset(c.timeInMillis)
             // substring(2) drops the first two characters of the first field, and the middle field
             // has 1 added.
             return pc.year.toString().substring(2) + '/' + (pc.month + 1) + '/' + pc.day;// YY/MM/DD

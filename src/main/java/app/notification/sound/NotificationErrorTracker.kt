@@ -14,7 +14,7 @@ internal class NotificationErrorTracker(
     /**
      * Entries expire after three days, which also resets their counts.
      */
-    private val statsStore = brimevioStorage.createStore("notif_error_stats",
+    val statsStore = brimevioStorage.createStore("notif_error_stats",
         MessageErrorStats::class.java, MessageErrorStats.Adapter(moshi.moshi),
         STORAGE_EXPIRY)
 

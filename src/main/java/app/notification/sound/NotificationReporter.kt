@@ -5,7 +5,7 @@ import app.manifest.utils.IdGenerator
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
 import co.brimevio.plus.notification.messages.upstream.NotificationReportMessage
 
-class NotificationReporter(
+internal class NotificationReporter(
     private val postOffice: PostOffice,
     private val notificationErrorHandler: NotificationErrorTracker
 ) {

@@ -32,6 +32,7 @@ class MedicalFragment : ThrottledFragment() {
         // listener.
         if (AccountManager.shared.currentUser.isMedic()) {
             requireView().findViewById<TextView>(R.id.medicRegisterButton).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.reportPatientButton).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.reportPatientButton).setOnClickListener(
                 MedicalButtonListener(
                     MedicalButtonListener.ACTION_REPORT_PATIENT,
@@ -41,6 +42,7 @@ class MedicalFragment : ThrottledFragment() {
 
         } else {
             requireView().findViewById<TextView>(R.id.reportPatientButton).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.medicRegisterButton).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.medicRegisterButton).setOnClickListener(
                 MedicalButtonListener(
                     MedicalButtonListener.ACTION_MEDIC_REGISTER,
@@ -74,6 +76,7 @@ class MedicalFragment : ThrottledFragment() {
         // The update-result button is gated by its own permission, separate from the per-button
         // ones.
         if (AccountManager.shared.currentUser.hasAnyPermission(AppConfig.load().rapidTestButtons.recordResultButtonOnPermission)) {
+            requireView().findViewById<TextView>(R.id.updateTestResultButton).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.updateTestResultButton).setOnClickListener(
                 MedicalButtonListener(
                     MedicalButtonListener.ACTION_UPDATE_TEST_RESULT,

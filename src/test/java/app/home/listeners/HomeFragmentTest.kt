@@ -67,6 +67,16 @@ class HomeFragmentTest : ServerTest() {
     }
 
     @Test
+    fun aSummaryWithoutItsUpdateDateStillShowsTheFigures() {
+        server.answerPaths("/data/infected.json" to json("{\"iran\":{\"patients\":[10,14],\"dead\":[0,1],\"recovered\":[0,2]}}"))
+        noTours()
+        val page = start()
+        awaitMain { page.findViewById<LinearLayout>(R.id.patientsButton).visibility == View.VISIBLE }
+        assertEquals("Patients: 14 (+4)", page.text(R.id.patientsTextView))
+        assertEquals("", page.text(R.id.lastUpdateTextView))
+    }
+
+    @Test
     fun navButtonsOpenAboutShareMapAndMe() {
         noTours()
         val page = start()

@@ -13,8 +13,12 @@ import ir.prividex.android.controller.medical.test.SubmitTestPage
 import ir.prividex.android.controller.medical.test.UpdateTestPage
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 class MedicalFragmentTest : ServerTest() {
+    private lateinit var controller: ActivityController<AppCompatActivity>
+
     /** The medical tab for a user with [permission]. */
     private fun open(permission: String, medic: Boolean): AppCompatActivity {
         putString2("config_data", """{"rapid_test_buttons": {"extra_buttons": [
@@ -22,7 +26,8 @@ class MedicalFragmentTest : ServerTest() {
             {"id": "pcr", "title": "PCR", "show_on_permission": ["pcr_test"]}],
             "record_result_button_on_permission": ["record_test_result"]}}""")
         signIn(listOf(), permission, medic = medic)
-        val activity = launch(AppCompatActivity::class.java)
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = controller.get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MedicalFragment()).commitNow()
         return activity
     }
@@ -53,5 +58,15 @@ class MedicalFragmentTest : ServerTest() {
         activity.started(ReportPatientPage::class.java)
         activity.findViewById<View>(R.id.updateTestResultButton).performClick()
         activity.started(UpdateTestPage::class.java)
+    }
+
+    @Test
+    fun buttonsHiddenForTheOldRoleShowAgainOnResume() {
+        val activity = open("", false)
+        signIn(listOf(), "record_test_result", medic = true)
+        controller.pause().resume()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.medicRegisterButton).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.reportPatientButton).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.updateTestResultButton).visibility)
     }
 }

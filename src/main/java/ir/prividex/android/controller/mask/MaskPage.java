@@ -129,9 +129,7 @@ public final class MaskPage extends FontScaleActivity {
                             }
                             break result;
                         } catch (Exception e) {
-                            // If cropping cannot start here, the delivered uri becomes cameraUri
-                            // instead of the picked one.
-                            picker.imageUri = picker.cameraUri;
+                            // cropping could not start, so the picked image is used as it is
                         }
                     }
                     picker.deliver(picker.imageUri);

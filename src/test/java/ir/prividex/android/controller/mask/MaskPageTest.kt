@@ -86,4 +86,18 @@ class MaskPageTest {
         assertNull(shadowOf(page).nextStartedActivity)
         assertTrue(!File(page.cacheDir, "mask/avatar.png").exists())
     }
+
+    @Test
+    fun aGalleryPictureWhoseCropCannotStartIsUsedAsPicked() {
+        shadowOf(page.application).grantPermissions(*permissions)
+        File(page.cacheDir, "picker/picture.jpg").mkdirs() // the crop's own file cannot be written
+        page.findViewById<View>(R.id.selectPictureButton).performClick()
+        pick(0)
+        val pick = shadowOf(page).nextStartedActivityForResult
+        val picture = Uri.parse("content://gallery/1")
+        shadowOf(page.contentResolver).registerInputStreamSupplier(picture) { page.resources.openRawResource(R.drawable.image_mask_scan) }
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+        assertNull(shadowOf(page).nextStartedActivityForResult)
+        assertEquals(picture, page.avatarUri)
+    }
 }

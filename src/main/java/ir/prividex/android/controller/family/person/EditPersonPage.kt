@@ -96,13 +96,14 @@ class EditPersonPage : FontScaleActivity() {
 
         val riskGroupTextView = findViewById<TextView>(R.id.riskGroupTextView)
         val context = AppContextHolder.context
-        // When AppContextHolder has no context the list is empty.
+        // When AppContextHolder has no context the list is empty; a risk group outside it leaves the
+        // field empty.
         val riskGroups = if (context == null) {
             ArrayList<String>()
         } else {
             context.resources.getStringArray(R.array.risk_group_types).toCollection(ArrayList())
         }
-        riskGroupTextView.setText(riskGroups[riskGroup])
+        riskGroupTextView.setText(riskGroups.getOrNull(riskGroup))
 
         // A height or weight of 0 counts as unset and leaves the field empty, so it reads back as
         // 0 on submit.

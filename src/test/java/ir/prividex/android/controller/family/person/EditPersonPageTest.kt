@@ -52,4 +52,11 @@ class EditPersonPageTest : ServerTest() {
         awaitMain { page.isFinishing }
         page.started(AddHealthEventPage::class.java, "p2")
     }
+
+    @Test
+    fun aRiskGroupOutsideTheListOpensTheFormWithTheFieldEmpty() {
+        val page = open(person("p2", "name" to "Sara", "risk_group" to 9))
+        assertEquals("Sara", page.findViewById<TextView>(R.id.nameEditText).text.toString())
+        assertEquals("", page.findViewById<TextView>(R.id.riskGroupTextView).text.toString())
+    }
 }

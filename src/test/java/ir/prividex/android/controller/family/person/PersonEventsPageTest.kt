@@ -54,4 +54,11 @@ class PersonEventsPageTest {
         assertEquals(listOf("2 location events", "2 place events", "Location event"), rows.map { it.first })
         assertTrue(rows[0].second, rows[0].second.matches(Regex("From 1403/1/6 $time to ")))
     }
+
+    @Test
+    fun timesAreTehranTimeAtTheirOwnDate() {
+        storeEvent("p1", 1, "2021-01-10T20:00:00") // standard time, +3:30
+        storeEvent("p1", 0, "2021-06-01T20:00:00") // daylight saving time, +4:30
+        assertEquals(listOf("1400/3/12 00:30", "1399/10/21 23:30"), rows().map { it.second })
+    }
 }
