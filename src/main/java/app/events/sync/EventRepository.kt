@@ -12,7 +12,7 @@ import app.network.ApiHost
 import app.network.ApiResponse
 import app.network.HttpClient
 import app.util2.AppContextHolder
-import persiancalendar.PersianCalendar
+import app.util2.toTehranTime
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.ParseException
@@ -100,10 +100,7 @@ class EventRepository {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = getLastSyncTime()
         // Shifted by the Tehran offset before formatting
-        val persianCalendar = PersianCalendar()
-        val timeZone = TimeZone.getTimeZone("Asia/Tehran")
-        persianCalendar.timeInMillis =
-            calendar.timeInMillis + timeZone.getOffset(calendar.timeInMillis)
+        val persianCalendar = calendar.toTehranTime()
         return "${persianCalendar.day} ${persianCalendar.monthName()} ${persianCalendar.year} - " +
                 "${persianCalendar.get(Calendar.HOUR_OF_DAY)}:${persianCalendar.get(Calendar.MINUTE)}"
     }

@@ -17,6 +17,7 @@ import app.ui.EditTextUtils
 import app.ui.fragment.ThrottledFragment
 import app.util.TourHelper
 import app.util2.AppContextHolder
+import app.util2.toTehranTime
 import com.github.mikephil.charting.charts.LineChart
 import ir.prividex.android.R
 import o.d.a.a.d.f
@@ -233,9 +234,7 @@ class HomeFragment : ThrottledFragment() {
         }
         // Show the update date in the Persian calendar, Tehran time; an unreadable date is left out.
         if (lastUpdate != null) {
-            val persianDate = persiancalendar.PersianCalendar()
-            val timeZone = TimeZone.getTimeZone("Asia/Tehran")
-            persianDate.timeInMillis = lastUpdate.timeInMillis + timeZone.getOffset(lastUpdate.timeInMillis)
+            val persianDate = lastUpdate.toTehranTime()
 
             requireView().findViewById<TextView>(R.id.lastUpdateTextView).text = getString(
                 if (isTotal) R.string.last_update_total else R.string.last_update_daily,
@@ -280,9 +279,7 @@ class HomeFragment : ThrottledFragment() {
             val miliseconds = startMillis - (stats.patients.size - value - 1).toLong() * dayMillis
             val c = Calendar.getInstance()
             c.timeInMillis = miliseconds
-            val pc = persiancalendar.PersianCalendar()
-            val timeZone = TimeZone.getTimeZone("Asia/Tehran")
-            pc.timeInMillis = c.timeInMillis + timeZone.getOffset(c.timeInMillis)
+            val pc = c.toTehranTime()
             // substring(2) drops the first two characters of the first field, and the middle field
             // has 1 added.
             return pc.year.toString().substring(2) + '/' + (pc.month + 1) + '/' + pc.day;// YY/MM/DD
