@@ -1,5 +1,6 @@
 package ir.prividex.android.controller.about
 
+import android.graphics.Color
 import android.os.Bundle
 import android.webkit.WebSettings
 import app.account.api.AboutDataCallback
@@ -46,8 +47,7 @@ class AboutPage : FontScaleActivity() {
                 "text/html",
                 "UTF-8", ""
             )
-            // Fully transparent background.
-            webView.setBackgroundColor(0x00000000)
+            webView.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 

@@ -21,21 +21,21 @@ import org.json.JSONObject;
 
 public final class AddEventPage extends FontScaleActivity {
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public Person person = new Person();
 
-    public View findView(int i) {
+    public View findView(int id) {
         // The cache is created on first lookup. A null result is stored too, but since get then
         // returns null, that id is looked up again next time.
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view != null) {
             return view;
         }
-        View foundView = findViewById(i);
-        _$_findViewCache.put(i, foundView);
+        View foundView = findViewById(id);
+        viewCache.put(id, foundView);
         return foundView;
     }
 
@@ -45,7 +45,6 @@ public final class AddEventPage extends FontScaleActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_event);
         try {
-            JsonModel.Companion companion = JsonModel.Companion;
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -58,7 +57,7 @@ public final class AddEventPage extends FontScaleActivity {
                 } catch (Exception e) {
                     json = new JSONObject();
                 }
-                this.person = companion.fromJson(json, Person.class);
+                this.person = JsonModel.Companion.fromJson(json, Person.class);
                 // This is set only after fromJson returns; if fromJson throws, the page closes.
                 loaded = true;
             }
@@ -76,10 +75,10 @@ public final class AddEventPage extends FontScaleActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK, so any child page that reports success also closes this one.
-        if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Any child page that reports success also closes this one.
+        if (resultCode == RESULT_OK) {
             finish();
         }
     }

@@ -75,8 +75,8 @@ class AddHealthEventPage : FontScaleActivity() {
         if (answers.has(key)) {
             // The saved answer is an index into choices, e.g. 1 shows "Fever: " followed by
             // choices[1].
-            val item = answers.getInt(key)
-            titleView.text = "$title: ${choices[item]}"
+            val answer = answers.getInt(key)
+            titleView.text = "$title: ${choices[answer]}"
         }
 
         item.setOnClickListener(

@@ -29,40 +29,35 @@ public final class ActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
+        if (action != 0) {
+            if (action != 1) {
+                if (action != 2) {
                     // Any other action code throws a NullPointerException.
                     throw null;
                 }
                 BaseActivity page = (EventsPage) this.target;
-                Intent extras = new Intent(page, EditPersonPage.class);
+                Intent intent = new Intent(page, EditPersonPage.class);
                 // The person is read at click time, so the current one after a reload is sent.
-                String s = ((EventsPage) this.target).person.toJson().toString();
-                extras.putExtra("person", s);
-                page.startActivity(extras);
+                                intent.putExtra("person", ((EventsPage) this.target).person.toJson().toString());
+                page.startActivity(intent);
                 return;
             }
             // The QR page needs a login; without one, a toast is shown and the login page opens.
             if (!AccountManager.INSTANCE.isRegistrationComplete()) {
                 EventsPage page = (EventsPage) this.target;
-                ToastUtils toasts = ToastUtils.INSTANCE;
-                toasts.showToastRes(page, R.string.please_login);
+                ToastUtils.INSTANCE.showToastRes(page, R.string.please_login);
                 page.startActivity(new Intent(page, LoginPage.class));
             } else {
                 BaseActivity page = (EventsPage) this.target;
-                Intent extras = new Intent(page, QRPage.class);
-                String s = ((EventsPage) this.target).person.toJson().toString();
-                extras.putExtra("person", s);
-                page.startActivity(extras);
+                Intent intent = new Intent(page, QRPage.class);
+                                intent.putExtra("person", ((EventsPage) this.target).person.toJson().toString());
+                page.startActivity(intent);
             }
             return;
         }
         BaseActivity page = (EventsPage) this.target;
-        Intent extras = new Intent(page, SharePersonPage.class);
-        String s = ((EventsPage) this.target).person.toJson().toString();
-        extras.putExtra("person", s);
-        page.startActivity(extras);
+        Intent intent = new Intent(page, SharePersonPage.class);
+                intent.putExtra("person", ((EventsPage) this.target).person.toJson().toString());
+        page.startActivity(intent);
     }
 }

@@ -32,19 +32,19 @@ import org.json.JSONObject;
 
 public final class EventsPage extends FontScaleActivity {
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public Person person = new Person();
 
-    public View findView(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view != null) {
             return view;
         }
-        View foundView = findViewById(i);
-        _$_findViewCache.put(i, foundView);
+        View foundView = findViewById(id);
+        viewCache.put(id, foundView);
         return foundView;
     }
 
@@ -60,13 +60,11 @@ public final class EventsPage extends FontScaleActivity {
         addActionBarItem(R.drawable.icon_delete_white, new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                DialogUtils dialogs = DialogUtils.INSTANCE;
                 EventsPage page = EventsPage.this;
                 // Runs only after the user confirms; cancelling sends nothing.
                 Runnable onConfirm = new Runnable() {
                     @Override
                     public final void run() {
-                        AccountManager repository = AccountManager.INSTANCE;
                         Person person = EventsPage.this.person;
                         ApiHost callback = new ApiHost() {
                             public Activity activity = EventsPage.this;
@@ -77,14 +75,13 @@ public final class EventsPage extends FontScaleActivity {
                                 // page. A failed one leaves the page open, with error display
                                 // decided by showsErrors.
                                 if (response.isSuccessful()) {
-                                    Object o = response.parseBody(Family.class);
+                                    Family family = response.parseBody(Family.class);
                                     // A successful response that does not parse is raised as an
                                     // error instead of closing the page.
-                                    if (o == null) {
+                                    if (family == null) {
                                         throw new NullPointerException();
                                     }
-                                    Family personResponse = (Family) o;
-                                    AccountManager.INSTANCE.saveUser(personResponse);
+                                    AccountManager.INSTANCE.saveUser(family);
                                     EventsPage.this.finish();
                                 }
                             }
@@ -104,14 +101,13 @@ public final class EventsPage extends FontScaleActivity {
                                 return ActivityUtils.INSTANCE.isValid(this);
                             }
                         };
-                        HttpClient client = HttpClient.Companion.getInstance();
                         String url = AccountManager.INSTANCE.getPersonUrl().replace(":id", person.getId());
                         // The url is built from PERSON_URL and person.id, and the request sends no
                         // body.
-                        client.enqueue(url, HttpClient.Companion.getDELETE_METHOD(), null, HttpClient.Companion.getToken(), callback, new ArrayList<>());
+                        HttpClient.Companion.getInstance().enqueue(url, HttpClient.Companion.getDELETE_METHOD(), null, HttpClient.Companion.getToken(), callback, new ArrayList<>());
                     }
                 };
-                dialogs.buildConfirmDialog(page, getString(R.string.delete_person_title), getString(R.string.delete_person_description), onConfirm, null);
+                DialogUtils.INSTANCE.buildConfirmDialog(page, getString(R.string.delete_person_title), getString(R.string.delete_person_description), onConfirm, null);
             }
         });
         // begins a transaction on the support fragment manager
@@ -133,7 +129,6 @@ public final class EventsPage extends FontScaleActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_events);
         try {
-            JsonModel.Companion companion = JsonModel.Companion;
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -144,7 +139,7 @@ public final class EventsPage extends FontScaleActivity {
                 } catch (Exception e) {
                     json = new JSONObject();
                 }
-                this.person = companion.fromJson(json, Person.class);
+                this.person = JsonModel.Companion.fromJson(json, Person.class);
                 loaded = true;
             }
         } catch (Exception e) {

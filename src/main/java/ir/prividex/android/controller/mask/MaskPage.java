@@ -3,6 +3,7 @@ package ir.prividex.android.controller.mask;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public final class MaskPage extends FontScaleActivity {
 
     public Uri avatarUri;
     public Bitmap avatar;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public ImagePicker imagePicker;
 
     /**
@@ -55,7 +56,7 @@ public final class MaskPage extends FontScaleActivity {
                 // AppContextHolder.context must be set before this runs.
                 throw new NullPointerException();
             }
-        } while (ContextCompat.checkSelfPermission(context, permission) == 0);
+        } while (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
         if (granted) {
             Bitmap bitmap = this.avatar;
             if (bitmap != null) {
@@ -65,33 +66,33 @@ public final class MaskPage extends FontScaleActivity {
         return null;
     }
 
-    public View findView(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view != null) {
             return view;
         }
-        View foundView = findViewById(i);
-        this._$_findViewCache.put(i, foundView);
+        View foundView = findViewById(id);
+        this.viewCache.put(id, foundView);
         return foundView;
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         ImagePicker picker = this.imagePicker;
         result:
         {
             // Cancelled results, and calls before onCreate, skip handling but still reach super.
-            if (picker == null || i2 != -1) {
+            if (picker == null || resultCode != RESULT_OK) {
                 break result;
             }
             try {
                 // With cropping on, these results start the crop screen and return. The image is
                 // delivered later, when that screen answers with 7731. When activity is null,
                 // nothing is started or delivered.
-                if (i == 7733) {
+                if (requestCode == 7733) {
                     Boolean cropEnabled = picker.cropEnabled;
                     // A null cropEnabled throws and lands in the outer catch, so the pick is
                     // dropped.
@@ -110,7 +111,7 @@ public final class MaskPage extends FontScaleActivity {
                         }
                     }
                     picker.deliver(picker.imageUri);
-                } else if (i == 7732) {
+                } else if (requestCode == 7732) {
                     // the picked image comes back in the intent
                     if (intent == null) {
                         throw new NullPointerException();
@@ -133,23 +134,23 @@ public final class MaskPage extends FontScaleActivity {
                         }
                     }
                     picker.deliver(picker.imageUri);
-                } else if (i == 7731) {
+                } else if (requestCode == 7731) {
                     // result of the crop screen
                     picker.deliver(picker.imageUri);
-                } else if (i == 7734) {
+                } else if (requestCode == 7734) {
                     picker.deliver(picker.imageUri);
                 }
             } catch (Exception e) {
                 // a failed pick is ignored
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public static final void setupButtons(MaskPage maskPage) {
         LinearLayout linearLayout = (LinearLayout) maskPage.findView(R.id.actionLayout);
-        // 0 is View.VISIBLE. saveButton is wired as action 0 and shareButton as action 1.
-        linearLayout.setVisibility(0);
+        // saveButton is wired as action 0 and shareButton as action 1.
+        linearLayout.setVisibility(View.VISIBLE);
         ((TextView) maskPage.findView(R.id.saveButton)).setOnClickListener(new MaskActionListener(0, maskPage));
         ((TextView) maskPage.findView(R.id.shareButton)).setOnClickListener(new MaskActionListener(1, maskPage));
     }
@@ -160,10 +161,6 @@ public final class MaskPage extends FontScaleActivity {
         if (path != null) {
             ImageSharer.INSTANCE.share(maskPage, path);
         }
-    }
-
-    public static final String access$saveAvatarToFile(MaskPage maskPage) {
-        return maskPage.saveAvatarToFile();
     }
 
     @Override
@@ -178,8 +175,8 @@ public final class MaskPage extends FontScaleActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         ((TextView) findView(R.id.selectPictureButton)).callOnClick();
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

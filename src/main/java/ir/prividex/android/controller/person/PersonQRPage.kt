@@ -28,7 +28,6 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import ir.prividex.android.R
 import java.util.Calendar
-import java.util.Locale
 import org.json.JSONObject
 
 class PersonQRPage : FontScaleActivity() {
@@ -88,7 +87,7 @@ class PersonQRPage : FontScaleActivity() {
 					for (j in 0 until tabView.childCount) {
 						val tabViewChild = tabView.getChildAt(j)
 						if (tabViewChild is TextView) {
-							tabViewChild.typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "FontRegular.ttf"))
+							tabViewChild.typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/FontRegular.ttf")
 						}
 					}
 				}
@@ -107,11 +106,11 @@ class PersonQRPage : FontScaleActivity() {
 				val date = Calendar.getInstance().time
 				expiryTime = date.time + ttl * 1000
 
-				val r = QrCountdownTicker(this@PersonQRPage, handler) { expiryTime }
-				refreshTask = r
+				val ticker = QrCountdownTicker(this@PersonQRPage, handler) { expiryTime }
+				refreshTask = ticker
 				// Kept in refreshTask so the running tick can be found later; the first tick comes
 				// after 500 ms.
-				handler.postDelayed(r, 500)
+				handler.postDelayed(ticker, 500)
 		    } else {
 				finish()
 			}
@@ -128,8 +127,8 @@ class PersonQRPage : FontScaleActivity() {
 			options.title = qrCode
 
 			val palette = Palette()
-			palette.foreground = 0xFF000000.toInt()
-			palette.background = 0xFFFFFFFF.toInt()
+			palette.foreground = Color.BLACK
+			palette.background = Color.WHITE
 			palette.border = palette.background
 			palette.inverted = false
 			options.palette = palette

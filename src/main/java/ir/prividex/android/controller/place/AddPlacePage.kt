@@ -13,7 +13,6 @@ class AddPlacePage : FontScaleActivity() {
 
     // Shows the first validation error and returns true when the form is invalid
     fun checkForm(): Boolean {
-        val nameEditText = nameEditText
         // Length counts raw characters, so spaces count toward the minimum of three.
         if (nameEditText.text.toString().length < 3) {
             DialogUtils.showConfirmDialog(this, getString(R.string.name_error), EmptyRunnable)
@@ -21,10 +20,8 @@ class AddPlacePage : FontScaleActivity() {
         }
 
         // Postal Code & Phone Number
-        val postalCodeEditText = postalCodeEditText
         val postalCode = postalCodeEditText.text.toString()
 
-        val phoneNumberEditText = phoneNumberEditText
         val phoneNumber = phoneNumberEditText.text.toString()
 
         // At least one of postal code or phone is required; each one given is then checked, phone
@@ -52,7 +49,6 @@ class AddPlacePage : FontScaleActivity() {
         }
 
         // Credit Card Number
-        val cardNumberEditText = cardNumberEditText
         val cardNumber = cardNumberEditText.text.toString()
         if (cardNumber.isNotEmpty()) {
             var evenSum = 0

@@ -51,7 +51,7 @@ class PlaceQRPage : FontScaleActivity() {
             val uri: Uri
             // Above API 21 the file is shared as a content URI; the authority must match a
             // provider declared as packageName + ".provider".
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 uri = FileProvider.getUriForFile(AppContextHolder.context!!, AppContextHolder.context!!.applicationContext.packageName + ".provider", file)
             } else {
                 uri = Uri.fromFile(file)
@@ -86,19 +86,17 @@ class PlaceQRPage : FontScaleActivity() {
 
         setTitleRes(R.string.place_qr_code)
 
-        val qrOptions = Palette()
+        val palette = Palette()
 
-        // Opaque black and opaque white in ARGB; written as Long since 0xff000000 exceeds the Int
-        // range, and toInt keeps the bits.
-        qrOptions.foreground = (0xff000000L).toInt()
-        qrOptions.background = (0xffffffffL).toInt()
-        qrOptions.border = qrOptions.background
-        qrOptions.inverted = false
+        palette.foreground = Color.BLACK
+        palette.background = Color.WHITE
+        palette.border = palette.background
+        palette.inverted = false
 
         val qrStyle = QrOptions()
         qrStyle.title = place.qrCode
         qrStyle.border = leftPadding
-        qrStyle.palette = qrOptions
+        qrStyle.palette = palette
         qrStyle.size = sizeW
         qrStyle.ratio = 0.8f
 
@@ -110,7 +108,7 @@ class PlaceQRPage : FontScaleActivity() {
         if (oldLogo != null) {
             val oldLogoBitmap = oldLogo.a
             if (oldLogoBitmap != null && !oldLogoBitmap.isRecycled) {
-                oldLogo.a!!.recycle()
+                oldLogoBitmap.recycle()
                 oldLogo.a = null
             }
         }
@@ -118,16 +116,16 @@ class PlaceQRPage : FontScaleActivity() {
         qrStyle.logo = logoStyle
 
         try {
-            val new_bitmap: Bitmap? = p.d.b.a.a_2.a(qrStyle).a
+            val qrBitmap: Bitmap? = p.d.b.a.a_2.a(qrStyle).a
 
-            if (new_bitmap != null) {
+            if (qrBitmap != null) {
                 // Cleared first, since the reused bitmap would otherwise keep earlier pixels under
                 // the new drawing.
                 bitmap.eraseColor(Color.TRANSPARENT)
                 val canvas = Canvas(bitmap)
                 // The target rect spans y = -43 to 1138, a 1181 square, so its top 43 rows fall
                 // outside the bitmap.
-                canvas.drawBitmap(new_bitmap,
+                canvas.drawBitmap(qrBitmap,
                     null,
                     Rect(0, topPadding - leftPadding, sizeW, topPadding + leftPadding + qrSize),
                     null)

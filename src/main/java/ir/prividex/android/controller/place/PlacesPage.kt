@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.ListView
 import app.account.api.PlaceEndpoints
 import app.config.ApiConfig
 import app.ui.activity.FontScaleActivity
@@ -50,7 +49,6 @@ class PlacesPage : FontScaleActivity() {
 
     fun initUI() {
         setTitleRes(R.string.places)
-        val listView: ListView = listView
         listView.adapter = PlacesAdapter(this)
 
         addPlaceButton.setOnClickListener(object : View.OnClickListener {

@@ -98,12 +98,12 @@ class QRPage : FontScaleActivity() {
         if (tab.selectedTabPosition == 1) {
             val renderOption = QrOptions()
             renderOption.title = code
-            val color = Palette()
-            color.foreground = 4278190080L.toInt()
-            color.background = 4294967295L.toInt()
-            color.border = 4294967295L.toInt()
-            color.inverted = false
-            renderOption.palette = color
+            val palette = Palette()
+            palette.foreground = Color.BLACK
+            palette.background = Color.WHITE
+            palette.border = Color.WHITE
+            palette.inverted = false
+            renderOption.palette = palette
             renderOption.ratio = 0.8f
             try {
                 val bitmap = l.d.b.a.a_2.a(renderOption, null)

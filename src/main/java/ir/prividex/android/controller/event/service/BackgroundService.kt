@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import ir.prividex.android.R
 import ir.prividex.android.controller.home.HomePage
 import ir.prividex.android.helper.BluetoothHelper
-import app.config.ApiConfig as AppConfig
+import app.config.ApiConfig
 import ir.prividex.android.tracking.event.listener.BluetoothUpdateCallback
 import ir.prividex.android.tracking.event.listener.LocationUpdateListener
 import app.util2.AppContextHolder
@@ -169,7 +169,7 @@ class BackgroundService : Service() {
         /**
          * Production: 1000 * 60 * 5 = 300000 ms (5 minutes). Otherwise 20000 ms.
          */
-        private val gpsUpdateInterval: Long = if (AppConfig.isProduction) {
+        private val gpsUpdateInterval: Long = if (ApiConfig.isProduction) {
             1000 * 60 * 5.toLong()
         } else {
             20000
@@ -179,7 +179,7 @@ class BackgroundService : Service() {
          * Production: 1000 * 60 * 15 - 1000 = 899000 ms, one second under 15 minutes. Otherwise
          * 20000 ms.
          */
-        private val networkUpdateInterval: Long = if (AppConfig.isProduction) {
+        private val networkUpdateInterval: Long = if (ApiConfig.isProduction) {
             1000 * 60 * 15.toLong() - 1000
         } else {
             20000
@@ -188,7 +188,7 @@ class BackgroundService : Service() {
         /**
          * In milliseconds: 300000 in production, 1000 * 60 * 2 = 120000 otherwise.
          */
-        private val bluetoothInterval: Int = if (AppConfig.isProduction) {
+        private val bluetoothInterval: Int = if (ApiConfig.isProduction) {
             1000 * 60 * 5 // 5 minute
         } else {
             1000 * 60 * 2

@@ -22,7 +22,7 @@ class ActionListener(val mode: Int, val page: Any): View.OnClickListener {
                 val intent = Intent(self, SharePersonPage::class.java)
 
                 intent.putExtras(bundle)
-                (page as Activity).startActivity(intent)
+                self.startActivity(intent)
             }
             1 -> {
                 val self = page as PersonPage
@@ -32,7 +32,7 @@ class ActionListener(val mode: Int, val page: Any): View.OnClickListener {
                 val intent = Intent(self, EditPersonPage::class.java)
 
                 intent.putExtras(bundle)
-                (page as Activity).startActivity(intent)
+                self.startActivity(intent)
             }
             else -> throw NullPointerException()
         }

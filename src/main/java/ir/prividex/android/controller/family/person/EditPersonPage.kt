@@ -41,7 +41,6 @@ class EditPersonPage : FontScaleActivity() {
         try {
             val heightEditText = findViewById<EditText>(R.id.heightEditText)
             if (heightEditText.text.toString().length > 0) {
-                val heightEditText = findViewById<EditText>(R.id.heightEditText)
                 heightVal = TextNormalizer.normalize(heightEditText.text.toString())
                     .toInt()
             }
@@ -56,7 +55,6 @@ class EditPersonPage : FontScaleActivity() {
     fun getWeight(): Int {
         val weightEditText = findViewById<EditText>(R.id.weightEditText)
         return if (weightEditText.text.toString().length > 0) {
-            val weightEditText = findViewById<EditText>(R.id.weightEditText)
             TextNormalizer.normalize(weightEditText.text.toString()).toInt()
         }
         else 0

@@ -100,14 +100,14 @@ class PersonHealthEventsPage : FontScaleActivity() {
                     // the current configuration.
                     val value = (event.data.get(item.tag) as JsonPrimitive).asInt
 
-                    val dateTimeTextView = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.layout_health_item, null)
-                    dateTimeTextView.setPadding(0, 0, 0, 0)
-                    dateTimeTextView.findViewById<LinearLayout>(R.id.backgroundView).setPadding(0, 0, 0, 0)
-                    dateTimeTextView.findViewById<TextView>(R.id.titleTextView).text =
+                    val answerView = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.layout_health_item, null)
+                    answerView.setPadding(0, 0, 0, 0)
+                    answerView.findViewById<LinearLayout>(R.id.backgroundView).setPadding(0, 0, 0, 0)
+                    answerView.findViewById<TextView>(R.id.titleTextView).text =
                         "${item.title}: ${item.items[value]}"
-                    dateTimeTextView.findViewById<ImageView>(R.id.selectImageView).visibility = View.GONE
+                    answerView.findViewById<ImageView>(R.id.selectImageView).visibility = View.GONE
 
-                    linearLayout.addView(dateTimeTextView)
+                    linearLayout.addView(answerView)
                 }
             }
 

@@ -12,24 +12,22 @@ import ir.prividex.android.R;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class QuestionPage extends FontScaleActivity {
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int id) {
         // The map is created on first lookup, so the field stays null until a view is requested.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         // A missing id stores null, so later calls repeat the findViewById lookup instead of
         // caching the miss.
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(i, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -46,17 +44,15 @@ public final class QuestionPage extends FontScaleActivity {
 
     // Shows an error and returns true when the title or the description is empty.
     public static final boolean validateFields(QuestionPage questionPage) {
-        EditText editText = (EditText) questionPage._$_findCachedViewById(R.id.titleEditText);
-        Intrinsics.checkNotNullExpressionValue(editText, "titleEditText");
+        EditText titleEditText = (EditText) questionPage._$_findCachedViewById(R.id.titleEditText);
         // Only an empty string fails here; whitespace-only input passes.
-        if (editText.getText().toString().length() == 0) {
+        if (titleEditText.getText().toString().length() == 0) {
             ToastUtils.INSTANCE.showToastRes(questionPage, R.string.title_error);
             return true;
         }
         // Only reached when the title is non-empty, so at most one error message shows per call.
-        EditText editText2 = (EditText) questionPage._$_findCachedViewById(R.id.descriptionEditText);
-        Intrinsics.checkNotNullExpressionValue(editText2, "descriptionEditText");
-        if (editText2.getText().toString().length() == 0) {
+        EditText descriptionEditText = (EditText) questionPage._$_findCachedViewById(R.id.descriptionEditText);
+        if (descriptionEditText.getText().toString().length() == 0) {
             ToastUtils.INSTANCE.showToastRes(questionPage, R.string.description_error);
             return true;
         }

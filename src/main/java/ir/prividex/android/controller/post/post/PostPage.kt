@@ -1,5 +1,6 @@
 package ir.prividex.android.controller.post.post
 
+import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -74,7 +75,7 @@ class PostPage : FontScaleActivity() {
 
         webView.loadDataWithBaseURL("", getString(R.string.html_config, content), "text/html", "UTF-8", "")
         // Transparent, so the activity background shows behind the content.
-        this.findViewById<WebView>(ViewIds.webView).setBackgroundColor(0)
+        this.findViewById<WebView>(ViewIds.webView).setBackgroundColor(Color.TRANSPARENT)
     }
 
 }
