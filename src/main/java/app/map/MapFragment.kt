@@ -134,23 +134,23 @@ class MapFragment : ThrottledFragment() {
             lastRadius = radius
             lastZoom = mapView.zoom.toDouble()
             // GeoPoint takes latitude (y) first, then longitude (x).
-            val v1 = GeoPoint(
+            val southWest = GeoPoint(
                 focusY - radius,
                 focusX - radius
             )
-            val v2 = GeoPoint(
+            val northEast = GeoPoint(
                 focusY + radius,
                 focusX + radius
             )
             vectorLayer.clear()
-            tiles.findAreas(v1, v2).forEach { areaObject ->
+            tiles.findAreas(southWest, northEast).forEach { areaObject ->
                 if(areaObject is ColoredPath){
                     val points = areaObject.points
-                    val pointX = org.belrotro.core.LngLatVector()
+                    val polygonPoints = org.belrotro.core.LngLatVector()
                     points.forEach{ point ->
-                        pointX.add(org.belrotro.core.LngLat(point.longitude, point.latitude))
+                        polygonPoints.add(org.belrotro.core.LngLat(point.longitude, point.latitude))
                     }
-                    val polygonGeom = org.belrotro.geometry.PolygonGeom(pointX)
+                    val polygonGeom = org.belrotro.geometry.PolygonGeom(polygonPoints)
                     // The low 24 bits are the fill's 0xRRGGBB and the top byte is its alpha, so
                     // 0x80FF0000 gives red at alpha 0x80.
                     val colorABGR = areaObject.color
@@ -264,7 +264,7 @@ class MapFragment : ThrottledFragment() {
             // Any failure reading maps_data adds nothing, including a missing value parsed as "".
             var text = item.comment+(try {
                 JSONObject(getString2("maps_data") ?: "").getString("hint")+"\n"
-            }catch (c:Exception){""})
+            }catch (e:Exception){""})
             mapHintTextView.setOnClickListener (CopyTextClickListener(1,this,text))
             moreButton.setOnClickListener (CopyTextClickListener(0,this,text))
             // The more button looks disabled only when both the comment and the extra hint are
@@ -306,12 +306,12 @@ class MapFragment : ThrottledFragment() {
     fun toArgb(color:Long, alpha: Long):ARGB{
         // Expects 0..0xFFFFFF, so 0xFF8000 gives red 255, green 128, blue 0. Alpha is used as
         // given.
-        val red1 = (color / 256L / 256L).toInt().toShort()
-        val green1 = (color / 256L % 256L).toInt().toShort()
-        val blue1= (color % 256L).toInt().toShort()
-        val a1 = alpha.toInt().toShort()
+        val red = (color / 256L / 256L).toInt().toShort()
+        val green = (color / 256L % 256L).toInt().toShort()
+        val blue = (color % 256L).toInt().toShort()
+        val alphaValue = alpha.toInt().toShort()
 
-        return ARGB(red1, green1, blue1, a1)
+        return ARGB(red, green, blue, alphaValue)
     }
 
 }

@@ -2,6 +2,7 @@ package app.map
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Window
 import android.widget.LinearLayout
@@ -40,8 +41,8 @@ class MapLoadingCallback(val page: MapFragment, val mapRequest: MapItem) : ApiHo
                 DialogUtils.currentDialog = null
             }
             val dialog = Dialog(current, 0)
-            // ColorDrawable(0) is fully transparent, so only the layout's own content shows.
-            dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            // Only the layout's own content shows.
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.dialog_loading)
             dialog.show()
@@ -58,7 +59,6 @@ class MapLoadingCallback(val page: MapFragment, val mapRequest: MapItem) : ApiHo
                     // entry.
                     MapFragment.tileCache[mapRequest.id] = ZoneIndex(response.body ?: "", mapRequest.key)
                 } catch (e: Exception) {
-                    e.toString()
                 }
                 try {
                     activity?.runOnUiThread(object : Runnable {

@@ -3,5 +3,5 @@ package app.model
 class Questionnaire : MapObject() {
     val version: Int = 0
     val form: String = ""
-    val questions = ArrayList<Question2>()
+    val questions = ArrayList<FormQuestion>()
 }

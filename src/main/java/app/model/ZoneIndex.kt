@@ -18,14 +18,14 @@ class ZoneIndex(data: String, key: String) {
 
         init {
             val rawData: String = if (key != "") {
-                val d = Base64.decode(data, 0)
-                val k = Base64.decode(key, 0)
-                val iv3 = IvParameterSpec(k.copyOfRange(0, 8))
-                val key3 = k.copyOfRange(8, 24)
+                val encrypted = Base64.decode(data, Base64.DEFAULT)
+                val keyBytes = Base64.decode(key, Base64.DEFAULT)
+                val iv = IvParameterSpec(keyBytes.copyOfRange(0, 8))
+                val desKey = keyBytes.copyOfRange(8, 24)
 
-                val decipher: Cipher = Cipher.getInstance("DESede/CBC/NoPadding")
-                decipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key3, "DESede"), iv3)
-                String(decipher.doFinal(d), Charset.defaultCharset())
+                val cipher: Cipher = Cipher.getInstance("DESede/CBC/NoPadding")
+                cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(desKey, "DESede"), iv)
+                String(cipher.doFinal(encrypted), Charset.defaultCharset())
             } else
                 data
 
@@ -120,7 +120,6 @@ class ZoneIndex(data: String, key: String) {
                     out.add(zoomAreas[zoom][polygon])
 
             } catch (ex: Exception) {
-                ex.toString()
             }
             return out
         }

@@ -45,7 +45,7 @@ class ApiResponse(url: String, method: String, var statusCode: Int = 0, body: St
         // Any 2xx status counts, e.g. 204 / 100 == 2; status 0 fails.
         get() = statusCode / 100 == 2
 
-    fun showError(context: Context, key: String = HttpClient.refreshUrl, force: Boolean = false) {
+    fun showError(context: Context, key: String = HttpClient.errorMessageKey, force: Boolean = false) {
 
         // Cached responses show no error unless force is set.
         if (fromCache && !force)

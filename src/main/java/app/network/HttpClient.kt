@@ -1,6 +1,7 @@
 package app.network
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.AsyncTask
 import android.os.Build
@@ -43,7 +44,7 @@ class HttpClient {
         var retryCount = 0
 
         var token: KeyValue? = null
-        var refreshUrl = ""
+        var errorMessageKey = ""
         var globalHandler: ((String, ApiResponse) -> Unit)? = null
 
         val defaultHeaders: ArrayList<KeyValue> = ArrayList()
@@ -93,7 +94,6 @@ class HttpClient {
                 try {
                     string()
                 } catch (e: Exception) {
-                    e.toString()
                     ""
                 }
             }
@@ -129,7 +129,6 @@ class HttpClient {
 
             return ApiResponse(request.url().toString(), request.method(), httpResponse.code(), responseText)
         } catch (ex: Exception) {
-            ex.toString()
             return ApiResponse(request.url().toString(), request.method())
         }
     }
@@ -193,7 +192,7 @@ class HttpClient {
                     }
 
                     val dialog = Dialog(activity, 0)
-                    dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+                    dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     dialog.setContentView(R.layout.dialog_loading)
                     dialog.show()
@@ -220,9 +219,9 @@ class HttpClient {
         return rqDetail
     }
 
-    fun configure(refresh: String, filter: (ApiResponse) -> Boolean,
+    fun configure(messageKey: String, filter: (ApiResponse) -> Boolean,
                   handler: (String, ApiResponse) -> Unit) {
-        HttpClient.refreshUrl = refresh
+        HttpClient.errorMessageKey = messageKey
         HttpClient.globalHandler = handler
         ApiResponse.errorFilter = filter
     }

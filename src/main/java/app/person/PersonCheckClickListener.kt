@@ -16,7 +16,7 @@ import ir.prividex.android.controller.family.person.HealthStatePage
 import ir.prividex.android.controller.person.PersonCheckPage
 
 class PersonCheckClickListener(val page: PersonCheckPage) : View.OnClickListener {
-    override fun onClick(p: View?) {
+    override fun onClick(view: View?) {
         var hasError = false
         val nationalId = page.findViewById<EditText>(R.id.nationalIdEditText).text.toString()
         // An empty field skips validation, so the request is still sent.
@@ -28,13 +28,13 @@ class PersonCheckClickListener(val page: PersonCheckPage) : View.OnClickListener
             // 0000000019 gives a sum of 2, r = 2, and 11 - 2 = 9 matches the last digit.
             if (normalized.length == 10) {
                 var sum = 0
-                val p = intArrayOf(10, 9, 8, 7, 6, 5, 4, 3, 2)
+                val weights = intArrayOf(10, 9, 8, 7, 6, 5, 4, 3, 2)
                 for (i in 0..8) {
                     // getNumericValue returns -1 for a non-digit character.
-                    sum += Character.getNumericValue(normalized[i]) * p[i]
+                    sum += Character.getNumericValue(normalized[i]) * weights[i]
                 }
-                var y = sum % 11
-                if ((if (y < 2) y else 11 - y) == Character.getNumericValue(normalized[9])) {
+                val remainder = sum % 11
+                if ((if (remainder < 2) remainder else 11 - remainder) == Character.getNumericValue(normalized[9])) {
                     isNotValid = false
                 }
             }
@@ -46,8 +46,7 @@ class PersonCheckClickListener(val page: PersonCheckPage) : View.OnClickListener
         if (hasError) {
             return
         }
-        val nationalIdFNP = page.findViewById<EditText>(R.id.nationalIdEditText).text.toString()
-        AccountManager.shared.getHealthStateByQrCode(nationalIdFNP, object : ApiHost {
+        AccountManager.shared.getHealthStateByQrCode(nationalId, object : ApiHost {
             override fun getActivity(): Activity? = page
 
             override fun isLoading(): Boolean

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.os.Build
 import android.os.Handler
 import android.view.View
-import app.util2.AppContextHolder as Helper
+import app.util2.AppContextHolder
 import app.util2.getBoolean2
-import app.util2.mainPreferences as getPreferences
+import app.util2.mainPreferences
 import ir.prividex.android.R
 
 object TourHelper {
@@ -32,7 +32,7 @@ object TourHelper {
 
             if (!getBoolean2(key)) {
                 // The flag is saved before display, so a tour that fails to show is never retried.
-                val editor = getPreferences().edit()
+                val editor = mainPreferences().edit()
                 editor.putBoolean(key, true).apply()
 
                 try {
@@ -45,10 +45,10 @@ object TourHelper {
                     v.a.a.a.f.e(showcase, 500)
                     v.a.a.a.f.g(showcase, activity.getString(R.string.ok))
                     v.a.a.a.f.h(showcase, activity.getString(messageRes))
-                    // Colors come from Helper.activity and fall back to 0 when it is null.
-                    v.a.a.a.f.c(showcase, Helper.activity?.resources?.getColor(R.color.colorPrimary) ?: 0)
-                    v.a.a.a.f.b(showcase, Helper.activity?.resources?.getColor(R.color.titleColor) ?: 0)
-                    v.a.a.a.f.a(showcase, Helper.activity?.resources?.getColor(R.color.showCaseBackgroundColor) ?: 0)
+                    // Colors come from AppContextHolder.activity and fall back to 0 when it is null.
+                    v.a.a.a.f.c(showcase, AppContextHolder.activity?.resources?.getColor(R.color.colorPrimary) ?: 0)
+                    v.a.a.a.f.b(showcase, AppContextHolder.activity?.resources?.getColor(R.color.titleColor) ?: 0)
+                    v.a.a.a.f.a(showcase, AppContextHolder.activity?.resources?.getColor(R.color.showCaseBackgroundColor) ?: 0)
                     val listener = object : v.a.a.a.e {
                         override fun b(dismissed: v.a.a.a.f?) {
                             // Cleared first; onHide then runs 50 ms later, and any exception is
@@ -71,7 +71,7 @@ object TourHelper {
                         showcase.setShape(v.a.a.a.j.a_2(showcase.k))
                     }
                     if (showcase.F == null) {
-                        if (Build.VERSION.SDK_INT >= 21 && !showcase.H) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !showcase.H) {
                             showcase.setAnimationFactory(v.a.a.a.a_2())
                         } else {
                             showcase.setAnimationFactory(v.a.a.a.b())

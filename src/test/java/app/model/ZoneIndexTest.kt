@@ -24,10 +24,10 @@ val zoneKey: String = Base64.encodeToString(ByteArray(24) { (it * 7 + 1).toByte(
 
 /** Encrypts map data the way the keyed index reads it (DESede/CBC, blocks filled with newlines). */
 fun encryptZones(plain: String, key: String): String {
-    val k = Base64.decode(key, 0)
+    val keyBytes = Base64.decode(key, Base64.DEFAULT)
     val cipher = Cipher.getInstance("DESede/CBC/NoPadding")
-    cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(k.copyOfRange(8, 24), "DESede"), IvParameterSpec(k.copyOfRange(0, 8)))
-    return Base64.encodeToString(cipher.doFinal(plain.padEnd((plain.length + 7) / 8 * 8, '\n').toByteArray()), 0)
+    cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(keyBytes.copyOfRange(8, 24), "DESede"), IvParameterSpec(keyBytes.copyOfRange(0, 8)))
+    return Base64.encodeToString(cipher.doFinal(plain.padEnd((plain.length + 7) / 8 * 8, '\n').toByteArray()), Base64.DEFAULT)
 }
 
 @RunWith(RobolectricTestRunner::class)

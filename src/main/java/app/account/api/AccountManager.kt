@@ -208,15 +208,15 @@ object AccountManager {
     val currentUserPhone: String
         get() = getString2(CURRENT_USER_PHONE_KEY)
 
-    fun saveTokens(`object`: JSONObject) {
+    fun saveTokens(json: JSONObject) {
         try {
             // The access token is written before the refresh token is read. A body lacking
             // refresh_token stores the new access token, keeps the old refresh token, and skips
             // configureClient.
-            val accessToken = `object`.getString(ACCESS_TOKEN)
+            val accessToken = json.getString(ACCESS_TOKEN)
             putString2(ACCESS_TOKEN, accessToken)
 
-            val refreshToken = `object`.getString(REFRESH_TOKEN)
+            val refreshToken = json.getString(REFRESH_TOKEN)
             putString2(REFRESH_TOKEN, refreshToken)
 
             configureClient()
@@ -257,7 +257,6 @@ object AccountManager {
     fun refreshUserIfStale(force: Boolean, callback: ApiHost?) {
         // Skip the request when the stored profile was updated recently
         if (!force && !currentUser.hasMoraghebSalamat()) {
-            val updateInterval = UPDATE_CHECK_INTERVAL
             val now = Calendar.getInstance().time.time
             // Throws if the holder has no context yet.
             val context = AppContextHolder.context!!
@@ -265,7 +264,7 @@ object AccountManager {
             val timeInterval = now - sharedPreferences.getLong(USER_LAST_UPDATE_TIME, 0L)
             // An update 1 ms to 7,199,999 ms ago skips the request. A missing timestamp (0) gives
             // a huge gap, and a clock set back gives a negative one. Both fetch.
-            if (timeInterval in 1..(updateInterval - 1)) {
+            if (timeInterval in 1..(UPDATE_CHECK_INTERVAL - 1)) {
                 return
             }
         }

@@ -1,6 +1,7 @@
 package app.account.api
 
 import android.app.Activity
+import android.content.Context
 import app.model.MapItem
 import app.network.ApiHost
 import app.network.ApiResponse
@@ -8,7 +9,7 @@ import app.util2.ActivityUtils
 import app.util2.AppContextHolder
 
 class MapDataCallback(
-    private val mapRepository: MapItem,
+    private val mapItem: MapItem,
     private val delegate: ApiHost
 ) : ApiHost {
 
@@ -19,21 +20,21 @@ class MapDataCallback(
 
     override fun handleResponse(response: ApiResponse) {
         if (response.isSuccessful) {
-            val preferencesName = "map_data_v1.3.3.3_" + mapRepository.id
+            val preferencesName = "map_data_v1.3.3.3_" + mapItem.id
 
             // A null body is stored as an empty string.
             val data = response.body ?: ""
             AppContextHolder.context!!
-                .getSharedPreferences(preferencesName, 0)
+                .getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
                 .edit()
                 .putString("data", data)
                 .apply()
 
-            val versionPreferencesName = "map_data_v1.3.3.3_" + mapRepository.id
+            val versionPreferencesName = "map_data_v1.3.3.3_" + mapItem.id
             // A null version throws here, after the data is already saved.
-            val version = mapRepository.version
+            val version = mapItem.version
             AppContextHolder.context!!
-                .getSharedPreferences(versionPreferencesName, 0)
+                .getSharedPreferences(versionPreferencesName, Context.MODE_PRIVATE)
                 .edit()
                 .putInt("version", version!!)
                 .apply()

@@ -112,16 +112,15 @@ class FamilyFragment : ThrottledFragment() {
 
         // The person is handed to PersonPage as a JSON string under the "person" key.
         personView.setOnClickListener {
-            val b = Bundle()
-            val p = person.toJson().toString()
-            b.putString("person", p)
+            val extras = Bundle()
+            extras.putString("person", person.toJson().toString())
             activity?.let {
                 startActivity(
                     Intent(
                         it,
                         PersonPage::class.java
                     ).putExtras(
-                        b
+                        extras
                     )
                 )
             }

@@ -49,9 +49,9 @@ class AddPersonSubmitListener(val page:AddPersonPage) : View.OnClickListener
 								
 								if(code.length == 10)
 								{
-									val checkCoe = intArrayOf(10, 9, 8, 7, 6, 5, 4, 3, 2)
+									val weights = intArrayOf(10, 9, 8, 7, 6, 5, 4, 3, 2)
 									
-									for(i in 0..8) sum += Character.getNumericValue(code[i]) * checkCoe[i]
+									for(i in 0..8) sum += Character.getNumericValue(code[i]) * weights[i]
 									
 									// Example: nine digits 000000001 sum to 1*2 = 2, remainder 2,
 									// so the check digit is 11 - 2 = 9; remainders 0 and 1 are

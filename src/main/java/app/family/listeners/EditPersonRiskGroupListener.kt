@@ -16,13 +16,13 @@ class EditPersonRiskGroupListener(val page:EditPersonPage) : View.OnClickListene
 	{
 		DialogUtils.showSelectDialog(page, R.array.risk_group_types, object:DialogUtils.ItemSelectListener
 		{
-			override fun onItemSelected(w:Int)
+			override fun onItemSelected(position:Int)
 			{
-				// w is the chosen index into risk_group_types; it becomes the risk group and its
+				// position is the chosen index into risk_group_types; it becomes the risk group and its
 				// label is shown, replacing the -1 unpicked value.
-				page.riskGroup = w
+				page.riskGroup = position
 				page.findViewById<TextView>(R.id.riskGroupTextView).setTextColor(AppContextHolder.activity?.resources?.getColor(R.color.textColor) ?: 0)
-				page.findViewById<TextView>(R.id.riskGroupTextView).text = (AppContextHolder.context?.resources?.getStringArray(R.array.risk_group_types)?.toCollection(ArrayList()) ?: ArrayList<String>())[w]
+				page.findViewById<TextView>(R.id.riskGroupTextView).text = (AppContextHolder.context?.resources?.getStringArray(R.array.risk_group_types)?.toCollection(ArrayList()) ?: ArrayList<String>())[position]
 			}
 		})
 	}

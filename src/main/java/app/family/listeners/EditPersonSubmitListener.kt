@@ -56,9 +56,9 @@ class EditPersonSubmitListener(val page:EditPersonPage) : View.OnClickListener
 								
 								if(code.length == 10)
 								{
-									val checkCoe = intArrayOf(10, 9, 8, 7, 6, 5, 4, 3, 2)
+									val weights = intArrayOf(10, 9, 8, 7, 6, 5, 4, 3, 2)
 									
-									for(i in 0..8) sum += Character.getNumericValue(code[i]) * checkCoe[i]
+									for(i in 0..8) sum += Character.getNumericValue(code[i]) * weights[i]
 									
 									// Example: 000000001 gives 1*2 = 2, remainder 2, check digit
 									// 9; a remainder below 2 is the check digit itself.

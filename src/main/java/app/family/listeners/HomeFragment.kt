@@ -8,7 +8,6 @@ import app.account.api.AccountManager
 import app.events.sync.EventRepository
 import app.model.Person
 import app.network.JsonModel
-import app.ui.activity.FontScaleActivity
 import app.ui.fragment.ThrottledFragment
 import app.util.TourHelper
 import app.util2.AppContextHolder
@@ -134,11 +133,6 @@ class HomeFragment : ThrottledFragment() {
 
     override fun loadContent() {
         layoutRes = R.layout.fragment_person
-
-        try {
-            activity as FontScaleActivity
-        } catch (ignore: Exception) {
-        }
 
         // If there are no arguments, or fromJson throws, this returns early and leaves the default
         // Person().

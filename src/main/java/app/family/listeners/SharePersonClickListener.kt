@@ -30,7 +30,7 @@ class SharePersonClickListener(private val page: SharePersonPage) : View.OnClick
             ToastUtils.showToastRes(page, R.string.mobile_number_error)
             return
         }
-        val code = EditTextHelper.getNormalizedText(
+        val phoneNumber = EditTextHelper.getNormalizedText(
             page.findViewById<EditText>(R.id.phoneNumberEditText),
             "phoneNumberEditText",
             TextNormalizer
@@ -70,7 +70,7 @@ class SharePersonClickListener(private val page: SharePersonPage) : View.OnClick
 
 
         val postParams = JSONObject()
-        postParams.put("user", code)
+        postParams.put("user", phoneNumber)
 
         // The ":id" placeholder in the URL is replaced case-sensitively with the person's id.
         HttpClient.instance

@@ -60,9 +60,8 @@ class AddPatientClickListener(private val page: AddPatientPage) : View.OnClickLi
         if (error)
             return
         val name = page.findViewById<EditText>(R.id.nameEditText).text.toString().trim()
-        val normalizer: TextNormalizer = TextNormalizer
-        val nationalId = normalizer.normalize(page.findViewById<EditText>(R.id.nationalIdEditText).text.toString())
-        val phoneNumber = normalizer.normalize(page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
+        val nationalId = TextNormalizer.normalize(page.findViewById<EditText>(R.id.nationalIdEditText).text.toString())
+        val phoneNumber = TextNormalizer.normalize(page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
         val riskGroupIndex = page.riskGroupIndex
 
         HttpClient.instance.postAsyncWithToken(AccountManager.healthGuardPeopleUrl, JSONObject().apply {
@@ -88,16 +87,16 @@ class AddPatientClickListener(private val page: AddPatientPage) : View.OnClickLi
                 val ttl = response.jsonBody.getInt("ttl")
 
                 putLong("add_patient_ttl", Calendar.getInstance().time.time + ttl.times(1000L))
-                val b = Bundle()
+                val extras = Bundle()
                 // The normalized phone number goes to the activation page under "phone_number".
-                b.putString("phone_number", phoneNumber)
+                extras.putString("phone_number", phoneNumber)
 
                 page.startActivity(
                     Intent(
                         page,
                         AddPatientActivatePage::class.java
                     ).putExtras(
-                        b
+                        extras
                     )
                 )
                 // Closing this form means Back from the activation page does not return to it.

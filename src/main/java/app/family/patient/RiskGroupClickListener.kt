@@ -14,16 +14,16 @@ class RiskGroupClickListener(private val page: AddPatientPage) : View.OnClickLis
             page,
             R.array.risk_group_types,
             object : DialogUtils.ItemSelectListener {
-                override fun onItemSelected(w: Int) {
-                    // w is an index into R.array.risk_group_types; AddPatientClickListener treats
+                override fun onItemSelected(position: Int) {
+                    // position is an index into R.array.risk_group_types; AddPatientClickListener treats
                     // -1 as "not chosen".
-                    page.riskGroupIndex = w
+                    page.riskGroupIndex = position
                     page.findViewById<TextView>(R.id.riskGroupTextView).apply {
                         setTextColor(AppContextHolder.activity?.resources?.getColor(R.color.textColor) ?: 0)
                         // The label comes from the same array as the dialog. With no context the
                         // list is empty, and indexing it throws.
                         text = (AppContextHolder.context?.resources?.getStringArray(R.array.risk_group_types)
-                            ?.toList() ?: listOf())[w]
+                            ?.toList() ?: listOf())[position]
                     }
                 }
             })

@@ -276,13 +276,12 @@ class HomeFragment : ThrottledFragment() {
                 return ""
             }
 
-            val miliseconds = startMillis - (stats.patients.size - value - 1).toLong() * dayMillis
-            val c = Calendar.getInstance()
-            c.timeInMillis = miliseconds
-            val pc = c.toTehranTime()
+            val calendar = Calendar.getInstance()
+            calendar.timeInMillis = startMillis - (stats.patients.size - value - 1).toLong() * dayMillis
+            val persianDate = calendar.toTehranTime()
             // substring(2) drops the first two characters of the first field, and the middle field
             // has 1 added.
-            return pc.year.toString().substring(2) + '/' + (pc.month + 1) + '/' + pc.day;// YY/MM/DD
+            return persianDate.year.toString().substring(2) + '/' + (persianDate.month + 1) + '/' + persianDate.day;// YY/MM/DD
         }
 
     }

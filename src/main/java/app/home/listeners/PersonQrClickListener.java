@@ -18,10 +18,10 @@ import ir.prividex.android.controller.person.PersonQRScanPage;
  */
 public final class PersonQrClickListener implements View.OnClickListener {
     public final int kind;
-    public final Object person;
-    public final Object fragment;
+    public final Person person;
+    public final HomeFragment fragment;
 
-    public PersonQrClickListener(int kind, Object person, Object fragment) {
+    public PersonQrClickListener(int kind, Person person, HomeFragment fragment) {
         this.kind = kind;
         this.person = person;
         this.fragment = fragment;
@@ -30,43 +30,41 @@ public final class PersonQrClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
-            case 0:
-                HomeFragment this_with = (HomeFragment) this.fragment;
+            case 0: {
                 Bundle bundle = new Bundle();
                 // The person is passed to the next page as its JSON form, stored as a string under
                 // the "person" key.
-                String stringify = ((Person) this.person).toJson().toString();
-                bundle.putString("person", stringify);
-                FragmentActivity it = this_with.getActivity();
+                bundle.putString("person", person.toJson().toString());
+                FragmentActivity activity = fragment.getActivity();
                 // If the fragment has no activity, the click does nothing.
-                if (it != null) {
-                    Intent intent = new Intent(it, PersonQRScanPage.class).putExtras(bundle);
-                    Object host = this_with.getHost();
+                if (activity != null) {
+                    Intent intent = new Intent(activity, PersonQRScanPage.class).putExtras(bundle);
+                    Object host = fragment.getHost();
                     // An activity without a host is an illegal state and throws. The start goes
                     // through the host with request code 0 and no options bundle.
                     if (host == null) {
-                        throw new IllegalStateException("Fragment " + this_with + " not attached to Activity");
+                        throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                     }
-                    this_with.startActivityForResult(intent, 0, null);
+                    fragment.startActivityForResult(intent, 0, null);
                     return;
                 }
                 return;
-            case 1:
-                HomeFragment this_with2 = (HomeFragment) this.fragment;
-                Bundle bundle2 = new Bundle();
-                String stringify2 = ((Person) this.person).toJson().toString();
-                bundle2.putString("person", stringify2);
-                FragmentActivity it2 = this_with2.getActivity();
-                if (it2 != null) {
-                    Intent intent2 = new Intent(it2, PersonQRPage.class).putExtras(bundle2);
-                    Object host2 = this_with2.getHost();
-                    if (host2 == null) {
-                        throw new IllegalStateException("Fragment " + this_with2 + " not attached to Activity");
+            }
+            case 1: {
+                Bundle bundle = new Bundle();
+                bundle.putString("person", person.toJson().toString());
+                FragmentActivity activity = fragment.getActivity();
+                if (activity != null) {
+                    Intent intent = new Intent(activity, PersonQRPage.class).putExtras(bundle);
+                    Object host = fragment.getHost();
+                    if (host == null) {
+                        throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                     }
-                    this_with2.startActivityForResult(intent2, 0, null);
+                    fragment.startActivityForResult(intent, 0, null);
                     return;
                 }
                 return;
+            }
             default:
                 throw null;
         }

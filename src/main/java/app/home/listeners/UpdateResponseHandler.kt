@@ -3,6 +3,7 @@ package app.home.listeners
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -74,7 +75,7 @@ class UpdateResponseHandler(val homePage: HomePage) : ApiHost {
                         val dialog = Dialog(homePage)
                         // A transparent window background lets only the inflated layout's own
                         // shape show.
-                        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+                        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         // This must come before setContentView, because Android rejects window
                         // features requested after content is added.
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -32,7 +32,7 @@ class ReportPatientClickListener(val page: ReportPatientPage) : View.OnClickList
 
             ToastUtils.showToastRes(this.page, R.string.esm_error)
             true
-        } else if (this.page.pendingRequest == -1) {
+        } else if (this.page.riskGroupIndex == -1) {
 
             ToastUtils.showToastRes(this.page, R.string.risk_group_error)
             true
@@ -96,7 +96,7 @@ class ReportPatientClickListener(val page: ReportPatientPage) : View.OnClickList
             TextNormalizer.normalize(this.page.findViewById<EditText>(R.id.nationalIdEditText).text.toString())
         val patientMobileNumber =
             TextNormalizer.normalize(this.page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
-        val patientRiskGroup = this.page.pendingRequest
+        val patientRiskGroup = this.page.riskGroupIndex
 
         val url = UserEndpoints.peopleUrl
         val host = object : ApiHost {
@@ -117,7 +117,7 @@ class ReportPatientClickListener(val page: ReportPatientPage) : View.OnClickList
                         .setText("")
                     // Resetting to -1 forces a new risk group choice before the next report passes
                     // validation.
-                    this@ReportPatientClickListener.page.pendingRequest = -1
+                    this@ReportPatientClickListener.page.riskGroupIndex = -1
                     val riskGroupTextView =
                         this@ReportPatientClickListener.page.findViewById<TextView>(R.id.riskGroupTextView)
                     riskGroupTextView.text = ""

@@ -14,26 +14,24 @@ class RiskGroupClickListener(val page: ReportPatientPage) : View.OnClickListener
     override fun onClick(v: View?) {
         DialogUtils.showSelectDialog(this.page, R.array.risk_group_types, object : ItemSelectListener {
             override fun onItemSelected(index: Int) {
-                // The selected index goes into pendingRequest. ReportPatientClickListener treats
-                // -1 there as no risk group chosen.
-                this@RiskGroupClickListener.page.pendingRequest = index
+                // ReportPatientClickListener treats -1 here as no risk group chosen.
+                this@RiskGroupClickListener.page.riskGroupIndex = index
                 val textView = this@RiskGroupClickListener.page.findViewById<TextView>(R.id.riskGroupTextView)
-                val appContext = AppContextHolder.activity
+                val activity = AppContextHolder.activity
                 // With no activity, the color is 0, which is fully transparent.
-                textView.setTextColor(if (appContext == null) 0 else appContext.resources.getColor(R.color.textColor))
-                val textView1 = this@RiskGroupClickListener.page.findViewById<TextView>(R.id.riskGroupTextView)
-                val appContext1 = AppContextHolder.context
+                textView.setTextColor(if (activity == null) 0 else activity.resources.getColor(R.color.textColor))
+                val context = AppContextHolder.context
                 val items = ArrayList<String>()
 
                 // Without a context the list stays empty, and items[index] below throws.
-                if (appContext1 != null) {
+                if (context != null) {
 
-                    for (item in appContext1.resources.getStringArray(R.array.risk_group_types)) {
+                    for (item in context.resources.getStringArray(R.array.risk_group_types)) {
 
                         items.add(item)
                     }
                 }
-                textView1.text = items[index]
+                textView.text = items[index]
             }
         })
     }

@@ -73,12 +73,12 @@ open class BaseActivity : AppCompatActivity() {
 
         view.setOnClickListener(listener)
 
-        val actionBarLeftBox =
+        val actionBarRightBox =
             findViewById<LinearLayout>(R.id.actionBarRightBox)
-        actionBarLeftBox.addView(view)
+        actionBarRightBox.addView(view)
 
-        val actionBar =
+        val titleTextView =
             findViewById<TextView>(R.id.actionBarTitleTextView)
-        actionBar.text = title
+        titleTextView.text = title
     }
 }

@@ -47,7 +47,6 @@ class HealthEventSaveListener(private val page: AddHealthEventPage) : View.OnCli
             repository.getEvents().put(event)
             repository.saveEvents()
             repository.trySync(true)
-            event.toString()
         }
 
         // Keep the latest answers of this person.

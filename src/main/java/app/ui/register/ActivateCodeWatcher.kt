@@ -7,10 +7,10 @@ import ir.prividex.android.controller.user.ActivatePage
 
 class ActivateCodeWatcher(val page: ActivatePage) : Runnable {
     override fun run() {
-        val code = page.findViewById<EditText>(R.id.activateCodeEditText)
+        val codeEditText = page.findViewById<EditText>(R.id.activateCodeEditText)
         // Submits automatically at exactly five characters, the minimum the submit listener
         // accepts.
-        if (code.text.length == 5) {
+        if (codeEditText.text.length == 5) {
             page.findViewById<TextView>(R.id.submitButton).callOnClick()
         }
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject
 class ActivateResendListener(val page: ActivatePage) : View.OnClickListener {
     override fun onClick(v: View?) {
         val phone = AccountManager.shared.currentUserPhone
-        val r = object : ApiHost {
+        val callback = object : ApiHost {
             override fun getActivity(): Activity? = page
 
             override fun isLoading(): Boolean
@@ -42,7 +42,7 @@ class ActivateResendListener(val page: ActivatePage) : View.OnClickListener {
             val request = JSONObject()
             request.put("phone_number", phone)
             // The request carries only the phone number saved at login.
-            HttpClient.instance.postAsync(AccountManager.activateCodeUrl, request, r)
+            HttpClient.instance.postAsync(AccountManager.activateCodeUrl, request, callback)
         } catch (e: Exception) {
         }
     }

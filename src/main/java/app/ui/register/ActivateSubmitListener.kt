@@ -17,18 +17,18 @@ import org.json.JSONObject
 
 class ActivateSubmitListener(val page: ActivatePage) : View.OnClickListener {
     override fun onClick(v: View) {
-        val code = page.findViewById<EditText>(R.id.activateCodeEditText).text.length
+        val codeLength = page.findViewById<EditText>(R.id.activateCodeEditText).text.length
         // Counts raw characters before normalizing. Fewer than five shows an error and sends
         // nothing.
-        if (code < 5) {
+        if (codeLength < 5) {
             ToastUtils.showToastRes(page, R.string.activate_code_error)
             return
         }
         // The code is sent in its normalized form.
-        val codeFNP = TextNormalizer.normalized(page.findViewById<EditText>(R.id.activateCodeEditText).text.toString())
+        val code = TextNormalizer.normalized(page.findViewById<EditText>(R.id.activateCodeEditText).text.toString())
         // Pairs the code with the phone number saved at login.
         val phone = AccountManager.shared.currentUserPhone
-        val r = object : ApiHost {
+        val callback = object : ApiHost {
             override fun getActivity(): Activity? = page
 
             override fun isLoading(): Boolean
@@ -56,10 +56,10 @@ class ActivateSubmitListener(val page: ActivatePage) : View.OnClickListener {
         }
         try {
             val request = JSONObject()
-            request.put("code", codeFNP)
+            request.put("code", code)
             request.put("phone_number", phone)
             // Unlike the resend request, this host is wrapped in LoginCallback.
-            HttpClient.instance.postAsync(AccountManager.activateUrl, request, LoginCallback(r))
+            HttpClient.instance.postAsync(AccountManager.activateUrl, request, LoginCallback(callback))
         } catch (e: Exception) {
         }
     }

@@ -7,9 +7,9 @@ import ir.prividex.android.controller.user.LoginPage
 
 class LoginPhoneWatcher(val page: LoginPage) : Runnable {
     override fun run() {
-        val code = page.findViewById<EditText>(R.id.phoneNumberEditText)
+        val phoneNumberEditText = page.findViewById<EditText>(R.id.phoneNumberEditText)
         // Auto-submits at eleven characters, the length the submit pattern requires.
-        if (code.text.length == 11) {
+        if (phoneNumberEditText.text.length == 11) {
             page.findViewById<TextView>(R.id.submitButton).callOnClick()
         }
     }

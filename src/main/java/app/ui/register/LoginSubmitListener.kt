@@ -33,9 +33,9 @@ class LoginSubmitListener(val page: LoginPage) : View.OnClickListener {
         if (hasError) {
             return
         }
-        val phoneFNP = TextNormalizer.normalized(page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
-        val riskGroupFNP = page.riskGroup
-        val r = object : ApiHost {
+        val phoneNumber = TextNormalizer.normalized(page.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
+        val riskGroup = page.riskGroup
+        val callback = object : ApiHost {
             override fun getActivity(): Activity? = page
 
             override fun isLoading(): Boolean
@@ -52,10 +52,9 @@ class LoginSubmitListener(val page: LoginPage) : View.OnClickListener {
                         // Stores the phone number returned in the response, which activation later
                         // submits with the code.
                         AccountManager.shared.setCurrentUserPhone(response.jsonBody.getString("phone_number"))
-                        val localActivate = AccountManager.shared
                         // Starts activation with the server-given TTL before the activation page
                         // opens.
-                        localActivate.startActivation(response.jsonBody.getInt("activate_ttl"))
+                        AccountManager.shared.startActivation(response.jsonBody.getInt("activate_ttl"))
                         ToastUtils.showToastRes(page, R.string.activate_code_sent_message)
                         page.startActivity(Intent(page.applicationContext, ActivatePage::class.java))
                         // finish() removes the login page, so back does not return to it.
@@ -67,8 +66,8 @@ class LoginSubmitListener(val page: LoginPage) : View.OnClickListener {
             }
         }
         val request = JSONObject()
-        request.put("phone_number", phoneFNP)
-        request.put("risk_group", riskGroupFNP)
-        HttpClient.instance.postAsync(AccountManager.registerUrl, request, r)
+        request.put("phone_number", phoneNumber)
+        request.put("risk_group", riskGroup)
+        HttpClient.instance.postAsync(AccountManager.registerUrl, request, callback)
     }
 }

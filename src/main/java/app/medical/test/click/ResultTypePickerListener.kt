@@ -16,7 +16,7 @@ class ResultTypePickerListener(
             override fun onItemSelected(index: Int) {
                 // UpdateTestClickListener sends this index as the result, and -1 there means
                 // nothing was picked.
-                page.pendingRequest = index
+                page.resultIndex = index
                 val activity = AppContextHolder.activity
                 page.findViewById<TextView>(R.id.resultTextView).setTextColor(activity?.resources?.getColor(R.color.textColor) ?: 0)
                 val context = AppContextHolder.context

@@ -16,8 +16,7 @@ class RiskGroupClickListener(val page: SubmitTestPage) : View.OnClickListener {
         DialogUtils.showSelectDialog(this.page, R.array.risk_group_types, object : ItemSelectListener {
             override fun onItemSelected(index: Int) {
 
-                // The selected risk group index is stored in nationalIdIndex.
-                this@RiskGroupClickListener.page.nationalIdIndex = index
+                this@RiskGroupClickListener.page.riskGroupIndex = index
 
                 // With no activity, the color is 0, which is fully transparent.
                 val activity = AppContextHolder.activity

@@ -31,7 +31,7 @@ class SubmitTestClickListener(
         }
 
         // -1 means no option has been picked yet.
-        if (page.nationalIdIndex == -1) {
+        if (page.riskGroupIndex == -1) {
             ToastUtils.showToastRes(page, R.string.risk_group_error)
             return
         } else if (!isValidNationalId(TextNormalizer.normalize(page.findViewById<EditText>(R.id.nationalIdEditText).text.toString()))) {
@@ -90,7 +90,7 @@ class SubmitTestClickListener(
             put("phone_number", phone)
             put("nationality", nationality)
             put("barcode", barcode);
-            put("result", page.barcodeIndex)
+            put("result", page.resultIndex)
             put("national_id", nationalId)
             put("data", JSONObject().apply {
                 put("version", api.version)

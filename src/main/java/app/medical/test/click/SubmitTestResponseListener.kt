@@ -28,11 +28,11 @@ class SubmitTestResponseListener(
                 page.testData.questions.forEach {
                     val layout = page.findViewById<LinearLayout>(R.id.questionnaireLayout)
                     val inflater = page.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                    val v = inflater.inflate(R.layout.layout_question_item, null)
-                    v.findViewById<TextView>(R.id.titleTextView).text = it.title
-                    v.findViewById<TextView>(R.id.selectedTextView).setOnClickListener(
-                            TestTypeClickListener(page, it, v))
-                    layout.addView(v)
+                    val questionRow = inflater.inflate(R.layout.layout_question_item, null)
+                    questionRow.findViewById<TextView>(R.id.titleTextView).text = it.title
+                    questionRow.findViewById<TextView>(R.id.selectedTextView).setOnClickListener(
+                            TestTypeClickListener(page, it, questionRow))
+                    layout.addView(questionRow)
                 }
             } ?: page.finish()
         else

@@ -15,8 +15,7 @@ class TestResultClickListener(val page: SubmitTestPage) : View.OnClickListener {
         DialogUtils.showSelectDialog(this.page, R.array.test_result_types, object : ItemSelectListener {
             override fun onItemSelected(index: Int) {
 
-                // The selected test result index is stored in barcodeIndex.
-                this@TestResultClickListener.page.barcodeIndex = index
+                this@TestResultClickListener.page.resultIndex = index
 
                 // With no activity, the color is 0, which is fully transparent.
                 val activity = AppContextHolder.activity

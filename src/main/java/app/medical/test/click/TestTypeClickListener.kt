@@ -1,6 +1,6 @@
 package app.medical.test.click
 
-import app.model.Question2
+import app.model.FormQuestion
 import app.util2.AppContextHolder
 import app.util2.DialogUtils
 import app.util2.DialogUtils.ItemSelectListener
@@ -13,7 +13,7 @@ import ir.prividex.android.controller.medical.test.SubmitTestPage
  * Shows the titles of one question's answers. It stores the chosen answer's id, not its position,
  * and shows its title in rootView.
  */
-class TestTypeClickListener(val page: SubmitTestPage, val tests: Question2, val rootView: View) : View.OnClickListener {
+class TestTypeClickListener(val page: SubmitTestPage, val tests: FormQuestion, val rootView: View) : View.OnClickListener {
 
     override fun onClick(v: View?) {
 

@@ -21,14 +21,14 @@ class UpdateTestClickListener(
      */
     override fun onClick(v: View) {
         /* Test Result */
-        if (page.pendingRequest == -1) {
+        if (page.resultIndex == -1) {
             ToastUtils.showToastRes(page, R.string.test_result_error)
             return
         }
 
         /* Parameters */
         val barcode = TextNormalizer.normalize(page.findViewById<EditText>(R.id.barcodeEditText).text.toString())
-        val result = page.pendingRequest
+        val result = page.resultIndex
 
         /* Response Listener */
         val responseListener = object : ApiHost {

@@ -16,7 +16,7 @@ class ReportPatientPage : FontScaleActivity() {
         const val defaultValue = 0
     }
 
-    var pendingRequest: Int = -1
+    var riskGroupIndex: Int = -1
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Any OK result fills the national ID field from the "code" extra, whatever the request

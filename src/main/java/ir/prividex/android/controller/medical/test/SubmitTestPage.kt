@@ -27,8 +27,8 @@ class SubmitTestPage : FontScaleActivity() {
     var testData: Questionnaire = Questionnaire()
     var testId = ""
     var testTitle = ""
-    var nationalIdIndex = -1
-    var barcodeIndex = -1
+    var riskGroupIndex = -1
+    var resultIndex = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

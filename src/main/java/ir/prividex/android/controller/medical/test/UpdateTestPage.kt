@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_update_test.*
 
 class UpdateTestPage : FontScaleActivity() {
 
-    var pendingRequest: Int = -1
+    var resultIndex: Int = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -25,7 +25,7 @@ class ReportPatientPageTest : ServerTest() {
         assertEquals("09121234567", body.getString("phone_number"))
         awaitMain { toastText() == page.getString(R.string.report_patient_success) }
         assertEquals("", page.findViewById<EditText>(R.id.nameEditText).text.toString())
-        assertEquals(-1, page.pendingRequest)
+        assertEquals(-1, page.riskGroupIndex)
     }
 
     @Test

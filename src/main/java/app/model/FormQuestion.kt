@@ -2,7 +2,7 @@ package app.model
 
 import app.network.JsonModel
 
-class Question2 : JsonModel() {
+class FormQuestion : JsonModel() {
     val name = ""
     val title = ""
     val answers = ArrayList<Answer>()
