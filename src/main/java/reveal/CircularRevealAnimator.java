@@ -3,6 +3,7 @@ package reveal;
 import android.animation.Animator;
 import android.annotation.TargetApi;
 import android.graphics.Point;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -21,8 +22,8 @@ public class CircularRevealAnimator implements RevealAnimator {
      * The view stays visible for the whole shrink. It becomes INVISIBLE and onHidden is called
      * only when the animation ends.
      */
-    @Override // reveal.RevealAnimator
-    @TargetApi(21)
+    @Override
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void hide(final View view, final Point point, long duration, final HideCallback hideCallback) {
         // Shrinks from the larger of the view's width and height down to zero.
         Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(view, point.x, point.y, (float) (view.getWidth() > view.getHeight() ? view.getWidth() : view.getHeight()), 0.0f);
@@ -30,11 +31,11 @@ public class CircularRevealAnimator implements RevealAnimator {
         // milliseconds.
         createCircularReveal.setDuration(duration).addListener(new Animator.AnimatorListener() {
 
-            @Override // android.animation.Animator.AnimatorListener
+            @Override
             public void onAnimationCancel(Animator animator) {
             }
 
-            @Override // android.animation.Animator.AnimatorListener
+            @Override
             public void onAnimationEnd(Animator animator) {
                 // The callback must be a NotificationError.HideHandler. A cancelled Animator still
                 // calls onAnimationEnd, so a cancel also hides the view.
@@ -43,11 +44,11 @@ public class CircularRevealAnimator implements RevealAnimator {
                 hideHandler.this$0.onHidden();
             }
 
-            @Override // android.animation.Animator.AnimatorListener
+            @Override
             public void onAnimationRepeat(Animator animator) {
             }
 
-            @Override // android.animation.Animator.AnimatorListener
+            @Override
             public void onAnimationStart(Animator animator) {
             }
         });
@@ -58,26 +59,26 @@ public class CircularRevealAnimator implements RevealAnimator {
      * The reveal clips a view that has to be visible, so visibility is set at start rather than
      * end.
      */
-    @Override // reveal.RevealAnimator
-    @TargetApi(21)
+    @Override
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void show(final View view, final Point point, long duration, final ShowCallback showCallback) {
         // Grows from zero up to the larger of the view's width and height.
         Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(view, point.x, point.y, 0.0f, (float) (view.getWidth() > view.getHeight() ? view.getWidth() : view.getHeight()));
         createCircularReveal.setDuration(duration).addListener(new Animator.AnimatorListener() {
 
-            @Override // android.animation.Animator.AnimatorListener
+            @Override
             public void onAnimationCancel(Animator animator) {
             }
 
-            @Override // android.animation.Animator.AnimatorListener
+            @Override
             public void onAnimationEnd(Animator animator) {
             }
 
-            @Override // android.animation.Animator.AnimatorListener
+            @Override
             public void onAnimationRepeat(Animator animator) {
             }
 
-            @Override // android.animation.Animator.AnimatorListener
+            @Override
             public void onAnimationStart(Animator animator) {
                 // The callback must be a ShowHandler. notifyShown runs when the animation starts,
                 // not when it finishes.

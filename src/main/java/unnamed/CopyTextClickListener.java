@@ -15,10 +15,10 @@ import androidx.fragment.app.FragmentActivity;
  */
 public final class CopyTextClickListener implements View.OnClickListener {
     public final int kind;
-    public final Object target;
-    public final Object text;
+    public final MapFragment target;
+    public final String text;
 
-    public CopyTextClickListener(int kind, Object target, Object text) {
+    public CopyTextClickListener(int kind, MapFragment target, String text) {
         this.kind = kind;
         this.target = target;
         this.text = text;
@@ -27,41 +27,39 @@ public final class CopyTextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
-            case 0:
-                MapFragment this_with = (MapFragment) this.target;
-                DialogUtils dialogUtils = DialogUtils.INSTANCE;
+            case 0: {
                 // With no activity, no dialog is shown.
-                FragmentActivity it = this_with.getActivity();
-                if (it != null) {
+                FragmentActivity activity = target.getActivity();
+                if (activity != null) {
                     boolean hasText = true;
                     // The text must not be null, since length() is called on it directly. An empty
                     // string shows nothing.
-                    if (((String) this.text).length() <= 0) {
+                    if (text.length() <= 0) {
                         hasText = false;
                     }
                     if (hasText) {
-                        dialogUtils.showConfirmDialog(it, (String) this.text, NoopRunnableTwo.INSTANCE);
+                        DialogUtils.INSTANCE.showConfirmDialog(activity, text, NoopRunnableTwo.INSTANCE);
                         return;
                     }
                     return;
                 }
                 return;
-            case 1:
-                MapFragment this_with2 = (MapFragment) this.target;
-                DialogUtils dialogUtils2 = DialogUtils.INSTANCE;
-                FragmentActivity it2 = this_with2.getActivity();
-                if (it2 != null) {
-                    boolean hasText2 = true;
-                    if (((String) this.text).length() <= 0) {
-                        hasText2 = false;
+            }
+            case 1: {
+                FragmentActivity activity = target.getActivity();
+                if (activity != null) {
+                    boolean hasText = true;
+                    if (text.length() <= 0) {
+                        hasText = false;
                     }
-                    if (hasText2) {
-                        dialogUtils2.showConfirmDialog(it2, (String) this.text, NoopRunnableThree.INSTANCE);
+                    if (hasText) {
+                        DialogUtils.INSTANCE.showConfirmDialog(activity, text, NoopRunnableThree.INSTANCE);
                         return;
                     }
                     return;
                 }
                 return;
+            }
             default:
                 throw null;
         }

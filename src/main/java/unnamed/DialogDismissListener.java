@@ -9,10 +9,10 @@ import android.view.View;
  */
 public final class DialogDismissListener implements View.OnClickListener {
     public final int kind;
-    public final Object action;
-    public final Object dialog;
+    public final Runnable action;
+    public final Dialog dialog;
 
-    public DialogDismissListener(int kind, Object action, Object dialog) {
+    public DialogDismissListener(int kind, Runnable action, Dialog dialog) {
         this.kind = kind;
         this.action = action;
         this.dialog = dialog;
@@ -24,18 +24,16 @@ public final class DialogDismissListener implements View.OnClickListener {
             case 0:
                 // The action may be null. The dialog is cancelled either way, after the action has
                 // run.
-                Runnable it = (Runnable) this.action;
-                if (it != null) {
-                    it.run();
+                if (action != null) {
+                    action.run();
                 }
-                ((Dialog) this.dialog).cancel();
+                dialog.cancel();
                 return;
             case 1:
-                Runnable it2 = (Runnable) this.action;
-                if (it2 != null) {
-                    it2.run();
+                if (action != null) {
+                    action.run();
                 }
-                ((Dialog) this.dialog).cancel();
+                dialog.cancel();
                 return;
             default:
                 throw null;

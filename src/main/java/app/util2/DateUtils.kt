@@ -42,10 +42,9 @@ fun Int.padTwoDigits(): String {
  * @return a [PersianCalendar] object representing the date and time in Iran.
  */
 fun Calendar.toTehranTime(): PersianCalendar {
-    val generated = PersianCalendar()
-    val ir = TimeZone.getTimeZone("Asia/Tehran")
+    val persianCalendar = PersianCalendar()
+    val tehranZone = TimeZone.getTimeZone("Asia/Tehran")
     // The shift is Tehran's offset at the calendar's own instant, daylight saving included.
-    val miliseconds = this.timeInMillis + ir.getOffset(this.timeInMillis)
-    generated.timeInMillis = miliseconds
-    return generated
+    persianCalendar.timeInMillis = this.timeInMillis + tehranZone.getOffset(this.timeInMillis)
+    return persianCalendar
 }

@@ -88,11 +88,10 @@ object DialogUtils {
 
     fun showSelectDialog(
         activity: Activity,
-        items: Int,
+        arrayResId: Int,
         listener: ItemSelectListener
     ) {
-        // items is a string-array resource id, not a count.
-        val strings = activity.resources.getStringArray(items).toList()
+        val strings = activity.resources.getStringArray(arrayResId).toList()
         showItemsDialog(activity, ArrayList<String>().apply { addAll(strings) }, listener)
     }
 

@@ -3,6 +3,7 @@ package s.a.a.b
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.widget.FrameLayout
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
@@ -66,7 +67,7 @@ class a_2(context: Context) : FrameLayout(context) {
     /** A code held up to the camera: the text printed as a QR code, seen as one frame. */
     fun decode(text: String) {
         val matrix = MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
-        val pixels = IntArray(matrix.width * matrix.height) { if (matrix.get(it % matrix.width, it / matrix.width)) -0x1000000 else -1 }
+        val pixels = IntArray(matrix.width * matrix.height) { if (matrix.get(it % matrix.width, it / matrix.width)) Color.BLACK else Color.WHITE }
         decode(Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888))
     }
 }

@@ -4,6 +4,7 @@ package com.github.mikephil.charting.charts
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
@@ -46,19 +47,19 @@ class LineChart(context: Context, attrs: AttributeSet? = null) : View(context, a
         val sets = data?.sets ?: return
         val count = sets.maxOfOrNull { it.entries.size } ?: 0
         if (count == 0) return
-        val w = width - 2 * minOffset
-        val h = height - 2 * minOffset
+        val plotWidth = width - 2 * minOffset
+        val plotHeight = height - 2 * minOffset
         val range = if (axisLeft.B > 0f) axisLeft.B else 1f
-        fun px(x: Float) = minOffset + w * x / Math.max(1, count - 1)
-        fun py(y: Float) = minOffset + h - h * (y - axisLeft.A) / range
+        fun px(x: Float) = minOffset + plotWidth * x / Math.max(1, count - 1)
+        fun py(y: Float) = minOffset + plotHeight - plotHeight * (y - axisLeft.A) / range
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         for (set in sets) {
             val line = Path()
-            set.entries.forEachIndexed { n, e -> if (n == 0) line.moveTo(px(e.x), py(e.y)) else line.lineTo(px(e.x), py(e.y)) }
+            set.entries.forEachIndexed { index, entry -> if (index == 0) line.moveTo(px(entry.x), py(entry.y)) else line.lineTo(px(entry.x), py(entry.y)) }
             if (set.A && set.entries.isNotEmpty()) {
                 val fill = Path(line)
-                fill.lineTo(px(set.entries.last().x), minOffset + h)
-                fill.lineTo(px(set.entries.first().x), minOffset + h)
+                fill.lineTo(px(set.entries.last().x), minOffset + plotHeight)
+                fill.lineTo(px(set.entries.first().x), minOffset + plotHeight)
                 fill.close()
                 paint.style = Paint.Style.FILL
                 paint.color = set.x
@@ -66,18 +67,18 @@ class LineChart(context: Context, attrs: AttributeSet? = null) : View(context, a
                 canvas.drawPath(fill, paint)
             }
             paint.style = Paint.Style.STROKE
-            paint.color = set.a.firstOrNull() ?: 0xFF000000.toInt()
+            paint.color = set.a.firstOrNull() ?: Color.BLACK
             paint.strokeWidth = set.z
             canvas.drawPath(line, paint)
         }
         if (xAxis.a) {
             paint.style = Paint.Style.FILL
-            paint.color = 0xFF000000.toInt()
+            paint.color = Color.BLACK
             paint.textSize = xAxis.e_3
             paint.typeface = xAxis.d_4
             for (n in 0 until count) {
                 val label = xAxis.g.a(n.toFloat(), xAxis)
-                if (label.isNotEmpty()) canvas.drawText(label, px(n.toFloat()), minOffset + h - xAxis.c, paint)
+                if (label.isNotEmpty()) canvas.drawText(label, px(n.toFloat()), minOffset + plotHeight - xAxis.c, paint)
             }
         }
     }
