@@ -7,10 +7,10 @@ object EditTextUtils {
 
     var typeface: Typeface? = null
 
-    fun setTextAtEnd(text: EditText, string: String) {
-        text.setText(string)
+    fun setTextAtEnd(editText: EditText, text: String) {
+        editText.setText(text)
         // Places the cursor after the last character of the new text.
-        text.setSelection(text.text.length)
+        editText.setSelection(editText.text.length)
     }
 
 }

@@ -12,9 +12,9 @@ class DisableFeatureFragment : ThrottledFragment() {
     override fun onThrottledClick() {
         // Requires the view to exist. A missing "message" argument or bundle leaves the text
         // empty.
-        val message = view!!.findViewById<TextView>(R.id.disableFeatureTextView)
-        val text = arguments?.getString("message") ?: ""
-        message.text = text
+        val messageTextView = view!!.findViewById<TextView>(R.id.disableFeatureTextView)
+        val message = arguments?.getString("message") ?: ""
+        messageTextView.text = message
     }
 
 }
