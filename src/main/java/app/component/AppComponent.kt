@@ -40,19 +40,13 @@ internal interface AppComponent : Component {
     fun sharedPreferences(): SharedPreferences
     fun postOffice(): PostOffice
     fun context(): Context
-    /**
-     * Returns ManifestConfig despite the accessor name.
-     */
-    fun pushReceiver(): ManifestConfig
+    fun manifestConfig(): ManifestConfig
     fun componentRegistry(): ComponentRegistry
     fun messageStore(): app.manifest.MessageStore
     fun networkManager(): app.manifest.NetworkManager
     fun timeProvider(): TimeProvider
     fun lifecycle(): BrimevioLifecycle
-    /**
-     * Returns SdkConfig despite the accessor name.
-     */
-    fun taskScheduler(): SdkConfig
+    fun sdkConfig(): SdkConfig
     fun jsonParser(): JsonParser
     fun taskQueue(): TaskQueue
     fun appInfoProvider(): AppInfoProvider

@@ -204,7 +204,7 @@ fun requestLocation() {
             ?: throw ComponentNotAvailableException("core")
     // A positive interval uses the two-argument enqueue with null. Any other value uses the
     // single-argument call.
-    if (getLocationCollectionInterval(appComponent.taskScheduler).value > 0L)
+    if (getLocationCollectionInterval(appComponent.sdkConfig).value > 0L)
         appComponent.taskQueue.enqueue(LocationRequestTask.Builder(), null)
     else appComponent.taskQueue.enqueue(LocationRequestTask.Builder())
 }

@@ -15,11 +15,11 @@ import io.reactivex.functions.Action
 import java.util.concurrent.TimeUnit
 
 /**
- * source is the longest time the sound may play, used by DelayedStopTask.
+ * maxDuration is the longest time the sound may play, used by DelayedStopTask.
  */
 internal class NotificationSound(
     val url: String,
-    val source: Duration
+    val maxDuration: Duration
 ) {
     class PreparePlayerSubscribe(
         private val sound: NotificationSound,
@@ -73,9 +73,9 @@ internal class NotificationSound(
         private val mediaPlayer: MediaPlayer
     ) : Action {
         override fun run() {
-            // Runs on its own timer, so a sound longer than source is cut off at source
+            // Runs on its own timer, so a sound longer than maxDuration is cut off at maxDuration
             // milliseconds.
-            Completable.timer(sound.source.toMillis(), TimeUnit.MILLISECONDS, cpuThread())
+            Completable.timer(sound.maxDuration.toMillis(), TimeUnit.MILLISECONDS, cpuThread())
                 .subscribeWithLogError("Notification") {
                     // Stops only if playback has not already ended.
                     if (mediaPlayer.isPlaying) mediaPlayer.stop()
