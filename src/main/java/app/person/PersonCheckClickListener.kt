@@ -24,8 +24,8 @@ class PersonCheckClickListener(val page: PersonCheckPage) : View.OnClickListener
             val normalized = TextNormalizer.normalized(nationalId)
             var isNotValid = true
             // Check digit: weight the first nine digits 10 down to 2, sum, and take the sum mod 11
-            // as r. If r is below 2 the last digit must equal r, otherwise 11 - r. Example:
-            // 0000000019 gives a sum of 2, r = 2, and 11 - 2 = 9 matches the last digit.
+            // as the remainder. If it is below 2 the last digit must equal it, otherwise 11 minus it.
+            // Example: 0000000019 gives a sum of 2, remainder 2, and 11 - 2 = 9 matches the last digit.
             if (normalized.length == 10) {
                 var sum = 0
                 val weights = intArrayOf(10, 9, 8, 7, 6, 5, 4, 3, 2)
